@@ -1,0 +1,38 @@
+package com.brarovik.sgy.activity
+
+import com.clj.fastble.BleManager
+import com.clj.fastble.data.BleDevice
+import com.brarovik.sgy.ble.BleHolder
+import com.brarovik.sgy.ble.manager.CompatibleManager
+import com.brarovik.sgy.extensions.suspendConnect
+import com.brarovik.sgy.model.ProductModel
+import com.brarovik.sgy.utils.BleGattCallbackWrapper
+
+/**
+ * Unlike connectObservedProduct, failures are not caught here. An exception from the first connect
+ * skips the right device and reaches the caller.
+ */
+private suspend inline fun HaxMainActivity.connectObservedProductWithRight(product: ProductModel) {
+    val manager =
+        BleHolder.get(product.address, CompatibleManager::class.java)
+    val bleDevice = BleDevice(manager.device)
+    BleManager.getInstance()
+        .suspendConnect(
+            bleDevice,
+            bleGattCallbackWrapper as BleGattCallbackWrapper,
+        )
+    // The right device is connected only after the first connect returns, using the same callback
+    // wrapper.
+    val rightModel = product.rightModel
+    if (rightModel != null) {
+        val leftMgr =
+            BleHolder.get(rightModel.address, CompatibleManager::class.java)
+        val leftDevice = BleDevice(leftMgr.device)
+        BleManager.getInstance()
+            .suspendConnect(
+                leftDevice,
+                bleGattCallbackWrapper as BleGattCallbackWrapper,
+            )
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.brarovik.sgy.activity
+
+import com.brarovik.sgy.model.ProductModel
+
+private class HaxMainActivityItemSelect(
+    private val activity: HaxMainActivity
+) : (ProductModel) -> Unit {
+    override fun invoke(product: ProductModel) {
+        // This skips the connection check and always handles the click.
+        activity.handleClickItem(product = product)
+    }
+}

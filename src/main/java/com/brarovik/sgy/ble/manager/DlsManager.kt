@@ -1,0 +1,18 @@
+package com.brarovik.sgy.ble.manager
+
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+
+class DlsManager(
+    context: Context,
+    device: BluetoothDevice
+) :
+    CompatibleManager(context, device) {
+    /**
+     * Adds battery and DLS v1.0 services after the inherited device information.
+     */
+    init {
+        getBatteryService()
+        getDlsServiceV10()
+    }
+}

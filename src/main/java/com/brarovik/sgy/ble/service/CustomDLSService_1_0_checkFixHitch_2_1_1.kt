@@ -1,0 +1,19 @@
+package com.brarovik.sgy.ble.service
+
+import com.brarovik.sgy.ble.data.SgyCMD
+import com.brarovik.sgy.ble.model.OriginalModel
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+internal suspend fun CustomDLSService_1_0.requestFixHitch(it: CancellableContinuation<ByteArray>) {
+    if (writeCharacteristic == null) return
+    this.manager.get() ?: return
+
+    val model = request(
+        OriginalModel::class.java,
+        SgyCMD.fixHitchResp, ByteArray(1) { 0x00 },
+        SgyCMD.fixHitchResp
+    )
+    // A reply with no value resumes with an empty array instead of null.
+    it.resume(model.value?.value ?: byteArrayOf())
+}

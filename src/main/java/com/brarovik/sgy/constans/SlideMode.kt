@@ -1,0 +1,5 @@
+package com.brarovik.sgy.constans
+
+enum class SlideMode {
+    Single, Double, Changing;
+}

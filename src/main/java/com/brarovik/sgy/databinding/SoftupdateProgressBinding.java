@@ -1,0 +1,77 @@
+package com.brarovik.sgy.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.brarovik.sgy.R;
+
+public final class SoftupdateProgressBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView progress;
+
+  @NonNull
+  public final ProgressBar updateProgress;
+
+  private SoftupdateProgressBinding(@NonNull LinearLayout rootView, @NonNull TextView progress,
+      @NonNull ProgressBar updateProgress) {
+    this.rootView = rootView;
+    this.progress = progress;
+    this.updateProgress = updateProgress;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static SoftupdateProgressBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static SoftupdateProgressBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.softupdate_progress, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static SoftupdateProgressBinding bind(@NonNull View rootView) {
+    // id holds the first view id that could not be found, for the error message.
+    int id;
+    missingId: {
+      id = R.id.progress;
+      TextView progress = ViewBindings.findChildViewById(rootView, id);
+      if (progress == null) {
+        break missingId;
+      }
+
+      id = R.id.update_progress;
+      ProgressBar updateProgress = ViewBindings.findChildViewById(rootView, id);
+      if (updateProgress == null) {
+        break missingId;
+      }
+
+      return new SoftupdateProgressBinding((LinearLayout) rootView, progress, updateProgress);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,42 @@
+package com.brarovik.sgy.viewModel
+
+import android.content.Context
+
+import com.brarovik.sgy.ble.manager.base.ConnectManager
+import com.brarovik.sgy.extensions.retry
+import com.brarovik.sgy.utils.DfuStarter
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+fun CoroutineScope.launchFallbackDownloads(
+    exceptionHandler: CoroutineExceptionHandler,
+    model: DfuViewModel,
+    context: Context
+) = async(exceptionHandler) {
+    val leftFile = model.leftFallbackUrl?.let { model.startDownload(it) }
+    // Right firmware is downloaded only for double-slide setups.
+    val rightFile = if (model.isDoubleSlide()) {
+        model.rightFallbackUrl?.let { model.startDownload(it) }
+    } else {
+        null
+    }
+    // Both downloads finish before any update starts, and the left side updates first.
+    leftFile?.let { file ->
+        model.useLeftManager { runLeftDfu(this, model, context, file) }
+    }
+    rightFile?.let { file ->
+        model.useRightManager {
+            model.dfuDeviceName.postValue(manager.device.name)
+            val starter = DfuStarter(context, manager.address, manager.device.name)
+            model.rightDfuStarter = starter
+            model.startDfuProcess(starter, file)
+            // Reconnects first so the retry runs on a connected link.
+            if (!manager.isConnected) (manager as ConnectManager).suspendConnect()
+            retry { retryFallbackUpdate(this, model) }
+        }
+    }
+    // Posted even when neither fallback URL was set and nothing was updated.
+    model.pageState.postValue(DfuViewModel.Page.Success)
+}

@@ -1,0 +1,62 @@
+package com.brarovik.sgy.viewModel
+
+import com.brarovik.sgy.extensions.retry
+import com.brarovik.sgy.model.UpdateInfoModel
+import com.brarovik.sgy.utils.FirmwareChecker
+import com.brarovik.sgy.viewModel.base.BleStateViewModel
+
+/**
+ * 拉取左右设备的固件版本和更新信息，失败时通知界面。
+ */
+public suspend fun DfuViewModel.fetchServiceFirmwareVersion(it: BleStateViewModel.BasicManagerScope) {
+    // Any failure left after retry is printed and reported as FetchUpdateInfoFail.
+    try {
+    // The whole block is rerun on retry, so values may be posted more than once.
+    retry {
+          val dfuInfoModel = FirmwareChecker.fetchUpdateInfo(it.manager)
+                       val leftInfoModel = dfuInfoModel.deviceInfo
+                       val updateInfo = dfuInfoModel.updateInfo
+                       leftFirmware.postValue(leftInfoModel.firmwareRevision)
+                       leftHardware = leftInfoModel.hardwareRevision
+                       useRightManager {
+                           // Inside this lambda, it is the lambda's own argument, not the outer
+                           // scope parameter.
+                           val _rightInfoModel =
+                               it.manager.deviceInformationService.getDeviceInfo()
+                           rightFirmware.postValue(_rightInfoModel.firmwareRevision)
+                           rightHardware = _rightInfoModel.hardwareRevision
+                       }
+                       when (updateInfo) {
+                           // With no update info, post a model built from the left firmware
+                           // revision (empty if null) so the UI still gets success.
+                           null -> {
+                               leftUpdateInfoModel.postValue(
+                                   UpdateInfoModel(
+                                       leftInfoModel.firmwareRevision ?: "",
+                                       emptyMap(),
+                                       true,
+                                       "",
+                                       "",
+                                       "",
+                                       "",
+                                       "",
+                                       "",
+                                       "",
+                                       null
+                                   )
+                               )
+                               dfuUiState.postValue(DfuViewModel.UIState.FetchUpdateInfoSuccess)
+
+                           }
+
+                           else -> {
+                               leftUpdateInfoModel.postValue(updateInfo)
+                               dfuUiState.postValue(DfuViewModel.UIState.FetchUpdateInfoSuccess)
+                           }
+                       }
+                   }
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        dfuUiState.postValue(DfuViewModel.UIState.FetchUpdateInfoFail(e))
+    }
+}

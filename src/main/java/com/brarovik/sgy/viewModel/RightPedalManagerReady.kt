@@ -1,0 +1,17 @@
+package com.brarovik.sgy.viewModel
+
+import com.brarovik.sgy.viewModel.base.BasePedalViewModel.PedalManagerScope
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+internal suspend fun CoroutineScope.onRightPedalManagerReady(
+        scope: PedalManagerScope,
+        handler: kotlinx.coroutines.CoroutineExceptionHandler,
+        model: PedalViewModel
+) {
+    // Does nothing unless the manager is ready; the update is started but never awaited.
+    if (scope.manager.isReady()) {
+        async(handler) { updateRightProductJob(model, scope) }
+    }
+}
