@@ -1,0 +1,10 @@
+// Stand-in for FastBle (com.clj.fastble), not served by any registry: only the members this app calls, written from its callers.
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleRssiCallback {
+    public abstract void onRssiSuccess(int rssi);
+
+    public abstract void onRssiFailure(BleException exception);
+}
