@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
  * Connection failure is only logged, so RSSI collection below still runs on a link that may not be
  * up.
  */
-private suspend fun HaxMainActivity.connectAndReadRssi(product: ProductModel) {
+internal suspend fun HaxMainActivity.connectAndReadRssi(product: ProductModel) {
     val manager =
         BleHolder.get(product.address, CompatibleManager::class.java)
     if (!manager.isConnected) {
@@ -26,5 +26,5 @@ private suspend fun HaxMainActivity.connectAndReadRssi(product: ProductModel) {
 
     // 收集 RSSI
     manager
-        .readRssiFlow().collect(RssiFlowCollector(this, product))
+        .readRssiFlow().collect(HaxMainActivityAddressCollector(this, product))
 }

@@ -11,7 +11,7 @@ import com.brarovik.sgy.utils.BleGattCallbackWrapper
 /**
  * Connects through the FastBle manager, using the device held by the CompatibleManager.
  */
-private suspend inline fun HaxMainActivity.connectObservedProduct(
+internal suspend inline fun HaxMainActivity.connectObservedProduct(
     product: ProductModel,
 ) {
     val manager =

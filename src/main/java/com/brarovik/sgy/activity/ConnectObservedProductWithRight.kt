@@ -12,7 +12,7 @@ import com.brarovik.sgy.utils.BleGattCallbackWrapper
  * Unlike connectObservedProduct, failures are not caught here. An exception from the first connect
  * skips the right device and reaches the caller.
  */
-private suspend inline fun HaxMainActivity.connectObservedProductWithRight(product: ProductModel) {
+internal suspend inline fun HaxMainActivity.connectObservedProductWithRight(product: ProductModel) {
     val manager =
         BleHolder.get(product.address, CompatibleManager::class.java)
     val bleDevice = BleDevice(manager.device)

@@ -86,7 +86,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
                         if (device != null){
                             BleManager.getInstance().disconnect(device)
                         }
-                        reconnectProduct(it, this@HaxMainActivity)
+                        connectObservedProduct(it)
                     }
                 }
 
@@ -102,7 +102,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
             }else if ("reconnect_double" == type){
                 lastConnectedProduct?.let {
                     lifecycleScope.launch(coroutineExceptionHandler) {
-                        reconnectDoubleProduct(it, this@HaxMainActivity)
+                        connectObservedProductWithRight(it)
                     }
                 }
             }
@@ -116,11 +116,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
      * connection step throws, this handler is the only place that restores both, so the list stays
      * usable after a failure.
      */
-    val coroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        throwable.printStackTrace()
-        dismissLoading()
-        viewModel.toggleClickable(true)
-    }
+    val coroutineExceptionHandler = HaxMainActivityExceptionHandler(CoroutineExceptionHandler.Key, this)
 
  /**
   * On Android 12 (API 31, S) and later, Bluetooth needs its own runtime permissions. Earlier
@@ -164,11 +160,8 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
         vb.version.text = getString(com.brarovik.sgy.R.string.app_version) + this.getVersionName().toString()
         vb.webUrl.paint.flags = Paint.UNDERLINE_TEXT_FLAG //下划线
         vb.recyclerView.linear(dataSource){
-            renderScanModel(true, true, {
-                handleClickItem(this)
-            }, { disconnect(this) }) {
-                disconnect(this)
-            }
+            renderScanModel(true, true, HaxMainActivityItemLaunch(this@HaxMainActivity),
+                HaxMainActivityItemDelete(this@HaxMainActivity), HaxMainActivityItemSelect(this@HaxMainActivity))
             renderBindingItem<EmptyFooter, LayoutEmptyFooterBinding> {}
         }
     }
@@ -299,7 +292,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
         rssiJob?.cancel()
         lastConnectedProduct?.let {
             rssiJob = lifecycleScope.launch {
-                monitorRssi(it, this@HaxMainActivity)
+                connectAndReadRssi(it)
             }
         }
     }
@@ -377,7 +370,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
     }
 
 
-    internal val bleGattCallbackWrapper = object : BleGattCallbackWrapper() {}
+    internal val bleGattCallbackWrapper = HaxMainActivityBleCallback(this)
 
     override fun initEvent() {
         vb.webUrl.setOnClickListener {
@@ -394,7 +387,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
                 return@setOnClickListener
             }
             lifecycleScope.launch {
-                showBle()
+                ensureScanPermission(this@HaxMainActivity)
             }
         }
         // Waits until the activity is resumed, so the permission dialog appears only while it is
@@ -416,8 +409,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
             dataSource.addItems(it.toList())
         }
         lifecycleScope.launch {
-            rssiHelper.getRssi().collect {
-            }
+            rssiHelper.rssi.collect(HaxMainActivityUpdateCollector(this@HaxMainActivity))
         }
     }
 

@@ -4,7 +4,7 @@ import com.brarovik.sgy.model.ProductModel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class HaxMainActivityAddressCollector(
+internal class HaxMainActivityAddressCollector(
     private val activity: HaxMainActivity,
     private val product : ProductModel
 ) : FlowCollector<Int> {

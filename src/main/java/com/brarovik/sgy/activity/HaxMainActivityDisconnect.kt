@@ -10,7 +10,7 @@ import com.brarovik.sgy.model.ProductModel
 import no.nordicsemi.android.ble.ktx.suspend
 
 // 依次断开设备及其右侧设备，异常被忽略
-private suspend fun disconnectProduct(model: ProductModel) = runCatching {
+internal suspend fun disconnectProduct(model: ProductModel) = runCatching {
     var manager = BleHolder.get(model.address, CompatibleManager::class.java)
     if (manager.isConnected) manager.disconnect().suspend()
     // A null flag counts as an old version, so fastble also disconnects.

@@ -2,7 +2,7 @@ package com.brarovik.sgy.activity
 
 import com.brarovik.sgy.model.ProductModel
 
-private class HaxMainActivityItemDelete(
+internal class HaxMainActivityItemDelete(
     private val activity: HaxMainActivity
 ) : (ProductModel) -> Unit {
     override fun invoke(product: ProductModel) {

@@ -8,7 +8,7 @@ import com.brarovik.sgy.model.ProductModel
 
 import kotlinx.coroutines.launch
 
-private class HaxMainActivityItemLaunch(
+internal class HaxMainActivityItemLaunch(
     private val activity: HaxMainActivity
 ) : (ProductModel) -> Unit {
     override fun invoke(product: ProductModel) {

@@ -2,7 +2,7 @@ package com.brarovik.sgy.activity
 
 import com.brarovik.sgy.model.ProductModel
 
-private class HaxMainActivityItemSelect(
+internal class HaxMainActivityItemSelect(
     private val activity: HaxMainActivity
 ) : (ProductModel) -> Unit {
     override fun invoke(product: ProductModel) {

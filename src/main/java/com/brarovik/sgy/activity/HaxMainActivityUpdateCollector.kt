@@ -3,7 +3,7 @@ package com.brarovik.sgy.activity
 import kotlinx.coroutines.flow.FlowCollector
 
 // 按地址更新列表中的数值
-private class HaxMainActivityUpdateCollector(
+internal class HaxMainActivityUpdateCollector(
     private val activity: HaxMainActivity
 
 ) : FlowCollector<Pair<String, Int>> {
