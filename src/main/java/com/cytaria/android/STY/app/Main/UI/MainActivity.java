@@ -36,6 +36,10 @@ import com.asuka.android.asukaandroid.view.EmptyView;
 import com.asuka.android.asukaandroid.view.annotation.ContentView;
 import com.asuka.android.asukaandroid.view.annotation.Event;
 import com.asuka.android.asukaandroid.view.annotation.ViewInject;
+import com.brarovik.sgy.activity.HaxQuestionActivity;
+import com.brarovik.sgy.activity.HaxScanActivity;
+import com.brarovik.sgy.extensions.ContextKt;
+import com.brarovik.sgy.model.ProductModel;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleScanCallback;
@@ -48,7 +52,6 @@ import com.cytaria.android.STY.app.Db.BleBean;
 import com.cytaria.android.STY.app.Db.BleDao;
 import com.cytaria.android.STY.app.Main.Dialog.CustomDialog;
 import com.cytaria.android.STY.app.Main.Dialog.PopupList;
-import com.cytaria.android.STY.utils.APKVersionCodeUtils;
 import com.sigeyi.R;
 
 import java.util.ArrayList;
@@ -90,7 +93,7 @@ public class MainActivity extends AsukaActivity {
         web_url.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         getToolBar().setNavigationIcon(null);
         getToolBar().addCustomView(LayoutInflater.from(this).inflate(R.layout.toolbar_img, null));
-        version.setText(getResources().getString(R.string.app_version) + APKVersionCodeUtils.getVerName(this));
+        version.setText(getResources().getString(R.string.app_version) + ContextKt.getVersionName(this));
         initPermission();
         Log.e("log","断开所有设备");
         // Any connection left in BleManager is dropped first, so connectedList can start empty and
@@ -545,7 +548,7 @@ public class MainActivity extends AsukaActivity {
      */
     @Event(value = R.id.addBle)
     private void onAddBle(View view) {
-        startActivityForResult(BleScanListActivity.class, getResources().getString(R.string.mechine_list), null, 10010);
+        startActivityForResult(HaxScanActivity.class, getResources().getString(R.string.mechine_list), null, 10010);
     }
 
     /**
@@ -573,10 +576,12 @@ public class MainActivity extends AsukaActivity {
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    String deviceName = bundle.getString("deviceName");
-                    String deviceMac = bundle.getString("deviceAddress");
-                    String sn = bundle.getString("sn");
-                    int rssi = bundle.getInt("rssi");
+                    // HaxScanActivity returns the picked unit as "model", already saved.
+                    ProductModel model = bundle.getParcelable("model");
+                    String deviceName = model.getName();
+                    String deviceMac = model.getAddress();
+                    String sn = model.getProductSN();
+                    int rssi = model.getRssi();
                     String deviceName2 = "";
                     String deviceMac2 = "";
                     int rssi2 = 0;
@@ -595,7 +600,7 @@ public class MainActivity extends AsukaActivity {
                             if (!isContans(deviceMac)) {
                                 list.add(new BleBean(deviceName, deviceMac, sn, rssi));
                             }
-                        } else if (bleDao.addBle(deviceName, deviceMac, sn)) {
+                        } else if (bleDao.addBle(deviceName, deviceMac, sn) || !isContans(deviceMac)) {
                             list.add(new BleBean(deviceName, deviceMac, sn, rssi));
                         }
                         if (!StringUtils.isEmpty(deviceMac2)) {
@@ -902,7 +907,7 @@ public class MainActivity extends AsukaActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        startActivity(QuestionActivity.class, getResources().getString(R.string.find_question2));
+                        startActivity(HaxQuestionActivity.class, getResources().getString(R.string.find_question2));
                     }
                 });
         builder.create().show();

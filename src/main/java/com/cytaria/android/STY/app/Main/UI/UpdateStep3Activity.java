@@ -23,7 +23,7 @@ import com.asuka.android.asukaandroid.view.annotation.ContentView;
 import com.asuka.android.asukaandroid.view.annotation.ViewInject;
 import com.clj.fastble.data.BleDevice;
 import com.cytaria.android.STY.app.Main.Dialog.CustomDialog;
-import com.cytaria.android.STY.app.Main.Service.DfuService;
+import com.brarovik.sgy.service.DfuService;
 import com.sigeyi.R;
 
 import java.io.File;
