@@ -216,7 +216,7 @@ public class AxoDetailActivity extends AsukaActivity {
             Bundle bundle = null;
             switch (msg.what) {
                 case HINT:
-                    // retry the timed-out command, then continue with the reconnect handling
+                    // retry the timed-out command
                     bundle = msg.getData();
                     if (bundle != null) {
                         hintText = bundle.getString("hint");
@@ -228,6 +228,7 @@ public class AxoDetailActivity extends AsukaActivity {
                             writeOta();
                         }
                     }
+                    break;
                 case RECONNECT:
                     if(builder!=null){
                         builder.dismiss();

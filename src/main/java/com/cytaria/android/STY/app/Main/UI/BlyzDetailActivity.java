@@ -200,9 +200,9 @@ public class BlyzDetailActivity extends AsukaActivity {
                                             for (int i = 0; i < cmdLength; i++) {
                                                 cmd = cmd + str[str.length - i - 1];
                                             }
-                                            // Integer division drops the tenths. For example,
-                                            // 0x03ed = 1005 gives 100, not 100.5.
-                                            int displayValue = Integer.parseInt(cmd, 16) / 10;
+                                            // The value is in tenths, as in the b6 reply. For
+                                            // example, 0x03ed = 1005 gives 100.5.
+                                            float displayValue = Integer.parseInt(cmd, 16) / 10f;
                                             iValue = displayValue;
                                             value.setText(iValue + "%");
                                             Bundle bundle = new Bundle();

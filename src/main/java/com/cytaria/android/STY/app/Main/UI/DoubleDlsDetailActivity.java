@@ -1072,10 +1072,10 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                                         if (!"01".equals(results[9])){
                                                             canBack_l=false;
                                                         }
+                                                        // Each successful B1 reply carries the whole
+                                                        // previous version, so it is collected afresh.
+                                                        pre_version_l="";
                                                         for (int i=0;i<length-2;i++){
-                                                            // pre_version_l is only reset in clearData. A second
-                                                            // successful B1 reply on the same connection appends
-                                                            // to the string already collected.
                                                             pre_version_l +=(char)HexUtils.HexToInt(results[i+10]);
                                                         }
                                                     }
@@ -1193,9 +1193,9 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                                         if (!"01".equals(results[9])){
                                                             canBack_r=false;
                                                         }
+                                                        // As on the left side, collected afresh.
+                                                        pre_version_r="";
                                                         for (int i=0;i<length-2;i++){
-                                                            // As on the left side, pre_version_r only grows
-                                                            // until clearData resets it.
                                                             pre_version_r +=(char)HexUtils.HexToInt(results[i+10]);
                                                         }
                                                     }
@@ -2232,9 +2232,8 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // HINT and RECONNECT both break out of this switch into the shared tail below. So a
-            // command timeout first resends its command and then also asks for both sides to
-            // reconnect. Any other message returns before reaching that tail.
+            // HINT resends its command and returns. RECONNECT breaks out of this switch into the
+            // tail below. Any other message returns before reaching that tail.
             switch (msg.what){
                 case HINT:
                     Bundle bundle=msg.getData();
@@ -2257,14 +2256,14 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                             writeOta_r();
                         }
                     }
-                    break;
+                    return;
                 case RECONNECT:
 
                     break;
                 default:
                     return;
             }
-            // This tail is shared by HINT and RECONNECT. It dismisses any open disconnect dialog,
+            // This tail runs for RECONNECT. It dismisses any open disconnect dialog,
             // shows the spinning connecting icon and sends reconnect_double, which asks for both
             // sides to be reconnected.
             if (unconnectBuilder != null) {

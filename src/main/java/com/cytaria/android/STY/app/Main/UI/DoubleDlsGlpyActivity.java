@@ -249,9 +249,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                             data += strArray[strArray.length - i - 1];
                                                         }
                                                         int b2 = Integer.parseInt(data, 16);
-                                                        // Integer division before the assignment: 1005 / 10
-                                                        // gives 100, stored as 100.0.
-                                                        iValue = b2 / 10;
+                                                        // Tenths, as in the b6 reply: 1005 gives 100.5.
+                                                        iValue = b2 / 10f;
                                                         value.setText(iValue + "%");
                                                         // Factory reset chains the same way. The right
                                                         // device is reset only after the left one has
@@ -348,9 +347,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                             data += strArray[strArray.length - i - 1];
                                                         }
                                                         int b2 = Integer.parseInt(data, 16);
-                                                        // Same integer division as on the left: 1005 / 10
-                                                        // gives 100.
-                                                        iValue = b2 / 10;
+                                                        // Tenths, as on the left: 1005 gives 100.5.
+                                                        iValue = b2 / 10f;
                                                         value.setText(iValue + "%");
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("describe", getResources().getString(R.string.glpy) + " " + (iValue - 100 > 0 ? ("+" + (iValue - 100)) : (iValue - 100)) + "%");

@@ -224,7 +224,7 @@ public class DoubleDlsUpdateDetailActivity extends AsukaActivity {
             getRightBackData();
         } else {
             // isNew is appended as the text "true" or "false".
-            String url = UrlConfig.getPreVersion + "?deviceType= DLS_L&newVersion=" + isNew_l + "&currentVision=" + pre_version_l;
+            String url = UrlConfig.getPreVersion + "?deviceType=DLS_L&newVersion=" + isNew_l + "&currentVision=" + pre_version_l;
             Log.e("url", url);
             showLoging();
 
@@ -286,7 +286,7 @@ public class DoubleDlsUpdateDetailActivity extends AsukaActivity {
         if (!canBack_r || StringUtils.isEmpty(pre_version_r)) {
             checkOldVersion();
         } else {
-            String url = UrlConfig.getPreVersion + "?deviceType= DLS_R&newVersion=" + isNew_r + "&currentVision=" + pre_version_r;
+            String url = UrlConfig.getPreVersion + "?deviceType=DLS_R&newVersion=" + isNew_r + "&currentVision=" + pre_version_r;
             Log.e("url", url);
             showLoging();
 

@@ -187,7 +187,7 @@ public class UpdateDetailActivity extends AsukaActivity {
                                         } else {
                                             if (device.getName().contains("AXOCC") || device.getName().contains("AXOcc")) {
                                                 startActivity(UpdateStep2Activity.class,  getResources().getString(R.string.version_back), bundle);
-                                            } else if (device.getName().contains("AXO") ) {
+                                            } else if (device.getName().contains("AXO") || device.getName().contains("SPM2")) {
                                                 startActivity(AxoUpdateStep1Activity.class,  getResources().getString(R.string.version_back), bundle);
                                             } else if (device.getName().contains("DLS") ) {
                                                 startActivity(DlsUpdateStep1Activity.class,  getResources().getString(R.string.version_back), bundle);

@@ -148,7 +148,7 @@ public class UpdateStep2Activity extends AsukaActivity implements UITableViewDel
     private void initDownload(){
         int index = downloadUrl.lastIndexOf("/");
         if(index>=0){
-            saveFileName = savePath+downloadUrl.substring(index+1);
+            saveFileName = savePath+"/"+downloadUrl.substring(index+1);
             initCallBack();
             InstallUtils.setDownloadCallBack(callback);
             downloadPo(downloadUrl.substring(index+1));
