@@ -330,6 +330,8 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
                         bundle.putParcelable("device2", BleDevice(device2))
                         bundle.putString("sn2", it.productSN)
                         bundle.putInt("rssi2", 0)
+                        // The pair screens read which unit is the main one: 1 is the left.
+                        bundle.putInt("main_device", 1)
                         // The result of this connection is not checked. The double screen opens
                         // whether or not the right-hand device connects.
                         BleManager.getInstance().suspendConnect(BleDevice(device2), bleGattCallbackWrapper)
