@@ -45,7 +45,8 @@ class LocalServer(private val dir: File = File("stubs/host/server/data")) {
         }
         val data: Any? = when (path) {
             // New devices: the latest firmware for a hardware revision; the app compares the version.
-            "/getFirmwareVersion" -> info(ex, latest(q["hardware"], q["newVersion"]) ?: return fail(ex, "No firmware for ${q["hardware"]}"), q["lang"])
+            "/getFirmwareVersion" ->
+                info(ex, latest(q["hardware"], q["newVersion"]) ?: return fail(ex, "No firmware for ${q["hardware"]}"), q["lang"])
             // Old devices: the latest firmware only when it is newer than currentVision.
             "/getVersion" -> latest(q["deviceType"], q["newVersion"])?.takeIf { compare(it.getString("version"), q["currentVision"]) > 0 }
                 ?.let { info(ex, it, q["lang"]) }
@@ -71,15 +72,18 @@ class LocalServer(private val dir: File = File("stubs/host/server/data")) {
     /** Shipped firmware of a type: the entries whose type is the longest prefix of [type]; an entry without newVersion serves both lines. */
     private fun entries(type: String?, newVersion: String?): List<JSONObject> {
         val all = firmware.getJSONArray("firmware").map { it as JSONObject }.filter {
-            type != null && type.startsWith(it.getString("type")) && (newVersion == null || it["newVersion"] ?: newVersion.toBoolean() == newVersion.toBoolean())
+            type != null && type.startsWith(it.getString("type")) &&
+                (newVersion == null || it["newVersion"] ?: newVersion.toBoolean() == newVersion.toBoolean())
         }
         val longest = all.maxOfOrNull { it.getString("type").length }
         return all.filter { it.getString("type").length == longest }
     }
 
-    private fun latest(type: String?, newVersion: String?) = entries(type, newVersion).maxWithOrNull { a, b -> compare(a.getString("version"), b.getString("version")) }
+    private fun latest(type: String?, newVersion: String?) =
+        entries(type, newVersion).maxWithOrNull { a, b -> compare(a.getString("version"), b.getString("version")) }
 
-    private fun shipped(type: String?, newVersion: String?, version: String?) = entries(type, newVersion).find { compare(it.getString("version"), version) == 0 }
+    private fun shipped(type: String?, newVersion: String?, version: String?) =
+        entries(type, newVersion).find { compare(it.getString("version"), version) == 0 }
 
     /** Compares versions number by number ("1.52" > "1.48", "V2.1" > "2.0"); no numbers counts as 0. */
     private fun compare(a: String?, b: String?): Int {
@@ -106,7 +110,8 @@ class LocalServer(private val dir: File = File("stubs/host/server/data")) {
     private fun fail(ex: HttpExchange, msg: String) = json(ex, "1", msg, null)
 
     private fun json(ex: HttpExchange, code: String, msg: String, data: Any?) =
-        send(ex, 200, "application/json; charset=utf-8", JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data).toJSONString().toByteArray())
+        send(ex, 200, "application/json; charset=utf-8",
+            JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data).toJSONString().toByteArray())
 
     private fun send(ex: HttpExchange, status: Int, type: String, bytes: ByteArray) {
         ex.responseHeaders.add("Content-Type", type)

@@ -24,13 +24,16 @@ class Api private constructor() {
         call(UrlConfig.BASE_URL + "getFirmwareVersion", "hardware" to hardware) { updateInfo(it) }
 
     suspend fun getFirmwareVersionOld(deviceType: String, currentVision: String?, lang: String?, newVersion: Boolean) =
-        call(UrlConfig.getVersion, "deviceType" to deviceType, "currentVision" to currentVision, "lang" to lang, "newVersion" to newVersion) { updateInfo(it) }
+        call(UrlConfig.getVersion, "deviceType" to deviceType, "currentVision" to currentVision, "lang" to lang,
+            "newVersion" to newVersion) { updateInfo(it) }
 
     suspend fun getFallbackVersion(hardware: String?, fallbackVersion: String, lang: String?, newVersion: Boolean) =
-        call(UrlConfig.BASE_URL + "getFallbackVersion", "hardware" to hardware, "fallbackVersion" to fallbackVersion, "lang" to lang, "newVersion" to newVersion) { it.getString("data") }
+        call(UrlConfig.BASE_URL + "getFallbackVersion", "hardware" to hardware, "fallbackVersion" to fallbackVersion, "lang" to lang,
+            "newVersion" to newVersion) { it.getString("data") }
 
     suspend fun getFallbackVersionOld(deviceType: String, currentVision: String, lang: String?, newVersion: Boolean) =
-        call(UrlConfig.getPreVersion, "deviceType" to deviceType, "currentVision" to currentVision, "lang" to lang, "newVersion" to newVersion) { it.getString("data") }
+        call(UrlConfig.getPreVersion, "deviceType" to deviceType, "currentVision" to currentVision, "lang" to lang,
+            "newVersion" to newVersion) { it.getString("data") }
 
     suspend fun uploadHitchRecord(req: HitchRecordReq) = call(UrlConfig.BASE_URL + "uploadHitchRecord", body = req) { it["data"] }
 
@@ -54,17 +57,18 @@ class Api private constructor() {
     }
 
     /** GET [url] with [query] (nulls left out), or POST [body] as JSON; [data] reads the answer's data. */
-    private suspend fun <T> call(url: String, vararg query: Pair<String, Any?>, body: Any? = null, data: (JSONObject) -> T) = withContext(Dispatchers.IO) {
-        val target = HttpUrl.get(url).newBuilder()
-        query.forEach { (name, value) -> if (value != null) target.addQueryParameter(name, value.toString()) }
-        val request = Request.Builder().url(target.build())
-        if (body != null) request.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), JSON.toJSONString(body)))
-        client.newCall(request.build()).execute().use { response ->
-            if (!response.isSuccessful) throw IOException("HTTP ${response.code()} for $url")
-            val o = JSON.parseObject(response.body()!!.string())
-            Resp(data(o), o.getString("code"), o.getString("msg"))
+    private suspend fun <T> call(url: String, vararg query: Pair<String, Any?>, body: Any? = null, data: (JSONObject) -> T) =
+        withContext(Dispatchers.IO) {
+            val target = HttpUrl.get(url).newBuilder()
+            query.forEach { (name, value) -> if (value != null) target.addQueryParameter(name, value.toString()) }
+            val request = Request.Builder().url(target.build())
+            if (body != null) request.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), JSON.toJSONString(body)))
+            client.newCall(request.build()).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code()} for $url")
+                val o = JSON.parseObject(response.body()!!.string())
+                Resp(data(o), o.getString("code"), o.getString("msg"))
+            }
         }
-    }
 
     companion object {
         val shared = Api()
