@@ -43,9 +43,9 @@ class AdjustZeroViewModel : BaseDlsViewModel() {
 
         // Both sides are zeroed one after the other, and both results are judged together
         // afterwards. A side whose block never assigns its result keeps the initial Fail.
-        if (isDoubleSlide()) {
+        if (isDoubleSlide) {
             safeScope(
-                actions = {
+                block = {
                     var resultLeft: AdjustZeroResult = AdjustZeroResult.Fail
                     var resultRight: AdjustZeroResult = AdjustZeroResult.Fail
                     adjustState.postValue(UIState.Loading)
@@ -58,18 +58,18 @@ class AdjustZeroViewModel : BaseDlsViewModel() {
                     }
                     if (resultLeft is AdjustZeroResult.Charging || resultRight is AdjustZeroResult.Charging) {
                         adjustState.postValue(
-                            UIState.Fail(resId = R.string.adjust_zero_fail_charging)
+                            UIState.Fail(msgRes = R.string.adjust_zero_fail_charging)
                         )
                         return@safeScope
                     }
                     if (resultLeft is AdjustZeroResult.Vertical || resultRight is AdjustZeroResult.Vertical) {
                         adjustState.postValue(
-                            UIState.Fail(resId = R.string.adjust_zero_fail_no_vertical)
+                            UIState.Fail(msgRes = R.string.adjust_zero_fail_no_vertical)
                         )
                         return@safeScope
                     }
                     if (resultLeft is AdjustZeroResult.Fail || resultRight is AdjustZeroResult.Fail) {
-                        adjustState.postValue(UIState.Fail(resId = R.string.check_fail))
+                        adjustState.postValue(UIState.Fail(msgRes = R.string.check_fail))
                         return@safeScope
                     }
                     if (resultLeft is AdjustZeroResult.Success && resultRight is AdjustZeroResult.Success) {
@@ -89,7 +89,7 @@ class AdjustZeroViewModel : BaseDlsViewModel() {
                 })
         } else {
             safeScope(
-                actions = {
+                block = {
                     useLeftManager {
                         // Loading is posted only once the left manager block runs, unlike the
                         // two-sided path, which posts it first.
@@ -98,17 +98,17 @@ class AdjustZeroViewModel : BaseDlsViewModel() {
                         val result = manager.dlsServiceV10.adjustZero()
                         if (result == AdjustZeroResult.Charging) {
                             adjustState.postValue(
-                                UIState.Fail(resId = R.string.adjust_zero_fail_charging)
+                                UIState.Fail(msgRes = R.string.adjust_zero_fail_charging)
                             )
                             return@useLeftManager
                         }
                         if (result == AdjustZeroResult.Fail) {
-                            adjustState.postValue(UIState.Fail(resId = R.string.check_fail))
+                            adjustState.postValue(UIState.Fail(msgRes = R.string.check_fail))
                             return@useLeftManager
                         }
                         if (result == AdjustZeroResult.Vertical) {
                             adjustState.postValue(
-                                UIState.Fail(resId = R.string.adjust_zero_fail_no_vertical)
+                                UIState.Fail(msgRes = R.string.adjust_zero_fail_no_vertical)
                             )
                             return@useLeftManager
                         }

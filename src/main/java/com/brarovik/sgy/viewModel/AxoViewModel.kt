@@ -23,15 +23,12 @@ class AxoViewModel : BleStateViewModel() {
     var productModel: ProductModel? = null
         private set
 
-    private val basicInfoModel = MutableLiveData<BasicInfoModel>()
-    fun getBasicInfoModel() = basicInfoModel
+    val basicInfoModel = MutableLiveData<BasicInfoModel>()
 
     //是否有可用固件升级
-    private val hasNewFirmwareVersion = MutableLiveData<Boolean>()
-    fun getHasNewFirmwareVersion() = hasNewFirmwareVersion
+    val hasNewFirmwareVersion = MutableLiveData<Boolean>()
 
-    private val cyclingPowerMeasurementResponse = MutableLiveData<CyclingPowerMeasurementResponse>()
-    fun getCyclingPowerMeasurementResponse() = cyclingPowerMeasurementResponse
+    val cyclingPowerMeasurementResponse = MutableLiveData<CyclingPowerMeasurementResponse>()
 
     private var job: Job? = null
 
@@ -84,11 +81,11 @@ class AxoViewModel : BleStateViewModel() {
                 val manager = BleHolder.get(productModel.address, AxoManager::class.java)
                 // --------获取设备信息--------
                 // 硬件版本号（硬件）
-                val deviceInformationService = manager.getDeviceInformationService()
+                val deviceInformationService = manager.deviceInformationService
                 val deviceInfo = deviceInformationService.getDeviceInfo()
                 basicInfo = basicInfo.copy(
                     hardwareVersion = deviceInfo.hardwareRevision ?: "",
-                    softwareVersion = deviceInfo.firmwareRevision ?: ""
+                    firmwareVersion = deviceInfo.firmwareRevision ?: ""
                 )
                 // postValue is used because this runs on an IO thread.
                 basicInfoModel.postValue(basicInfo)
@@ -110,25 +107,25 @@ class AxoViewModel : BleStateViewModel() {
 
                 // 获取功率相关信息
                 async {
-                    manager.getCyclingPowerService().getFlow().collect {
+                    manager.cyclingPowerService.flow.collect {
                         cyclingPowerMeasurementResponse.postValue(it)
                     }
                 }
 
                 // 获取电量
-                val batteryService = manager.getBatteryService()
+                val batteryService = manager.batteryService
                 val battery = batteryService.readBattery()
                 basicInfo = basicInfo.copy(
                     battery = battery
                 )
                 basicInfoModel.postValue(basicInfo)
 
-                val dls = manager.getDlsServiceV10()
+                val dls = manager.dlsServiceV10
 
                 // 获取比例系数
                 dls.getScaleFactor("Axo").value?.let {
                     basicInfo = basicInfo.copy(
-                        scaleRatio = it.toInt()
+                        powerOffset = it.toInt()
                     )
                     basicInfoModel.postValue(basicInfo)
                 }

@@ -1,6 +1,9 @@
 package com.brarovik.sgy.viewModel
 
+import com.brarovik.sgy.ble.BleHolder
+import com.brarovik.sgy.ble.manager.DlsManager
 import com.brarovik.sgy.ble.manager.base.ConnectManager
+import com.brarovik.sgy.model.ProductModel
 import com.brarovik.sgy.viewModel.base.BleStateViewModel
 
 /**
@@ -13,4 +16,10 @@ public suspend fun DfuViewModel.connectLeftDevice(it: BleStateViewModel.BasicMan
     } catch (e: Throwable) {
         waitLeftDeviceConnected.postValue(true)
     }
+}
+
+fun connectLeftDevice(productModel: ProductModel, viewModel: DlsViewModel) {
+    BleHolder.get(productModel.address, DlsManager::class.java).connect(1)
+    // Listening is registered after connect(1) is called on the manager for the left address.
+    viewModel.listenLeftDevice(productModel)
 }

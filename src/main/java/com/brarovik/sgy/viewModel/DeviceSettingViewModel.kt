@@ -32,7 +32,7 @@ class DeviceSettingViewModel : BaseDlsViewModel() {
                 )
             }
             // The right sensor type is only read when isDoubleSlide() is true.
-            if (isDoubleSlide()) {
+            if (isDoubleSlide) {
                 useRightManager {
                     rightSensorType.postValue(
                         this.manager.dlsServiceV10.getSensorType().value

@@ -4,8 +4,6 @@ import android.content.Context
 import android.util.Log
 import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
-import com.brarovik.sgy.ble.manager.BleLibManager
-import com.brarovik.sgy.ble.manager.HiFlowZManager
 import com.brarovik.sgy.ble.manager.base.BasicManager
 import com.brarovik.sgy.constans.DeviceType
 import com.brarovik.sgy.model.ProductModel
@@ -14,6 +12,8 @@ import com.brarovik.sgy.utils.DfuStarter
 import com.brarovik.sgy.utils.FirmwareChecker
 import com.brarovik.sgy.viewModel.base.BaseDlsViewModel
 import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -87,42 +87,7 @@ class DfuViewModel : BaseDlsViewModel() {
 
         safeScope {
             useLeftManager {
-                val leftManager = manager
-                dfuDeviceName.postValue(leftManager.deviceName)
-
-                var left: UpdateInfoModel? = null
-                try {
-                    left = FirmwareChecker.fetchUpdateInfo(leftManager)
-                } catch (e: Exception) {
-                    dfuUiState.postValue(UIState.FetchUpdateInfoFail(e))
-                    return@useLeftManager
-                }
-
-                leftUpdateInfoModel.postValue(left)
-
-                leftFirmware.postValue(leftManager.firmwareVer)
-                leftHardware = leftManager.hardwareVer
-
-                if (!isDoubleSlide()) {
-                    dfuUiState.postValue(UIState.FetchUpdateInfoSuccess)
-                } else {
-                    useRightManager {
-                        val rightManager = manager
-                        var right: UpdateInfoModel? = null
-                        try {
-                            right = FirmwareChecker.fetchUpdateInfo(rightManager)
-                        } catch (e: Exception) {
-                            dfuUiState.postValue(UIState.FetchUpdateInfoFail(e))
-                            return@useRightManager
-                        }
-
-                        rightUpdateInfoModel.postValue(right)
-
-                        rightFirmware.postValue(rightManager.firmwareVer)
-                        rightHardware = rightManager.hardwareVer
-                        dfuUiState.postValue(UIState.FetchUpdateInfoSuccess)
-                    }
-                }
+                fetchServiceFirmwareVersion(this)
             }
         }
     }
@@ -134,10 +99,7 @@ class DfuViewModel : BaseDlsViewModel() {
     fun connectLeft() {
         safeScope {
             useLeftManager {
-                val leftManager = manager
-                if (leftManager is BleLibManager) {
-                    leftManager.connect()
-                }
+                connectLeftDevice(this)
             }
         }
     }
@@ -145,28 +107,22 @@ class DfuViewModel : BaseDlsViewModel() {
     fun connectRight() {
         safeScope {
             useRightManager {
-                val rightManager = manager
-                if (rightManager is BleLibManager) {
-                    rightManager.connect()
-                }
+                connectRightDevice(this)
             }
         }
     }
 
     fun startUpdate(context: Context) {
         pageState.postValue(Page.Update)
-        val exceptionHandler =
-            CoroutineExceptionHandler { _, _ ->
-                dfuProcessState.postValue(DfuProcessState.Done(false))
-            }
+        val exceptionHandler = DfuStartUpdateExceptionHandler(this)
         safeScope {
             dfuProcessJob = launch(exceptionHandler) {
-                val LeftUrl = leftUpdateInfoModel.value?.releases?.get(0)?.url
-                val rightUrl = rightUpdateInfoModel.value?.releases?.get(0)?.url
+                val LeftUrl = leftUpdateInfoModel.value?.upgradePackage
+                val rightUrl = rightUpdateInfoModel.value?.upgradePackage
 
                 if (LeftUrl.isNullOrEmpty()) useLeftManager {
                     Log.e("DfuViewModel",
-                        "left url is null or empty :${manager.info().name}")
+                        "left url is null or empty :${manager.device.name}")
                 }
                 val left: File? = LeftUrl?.let { startDownload(it) }
 
@@ -177,51 +133,38 @@ class DfuViewModel : BaseDlsViewModel() {
                 }
 
                 left?.let {
-                    useLeftManager {
-                        withContext(Dispatchers.Main) {
-                            leftDfuStarter =
-                                DfuStarter().apply {
-                                    initDfuService(context, this@useLeftManager.manager)
-                                }
-                        }
-                        startDfuProcess(leftDfuStarter!!, left)
-                    }
+                    useLeftManager { startLeftUpdate(this, context, left) }
                 }
-                    ?: dfuProcessState.postValue(DfuProcessState.LeftDeviceState(DfuStarter.Process.Success))
+                    ?: dfuProcessState.postValue(DfuProcessState.LeftDeviceState(DfuStarter.Process.DfuCompleted))
                 right?.let {
-                    useRightManager {
-                        withContext(Dispatchers.Main) {
-                            rightDfuStarter =
-                                DfuStarter().apply {
-                                    initDfuService(context, this@useRightManager.manager)
-                                }
-                        }
-                        startDfuProcess(rightDfuStarter!!, right)
-                    }
+                    useRightManager { startRightUpdate(this, context, right) }
                 }
-                    ?: dfuProcessState.postValue(DfuProcessState.RightDeviceState(DfuStarter.Process.Success))
+                    ?: dfuProcessState.postValue(DfuProcessState.RightDeviceState(DfuStarter.Process.DfuCompleted))
+                dfuProcessState.postValue(DfuProcessState.Done(true))
+                pageState.postValue(Page.Success)
             }
         }
     }
 
-    private var leftDfuStarter: DfuStarter? = null
-    private var rightDfuStarter: DfuStarter? = null
+    internal var leftDfuStarter: DfuStarter? = null
+    internal var rightDfuStarter: DfuStarter? = null
 
-    private suspend fun startDownload(url: String): File = withContext(Dispatchers.IO) {
+    internal suspend fun startDownload(url: String): File = withContext(Dispatchers.IO) {
         Log.e("DfuViewModel", "start dfuUiState task:$url")
-        downloadFile(url)
-        { state ->
-            dfuProcessState.postValue(DfuProcessState.Download(state))
-            Log.e("DfuViewModel", "dfuUiState: $url state:${state}")
-        }
+        StartDownloadBlock(url, this@DfuViewModel)(this)
     }
 
-    private suspend fun startDfuProcess(starter: DfuStarter, file: File) {
+    internal suspend fun startDfuProcess(starter: DfuStarter, file: File) {
         starter.start(file).collect {
             Log.e("DfuViewModel", "dfuProcess: $it")
             if (it is DfuStarter.Process.Error) {
                 dfuProcessState.postValue(DfuProcessState.Done(false))
             }
+            // Posted after Done(false): postValue keeps only the last value, and the screen shows
+            // the error from this one.
+            StartDfuProcessCollector(this@DfuViewModel).emit(it)
+            // An error ends the update here, so it never reaches the success page.
+            if (it is DfuStarter.Process.Error) throw CancellationException(it.message)
         }
 
     }
@@ -235,7 +178,7 @@ class DfuViewModel : BaseDlsViewModel() {
 
     fun hasNewVersionForUpdate(): Boolean {
         val anyLeftNewVersion = leftFirmware.value != leftUpdateInfoModel.value?.version
-        return if (isDoubleSlide()) {
+        return if (isDoubleSlide) {
             val anyRightNewVersion = rightFirmware.value != rightUpdateInfoModel.value?.version
             anyLeftNewVersion || anyRightNewVersion
         } else {
@@ -244,30 +187,21 @@ class DfuViewModel : BaseDlsViewModel() {
     }
 
     suspend fun isCanUpdate(): Boolean {
-        var leftUpdate = false
-        useLeftManager {
-            val leftManager = manager
-            leftUpdate = (leftManager is BleLibManager) && leftManager.isConnected
+        val leftUpdate = Ref.BooleanRef()
+        useLeftManager { updateCanOta(this, leftUpdate) }
+        if (!isDoubleSlide) {
+            return leftUpdate.element
         }
-        if (!isDoubleSlide()) {
-            return leftUpdate
-        }
-        var rightUpdate = false
-        useRightManager {
-            rightUpdate = when (val rightManager = manager) {
-                is HiFlowZManager -> rightManager.isRightDeviceAvailable()
-                is BleLibManager -> rightManager.isConnected
-                else -> false
-            }
-        }
-        return rightUpdate || leftUpdate
+        val rightUpdate = Ref.BooleanRef()
+        useRightManager { IsCanUpdateBlock(rightUpdate)(this) }
+        return rightUpdate.element || leftUpdate.element
     }
 
-    private var leftFallbackUrl: String? = null
-    private var rightFallbackUrl: String? = null
+    internal var leftFallbackUrl: String? = null
+    internal var rightFallbackUrl: String? = null
 
-    private var leftHardware: String? = null
-    private var rightHardware: String? = null
+    internal var leftHardware: String? = null
+    internal var rightHardware: String? = null
 
     suspend fun checkFallback(): Boolean {
         var leftFallback: String? = null
@@ -281,7 +215,7 @@ class DfuViewModel : BaseDlsViewModel() {
 
         var rightFallback: String? = null
         rightFallbackUrl = null
-        if (isDoubleSlide()) {
+        if (isDoubleSlide) {
             useRightManager {
                 FirmwareChecker.fetchFallbackVersion(manager).apply {
                     rightFallbackUrl = url
@@ -295,40 +229,8 @@ class DfuViewModel : BaseDlsViewModel() {
 
     fun startFallback(context: Context) {
         pageState.postValue(Page.Update)
-        val exceptionHandler =
-            CoroutineExceptionHandler { _, _ ->
-                dfuProcessState.postValue(DfuProcessState.Done(false))
-            }
         safeScope {
-            dfuProcessJob = launch(exceptionHandler) {
-                val leftFile: File? = if (leftFallbackUrl.isNullOrEmpty()) null else startDownload(leftFallbackUrl!!)
-                val rightFile: File? = if (rightFallbackUrl.isNullOrEmpty()) null else startDownload(rightFallbackUrl!!)
-
-                leftFile?.let {
-                    useLeftManager {
-                        withContext(Dispatchers.Main) {
-                            leftDfuStarter =
-                                DfuStarter().apply {
-                                    initDfuService(context, this@useLeftManager.manager)
-                                }
-                        }
-                        startDfuProcess(leftDfuStarter!!, leftFile)
-                    }
-                }
-                    ?: dfuProcessState.postValue(DfuProcessState.LeftDeviceState(DfuStarter.Process.Success))
-                rightFile?.let {
-                    useRightManager {
-                        withContext(Dispatchers.Main) {
-                            rightDfuStarter =
-                                DfuStarter().apply {
-                                    initDfuService(context, this@useRightManager.manager)
-                                }
-                        }
-                        startDfuProcess(rightDfuStarter!!, rightFile)
-                    }
-                }
-                    ?: dfuProcessState.postValue(DfuProcessState.RightDeviceState(DfuStarter.Process.Success))
-            }
+            dfuProcessJob = launchFallbackDownloads(FallbackExceptionHandler(this@DfuViewModel), this@DfuViewModel, context)
         }
     }
 }

@@ -78,7 +78,7 @@ class DlsViewModel : BaseDlsViewModel() {
         } else {
             safeScope {
                 useLeftManager {
-                    pairLeft()
+                    PairLaunchBlock(this@safeScope, this@DlsViewModel).invoke(this)
                 }
             }
         }
@@ -90,10 +90,10 @@ class DlsViewModel : BaseDlsViewModel() {
     fun reconnect() {
         safeScope {
             useLeftManager {
-                reconnectLeft()
+                ReconnectLeftBlock(this@DlsViewModel).invoke(this)
             }
             useRightManager {
-                reconnectRight()
+                ReconnectRightBlock(this@DlsViewModel).invoke(this)
             }
         }
     }
@@ -110,7 +110,7 @@ class DlsViewModel : BaseDlsViewModel() {
         leftConnectJob?.cancel()
         safeScope {
             useLeftManager {
-                changeSlideModeLeft(mode)
+                changeSlideModeScope(this, mode)
             }
         }
     }
@@ -181,7 +181,7 @@ class DlsViewModel : BaseDlsViewModel() {
             // one.
             leftConnectJob?.cancel()
             leftConnectJob = viewModelScope.launch {
-                connectLeftBody(it)
+                connectLeftDevice(it, this@DlsViewModel)
             }
         }
     }
@@ -211,18 +211,12 @@ class DlsViewModel : BaseDlsViewModel() {
 
     private var rightConnectJob: Job? = null
 
-    private var leftProductJob: Job? = null
+    internal var leftProductJob: Job? = null
 
-    private var rightProductJob: Job? = null
-
-    /**
-     * 查找右侧设备，15s超时
-     */
-    private suspend fun ensureRightProduct(leftProductModel: ProductModel): ProductModel {
-        isFoundOtherDevice.postValue(true)
+    internal var rightProductJob: Job? = null
 
         // 记录右侧设备并写入数据库
-        fun update(rightProductModel: ProductModel) {
+    internal fun ensureRightProductUpdate(leftProductModel: ProductModel, rightProductModel: ProductModel) {
             // The write runs in its own coroutine in viewModelScope and is not awaited, so the
             // timeout does not cancel it. rightModel is set only once this coroutine runs.
             viewModelScope.launch {
@@ -232,15 +226,21 @@ class DlsViewModel : BaseDlsViewModel() {
                 if (findOne == null) {
                     dao.insertDevices(DeviceEntity.from(rightProductModel))
                 } else {
-                    dao.updateDevices(DeviceEntity.from(rightProductModel))
+                    dao.updateDevices(DeviceEntity.from(rightProductModel).also { it.id = findOne.id })
                 }
             }
         }
 
+    /**
+     * 查找右侧设备，15s超时
+     */
+    private suspend fun ensureRightProduct(leftProductModel: ProductModel): ProductModel {
+        isFoundOtherDevice.postValue(true)
+
         // The search for the right device is limited to 15 × 1000 = 15000 ms. When the limit
         // expires, withTimeout throws TimeoutCancellationException, which the caller catches.
         return withTimeout(15 * 1000L) {
-            ensureRightProductBody(leftProductModel, ::update)
+            ensureRightProductWait(leftProductModel, this@DlsViewModel)
         }
     }
 
@@ -280,31 +280,31 @@ class DlsViewModel : BaseDlsViewModel() {
     private fun checkPairState() {
         safeScope {
             useRightManager {
-                checkPairStateRight()
+                checkPairStateIfConnected(this@DlsViewModel, this)
             }
         }
     }
 
     private fun updateLeftData() {
         val handler = CoroutineExceptionHandler.Key.let { key ->
-            updateLeftDataHandler(key)
+            UpdateLeftDataExceptionHandler(key)
         }
         safeScope {
             useLeftManager {
-                updateLeftDataBody(handler)
+                updateLeftDataOnResume(this, this@safeScope, handler)
             }
         }
     }
 
     private fun updateRightData() {
         val handler = CoroutineExceptionHandler.Key.let { key ->
-            updateRightDataHandler(key)
+            RightDataExceptionHandler(key)
         }
         // Right-side data is only refreshed in double mode.
         if (isDoubleSlide) {
             safeScope {
                 useRightManager {
-                    updateRightDataBody(handler)
+                    updateRightData(this, this@safeScope, handler)
                 }
             }
         }

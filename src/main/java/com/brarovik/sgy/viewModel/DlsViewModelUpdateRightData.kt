@@ -15,6 +15,6 @@ internal fun DlsViewModel.updateRightData(
     // Cancel the previous load so only the newest one runs.
     rightProductJob?.cancel()
     rightProductJob = safeScope.async(handler) {
-        loadRightProduct(scope, this@updateRightData)
+        updateRightDataOnResume(this, scope)
     }
 }

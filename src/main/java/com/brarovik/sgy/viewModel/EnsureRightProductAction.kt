@@ -12,11 +12,12 @@ import kotlin.jvm.internal.Ref
 
 internal fun CoroutineScope.ensureRightProductAction(
     leftProductModel: ProductModel,
-    findJob: Ref.ObjectRef<Job>,
+    findJob: Ref.ObjectRef<Job?>,
     continuation: Continuation<ProductModel>,
+    viewModel: PedalViewModel,
 ) {
     // Starts the lookup in this scope and returns at once, before it completes.
-    async {
-        ensureRightProductLookup(leftProductModel, findJob, continuation)
+    findJob.element = async {
+        viewModel.ensureRightProductScan(leftProductModel, findJob, continuation)
     }
 }

@@ -18,7 +18,7 @@ internal suspend fun PedalViewModel.ensureRightProductScan(
 ): Nothing = Scanner.scanResult.collect {
     Log.e("DlsViewModel", "扫描右边设备:$it")
     // The result is ignored; it is called for its effect on rightModel.
-    leftProductModel.isRightDevice(it)
+    leftProductModel.isRightDevice(it ?: return@collect)
     val rightModel = leftProductModel.rightModel
     if (rightModel != null) {
         findJob.element?.cancel()

@@ -17,14 +17,14 @@ fun CoroutineScope.launchFallbackDownloads(
 ) = async(exceptionHandler) {
     val leftFile = model.leftFallbackUrl?.let { model.startDownload(it) }
     // Right firmware is downloaded only for double-slide setups.
-    val rightFile = if (model.isDoubleSlide()) {
+    val rightFile = if (model.isDoubleSlide) {
         model.rightFallbackUrl?.let { model.startDownload(it) }
     } else {
         null
     }
     // Both downloads finish before any update starts, and the left side updates first.
     leftFile?.let { file ->
-        model.useLeftManager { runLeftDfu(this, model, context, file) }
+        model.useLeftManager { StartFallbackLeftBlock(model, context, file)(this) }
     }
     rightFile?.let { file ->
         model.useRightManager {
@@ -34,9 +34,10 @@ fun CoroutineScope.launchFallbackDownloads(
             model.startDfuProcess(starter, file)
             // Reconnects first so the retry runs on a connected link.
             if (!manager.isConnected) (manager as ConnectManager).suspendConnect()
-            retry { retryFallbackUpdate(this, model) }
+            retry { RightFirmwareReadBlock(this, model)() }
         }
     }
     // Posted even when neither fallback URL was set and nothing was updated.
+    model.dfuProcessState.postValue(DfuViewModel.DfuProcessState.Done(true))
     model.pageState.postValue(DfuViewModel.Page.Success)
 }

@@ -19,11 +19,12 @@ public suspend fun DfuViewModel.fetchServiceFirmwareVersion(it: BleStateViewMode
                        leftFirmware.postValue(leftInfoModel.firmwareRevision)
                        leftHardware = leftInfoModel.hardwareRevision
                        useRightManager {
-                           // Inside this lambda, it is the lambda's own argument, not the outer
+                           // manager is this lambda's receiver: the right device, not the outer
                            // scope parameter.
                            val _rightInfoModel =
-                               it.manager.deviceInformationService.getDeviceInfo()
+                               manager.deviceInformationService.getDeviceInfo()
                            rightFirmware.postValue(_rightInfoModel.firmwareRevision)
+                           rightUpdateInfoModel.postValue(FirmwareChecker.fetchUpdateInfo(_rightInfoModel).updateInfo)
                            rightHardware = _rightInfoModel.hardwareRevision
                        }
                        when (updateInfo) {

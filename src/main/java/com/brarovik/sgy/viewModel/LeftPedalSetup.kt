@@ -16,20 +16,20 @@ class LeftPedalSetup(
     suspend fun run(pedalScope: BasePedalViewModel.PedalManagerScope) {
         // Does nothing when the manager is not ready. The work is started without being awaited,
         // so run returns before any reads finish.
-        pedalScope.takeIf { it.manager.isReady }?.let { manager ->
+        pedalScope.takeIf { it.manager.isReady }?.manager?.let { manager ->
             safeScope.async(coroutineExceptionHandler) {
                 // Cancels the previous job so repeated runs never leave two sets of readers and
                 // collectors running.
                 model.leftProductJob?.cancel()
                 // This launch returns at once, so the device info reads below run alongside it.
                 model.leftProductJob = launch {
-                    async(block = LeftRssiReader(manager, model))
-                    async(block = LeftInfoReader(manager, model))
+                    async { pedalScope.collectLeftRssi(model) }
+                    async { pedalScope.collectUploadData(model) }
 
                     manager.dlsServiceV10.toggleDataUpload(true)
 
                     // Pair-state collection is only started in double-slide mode.
-                    if (model.isDoubleSlide()) {
+                    if (model.isDoubleSlide) {
                         async {
                             manager
                                 .dlsServiceV10

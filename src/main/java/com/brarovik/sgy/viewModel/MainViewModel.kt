@@ -68,7 +68,7 @@ class MainViewModel : ViewModel() {
 
         viewModelScope.launch {
             Scanner.scanResultsFlow.collect {
-                update(it)
+                update(it.orEmpty())
             }
         }
 

@@ -10,7 +10,7 @@ fun BleStateViewModel.BasicManagerScope.pairDoubleSlide(
     safeScope: CoroutineScope
 ) {
     // Only double-slide mode pairs; otherwise this returns without launching anything.
-    if (viewModel.isDoubleSlide()) {
+    if (viewModel.isDoubleSlide) {
         safeScope.async {
             pairLeftDevice(viewModel)
         }

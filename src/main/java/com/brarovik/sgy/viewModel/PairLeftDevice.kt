@@ -8,5 +8,5 @@ internal suspend fun BleStateViewModel.BasicManagerScope.pairLeftDevice(
     manager
         .dlsServiceV10
         .setPairState(2)
-        .collect(PairStateCollector(viewModel))
+        .collect(LeftPairStateCollector(viewModel))
 }

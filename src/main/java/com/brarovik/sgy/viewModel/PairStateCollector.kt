@@ -11,3 +11,14 @@ object PairStateCollector : FlowCollector<PairState> {
 
     }
 }
+
+internal class LeftPairStateCollector(
+    private val viewModel: PedalViewModel,
+) : FlowCollector<PairState> {
+    /**
+     * postValue allows emitting from any thread; observers see the value later.
+     */
+    override suspend fun emit(value: PairState) {
+        viewModel.pairState.postValue(value)
+    }
+}

@@ -21,6 +21,7 @@ import com.brarovik.sgy.viewModel.base.BasePedalViewModel
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -97,7 +98,7 @@ class PedalViewModel : BasePedalViewModel() {
         modeJob?.cancel()
         safeScope {
             useLeftManager {
-                setupSlideMode(mode)
+                applySlideMode(this, mode)
             }
         }
     }
@@ -159,32 +160,7 @@ class PedalViewModel : BasePedalViewModel() {
     private fun startSingleMode() {
         productModel?.let { productModel ->
             modeJob = viewModelScope.launch {
-                useLeftManager { manager ->
-                    delay(200)
-                    manager.setWorkMode()
-                    delay(200)
-                    manager.setUTCTime()
-                    delay(200)
-                    manager.setWorkPeriod()
-                    delay(200)
-                    manager.setWorkEnableState()
-                    delay(200)
-                    manager.setDeviceFactor(48, productModel.deviceType)
-                    delay(200)
-                    manager.setDevicePlace()
-                    delay(200)
-                    manager.setupMeterConfig()
-                    delay(200)
-                    manager.setSpeedRange()
-                    delay(200)
-                    manager.setLaneID()
-                    delay(200)
-                    manager.setBinding()
-                    delay(200)
-                    manager.connect(1)
-                    delay(200)
-                    manager.finishSetting(isDouble = false)
-                }
+                startSingleModeAction(productModel)
             }
         }
     }
@@ -207,7 +183,7 @@ class PedalViewModel : BasePedalViewModel() {
             val scanResults = Scanner.scanResults.value
             var isRightDeviceFound = false
             scanResults?.forEach { productModel ->
-                isRightDeviceFound = leftProductModel.isRightDevice(productModel)
+                isRightDeviceFound = leftProductModel.isRightDevice(productModel) || isRightDeviceFound
             }
             if (isRightDeviceFound) {
                 leftProductModel.rightModel?.let { continuation.resume(it) }
@@ -216,25 +192,7 @@ class PedalViewModel : BasePedalViewModel() {
 
             // 找不到去扫描
             Log.e("DlsViewModel", "扫描右边设备")
-            var rightScanJob: Job? = null
-            rightScanJob = viewModelScope.launch {
-                // mapNotNull drops scan lists with no matching right device, and first() suspends
-                // until a list contains one.
-                val result = Scanner.scanResults
-                    .mapNotNull { productModels ->
-                        productModels?.find { productModel ->
-                            val isDoubleSlide = leftProductModel.isRightDevice(productModel)
-                            isDoubleSlide
-                        }
-                    }
-                    .first()
-                // The continuation is resumed on the main thread.
-                withContext(Dispatchers.Main) {
-                    continuation.resume(result)
-                }
-                // The scan job cancels itself once the right device has been delivered.
-                rightScanJob?.cancel()
-            }
+            viewModelScope.ensureRightProductAction(leftProductModel, Ref.ObjectRef(), continuation, this@PedalViewModel)
             Scanner.continued()
             Scanner.start()
         }
@@ -245,9 +203,7 @@ class PedalViewModel : BasePedalViewModel() {
     private fun startDoubleMode() {
         // If the right-device search or connection throws, the searching indicator is reset
         // instead of staying true.
-        val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-            isFoundOtherDevice.postValue(false)
-        }
+        val exceptionHandler = DoubleModeExceptionHandler(CoroutineExceptionHandler.Key, this)
         productModel?.let { productModel ->
             modeJob = viewModelScope.launch(exceptionHandler) {
                 // This stays true while the right device is looked up or scanned for.
@@ -266,7 +222,7 @@ class PedalViewModel : BasePedalViewModel() {
                     if (entity == null) {
                         dao.insertDevices(DeviceEntity.from(newDevice))
                     } else {
-                        dao.updateDevices(DeviceEntity.from(newDevice))
+                        dao.updateDevices(DeviceEntity.from(newDevice).also { it.id = entity.id })
                     }
                 }
                 val leftPedalManager =
@@ -277,6 +233,7 @@ class PedalViewModel : BasePedalViewModel() {
                 rightPedalManager.connect(1)
 
                 listenLeftDevice(productModel)
+                listenRightDevice(rightProduct)
                 Log.e("DlsViewModel", "connect")
             }
         }
@@ -284,7 +241,7 @@ class PedalViewModel : BasePedalViewModel() {
 
     suspend fun checkFirmwareVersion(deviceInformation: DeviceInformation) {
         withContext(Dispatchers.IO) {
-            AppDatabase.shared.versionDao().findLast("")
+            verifyFirmwareVersion(deviceInformation)
         }
     }
 
@@ -307,8 +264,8 @@ class PedalViewModel : BasePedalViewModel() {
 
     fun pair() {
         safeScope {
-            useLeftManager { manager ->
-                manager.setPairing()
+            useLeftManager {
+                pairDoubleSlide(this@PedalViewModel, this@safeScope)
             }
         }
     }
@@ -318,20 +275,8 @@ class PedalViewModel : BasePedalViewModel() {
             throwable.printStackTrace()
         }
         safeScope {
-            useLeftPedalManager { manager ->
-                leftProductJob =
-                    launch(exceptionHandler + Dispatchers.IO) {
-
-                        launch {
-                            // collectLatest keeps running until leftProductJob is cancelled on
-                            // pause, disconnect or destroy.
-                            manager.batteryValue.collectLatest { value ->
-                                leftBattery.postValue(value)
-                                Log.e("DlsViewModel", "left battery = ${value}")
-                            }
-                        }
-
-                    }
+            useLeftPedalManager {
+                LeftPedalSetup(this@safeScope, exceptionHandler, this@PedalViewModel).run(this)
             }
         }
     }
@@ -341,27 +286,11 @@ class PedalViewModel : BasePedalViewModel() {
             throwable.printStackTrace()
         }
         // Right-pedal data is only gathered in double mode.
-        if (!isDoubleSlide()) return
+        if (!isDoubleSlide) return
 
         safeScope {
-            useRightPedalManager { manager ->
-                rightProductJob =
-                    launch(exceptionHandler + Dispatchers.IO) {
-                        launch {
-                            // Battery and RSSI are read once from the current value here, not
-                            // collected.
-                            rightBattery.postValue(manager.batteryValue.value)
-                            Log.e("DlsViewModel", "right battery = ${manager.batteryValue.value}")
-                        }
-                        launch {
-                            rightRssi.postValue(manager.rssiValue.value)
-                            Log.e("DlsViewModel", "right rssi = ${manager.rssiValue.value}")
-                        }
-                        // This collection keeps rightProductJob alive until it is cancelled.
-                        manager.workStateFlow.collectLatest { workState ->
-                            Log.e("DlsViewModel", "right work state = ${workState}")
-                        }
-                    }
+            useRightPedalManager {
+                onRightPedalManagerReady(this, exceptionHandler, this@PedalViewModel)
             }
         }
     }
@@ -383,12 +312,12 @@ class PedalViewModel : BasePedalViewModel() {
         Log.e("DlsViewModel", "destroy")
         leftProductJob?.cancel()
         rightProductJob?.cancel()
-        // Stops the left DLS manager, and the right one too when a right model is attached.
+        // Stops the left pedal manager, and the right one too when a right model is attached.
         productModel?.let { productModel ->
-            val leftDlsManager = BleHolder.get(productModel.address, DlsManager::class.java)
+            val leftDlsManager = BleHolder.get(productModel.address, PedalManager::class.java)
             leftDlsManager.stop()
             productModel.rightModel?.let { rightProduct ->
-                val rightDlsManager = BleHolder.get(rightProduct.address, DlsManager::class.java)
+                val rightDlsManager = BleHolder.get(rightProduct.address, PedalManager::class.java)
                 rightDlsManager.stop()
             }
         }

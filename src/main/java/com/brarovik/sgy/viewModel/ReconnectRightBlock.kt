@@ -8,7 +8,7 @@ internal class ReconnectRightBlock(
 ) : BleStateViewModel.Block {
     override suspend fun invoke(scope: BleStateViewModel.BasicManagerScope) {
         // isDoubleSlide is checked first, so single-rail setups never query connection state.
-        if (viewModel.isDoubleSlide()
+        if (viewModel.isDoubleSlide
                 && !scope.manager.isConnected()) { // 双滑轨才需要连接右侧
             viewModel.connectRight()
         }

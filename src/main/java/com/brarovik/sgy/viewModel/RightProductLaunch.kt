@@ -11,5 +11,5 @@ internal suspend fun CoroutineScope.rightProductLaunch(
         scope: PedalManagerScope,
         model: PedalViewModel
 ) {
-    async { model.readRightProductDetail(scope) }
+    async { RightRssiMonitor(scope, model).run() }
 }

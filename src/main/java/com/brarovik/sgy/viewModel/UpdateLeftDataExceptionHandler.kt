@@ -7,6 +7,10 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 
+/**
+ * 获取左侧数据的异常回调
+ * @param key [CoroutineExceptionHandler.Key]
+ */
 class UpdateLeftDataExceptionHandler(key: CoroutineExceptionHandler.Key)
     : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**

@@ -16,7 +16,7 @@ internal suspend fun DlsViewModel.updateLeftDataOnResume(
         // Cancel the previous job first so only one left update runs at a time.
         leftProductJob?.cancel()
         leftProductJob = safeScope.async(exceptionHandler) {
-            updateLeftDataInScope(scope)
+            UpdateLeftDataBlock(scope, this@updateLeftDataOnResume).invoke(this)
         }
         // Runs in this coroutine, alongside the async job.
         retry {

@@ -15,7 +15,7 @@ suspend fun CoroutineScope.checkPairStateUseLeft(
     delay(200L)
     // The scan runs alongside the collection of the pair-state flow below.
     async {
-        checkPairStateScan(manager, model)
+        model.checkPairState(manager)
     }
     val state = manager.manager.dlsServiceV10.setPairState(2)
     state.collect {

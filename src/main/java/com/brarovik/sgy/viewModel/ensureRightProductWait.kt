@@ -21,9 +21,9 @@ suspend fun CoroutineScope.ensureRightProductWait(
             continuation.resume(leftProductModel.rightModel!!)
         } else {
             Log.e("DlsViewModel", "遍历扫描结果")
-            // Every scan result is checked; only the last check decides the outcome
+            // Every scan result is checked; any match counts
             var found = false
-            Scanner.scanResults.value?.forEach { found = leftProductModel.isRightDevice(it) }
+            Scanner.scanResults.value?.forEach { found = leftProductModel.isRightDevice(it) || found }
             // Resumes only if rightModel was set while checking the cached results.
             if (found) {
                 leftProductModel.rightModel?.let {

@@ -17,7 +17,7 @@ suspend fun scanRightDevice(
     Scanner.scanResult.collect {
         Log.e("DlsViewModel", "扫描右边设备:$it")
         // The return value is ignored; a match shows up as rightModel being set.
-        leftProductModel.isRightDevice(it)
+        leftProductModel.isRightDevice(it ?: return@collect)
         leftProductModel.rightModel?.let {
             // Cancelling its own job ends this otherwise endless collect after the first match.
             findJob.element?.cancel()

@@ -37,5 +37,5 @@ open class BasePedalViewModel : BleStateViewModel() {
         }
     }
 
-    protected data class PedalManagerScope(val manager: PedalManager)
+    data class PedalManagerScope(val manager: PedalManager)
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.brarovik.sgy.ble.BleHolder
 import com.brarovik.sgy.ble.manager.base.BasicManager
+import com.brarovik.sgy.ble.model.AckModel
 import com.brarovik.sgy.constans.ProductState
 import com.brarovik.sgy.model.ProductModel
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -84,7 +85,8 @@ open class BleStateViewModel : BaseViewModel() {
                     // several states are posted before the main thread runs.
                     _leftState.postValue(newState)
                     // This runs for every emitted state that isReady, not only the first one.
-                    if (newState.isReady()) leftManager?.let(::onLeftProductReady)
+                    if (newState.isReady) isLeftDisconnected = false
+                    if (newState.isReady) leftManager?.let(::onLeftProductReady)
                     if (newState is ProductState.Disconnected) {
                         isLeftDisconnected = true
                     }
@@ -105,7 +107,8 @@ open class BleStateViewModel : BaseViewModel() {
                 manager.stateAsFlow().collect {
                     val newState = ProductState.from(it)
                     _rightState.postValue(newState)
-                    if (newState.isReady()) rightManager?.let(::onRightProductReady)
+                    if (newState.isReady) isRightDisconnected = false
+                    if (newState.isReady) rightManager?.let(::onRightProductReady)
                     if (newState is ProductState.Disconnected) {
                         isRightDisconnected = true
                     }
@@ -121,6 +124,8 @@ open class BleStateViewModel : BaseViewModel() {
     open fun onRightProductDisconnected(manager: BasicManager) {}
 
     class BasicManagerScope(val manager: BasicManager)
+    interface Block { suspend fun invoke(scope: BasicManagerScope) }
+    interface AckBlock { suspend fun invoke(scope: CoroutineScope): AckModel }
     suspend fun useRightManager(blk: suspend BasicManagerScope.() -> Unit) {
         coroutineScope {
             // The manager is read once, so the block runs only if it is set at call time.
