@@ -2,12 +2,21 @@
 # Build step run by Maven (generate-sources): puts the classes of the AAR dependencies on the class
 # path, generates R for the app (com.brarovik.sgy), for the older screens (com.sigeyi) and for each
 # library with resources (Debian's aapt), writes BuildConfig and Robolectric's test_config.properties.
-# Usage: prepare.sh <target dir> <server base url>
+# Usage: prepare.sh <target dir> <server base url> <paths of src/main/java left out of the build>
 set -euo pipefail
 target=$1
 base_url=$2
+excludes=$3
 root=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
+
+# The sources that are built: links to every file of src/main/java but the excluded ones.
+rm -rf "$target/main-src"
+(cd "$root/src/main/java" && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's#^\./##' | while read -r f; do
+  for e in $excludes; do case "$f" in "$e"*) continue 2 ;; esac; done
+  mkdir -p "$target/main-src/$(dirname "$f")"
+  ln -s "$root/src/main/java/$f" "$target/main-src/$f"
+done
 
 aars=$target/aars
 work=$target/aar-unpacked
