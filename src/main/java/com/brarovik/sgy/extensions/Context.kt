@@ -18,12 +18,15 @@ val Context.versionName
         // Returns an empty string when the package lookup fails, so callers never see an
         // exception.
         return try {
-            packageManager.getPackageInfo(packageName, 0).versionName
+            packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             ""
         }
     }
+
+@JvmName("versionNameOf")
+fun Context.getVersionName() = versionName
 
 /**
  * Runs blk on the intent before launch, so extras and flags must be set there.

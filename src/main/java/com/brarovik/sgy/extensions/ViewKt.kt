@@ -17,9 +17,9 @@ fun View.setGray(isGray: Boolean) {
     val paint = Paint()
     val cm = ColorMatrix()
     if (isGray) {
-        cm.saturation = 0f
+        cm.setSaturation(0f)
     } else {
-        cm.saturation = 1f
+        cm.setSaturation(1f)
     }
     paint.colorFilter = ColorMatrixColorFilter(cm)
     // The hardware layer draws the view and all its children through this paint, so saturation 0
@@ -80,4 +80,10 @@ fun View.onClick(clickAction: () -> Unit) {
             }
         }
     }
+}
+
+/** Greys out and disables the view while its action is loading. */
+fun View.toggleLoading(loading: Boolean) {
+    isEnabled = !loading
+    alpha = if (loading) 0.5f else 1f
 }
