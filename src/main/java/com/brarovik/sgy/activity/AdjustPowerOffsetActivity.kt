@@ -122,22 +122,22 @@ class AdjustPowerOffsetActivity :
 
         vb.submitBtn.setOnClickListener {
             showAlert(
-                titleRes = R.string.blyz_change_hint,
-                onPositiveClick = { viewModel.adjustPowerOffset(powerValue) },
-                onNeutralClick = {},
-                positiveRes = R.string.continu
+                content = R.string.blyz_change_hint,
+                submitAction = { viewModel.adjustPowerOffset(powerValue) },
+                cancelAction = {},
+                submitText = R.string.continu
             ).show()
         }
 
         vb.resetBtn.setOnClickListener {
             showAlert(
-                titleRes = R.string.back_to_factory,
-                onPositiveClick = {
+                content = R.string.back_to_factory,
+                submitAction = {
                     powerValue = 1000
                     viewModel.resetPowerOffset()
                 },
-                onNeutralClick = {},
-                positiveRes = R.string.continu
+                cancelAction = {},
+                submitText = R.string.continu
             ).show()
         }
     }

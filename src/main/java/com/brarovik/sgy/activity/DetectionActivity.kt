@@ -60,7 +60,7 @@ class DetectionActivity : BaseActivity<ActivityDetectionBinding>(ActivityDetecti
     private val reconnectedDialog: ConfirmPopupView by lazy {
         XPopup.Builder(this@DetectionActivity)
             .isViewMode(true)
-            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
             .dismissOnBackPressed(false)
             .asConfirm(
                 null,
@@ -156,13 +156,13 @@ class DetectionActivity : BaseActivity<ActivityDetectionBinding>(ActivityDetecti
         withContext(coroutineExceptionHandler) {
             val productModel = productModel ?: return@withContext
             val leftManager = leftManager ?: return@withContext
-            vb.leftDeviceResultLayout.setId(productModel.deviceId)
-            vb.rightDeviceResultLayout.setId(productModel.rightModel?.deviceId)
+            vb.leftDeviceResultLayout.id = productModel.deviceId
+            vb.rightDeviceResultLayout.id = productModel.rightModel?.deviceId
             vb.stateLayout.showLoading(getString(R.string.detecting), true)
             try {
                 val result = leftManager.dlsServiceV10.detection()
                 val deviceInfo = leftManager.deviceInformationService.getDeviceInfo()
-                vb.leftDeviceResultLayout.setFirmware(deviceInfo.firmwareRevision)
+                vb.leftDeviceResultLayout.firmware = deviceInfo.firmwareRevision
                 fixHitch(leftManager, productModel.productSN, productModel.deviceId)
                 // A record is uploaded only when detection fails.
                 if (!result.result && !isLeftUpload) {
@@ -178,7 +178,7 @@ class DetectionActivity : BaseActivity<ActivityDetectionBinding>(ActivityDetecti
                     rightManager?.let {
                         fixHitch(it, model.productSN, model.deviceId)
                         val rightDeviceInfo = it.deviceInformationService.getDeviceInfo()
-                        vb.rightDeviceResultLayout.setFirmware(rightDeviceInfo.firmwareRevision)
+                        vb.rightDeviceResultLayout.firmware = rightDeviceInfo.firmwareRevision
                         // A null right result means no upload.
                         if (resultR?.result == false && !isRightUpload) {
                             isRightUpload = true
@@ -218,7 +218,7 @@ class DetectionActivity : BaseActivity<ActivityDetectionBinding>(ActivityDetecti
         withContext(coroutineExceptionHandler) {
             val productModel = productModel ?: return@withContext
             val leftManager = leftManager ?: return@withContext
-            vb.leftDeviceResultLayout.setId(productModel.deviceId)
+            vb.leftDeviceResultLayout.id = productModel.deviceId
             vb.stateLayout.showLoading(getString(R.string.detecting), true)
             try {
                 val result = leftManager.dlsServiceV10.detection()
@@ -227,7 +227,7 @@ class DetectionActivity : BaseActivity<ActivityDetectionBinding>(ActivityDetecti
                 if (!result.result) {
                     uploadRecord(productModel, deviceInfo, result.toString())
                 }
-                vb.leftDeviceResultLayout.setFirmware(deviceInfo.firmwareRevision)
+                vb.leftDeviceResultLayout.firmware = deviceInfo.firmwareRevision
                 setupResult(result, null)
             } catch (e: Exception) {
                 Log.e("DetectionActivity", "request fail", e)
@@ -276,11 +276,11 @@ class DetectionActivity : BaseActivity<ActivityDetectionBinding>(ActivityDetecti
     private fun setupResult(result: DetectionResultModel?, rightResult: DetectionResultModel?) {
         vb.stateLayout.showContent()
         TransitionManager.beginDelayedTransition(vb.root as ViewGroup)
-        vb.leftDeviceResultLayout.setResult(result)
+        vb.leftDeviceResultLayout.result = result
         // The right result layout is shown only when a right result exists.
         rightResult?.let {
             vb.rightDeviceResultLayout.isVisible = true
-            vb.rightDeviceResultLayout.setResult(it)
+            vb.rightDeviceResultLayout.result = it
         }
 
         result?.let {

@@ -62,7 +62,7 @@ class DeviceSettingActivity :
         lifecycleScope.launch {
             productModel?.let {
                 val leftBle =
-                    BleHolder[it.address, CompatibleManager::class.java]
+                    BleHolder.get(it.address, CompatibleManager::class.java)
                 if (leftBle.isConnected) {
                     viewModel.setLeftSensor(toggleLeftValue())
                 } else {
@@ -82,7 +82,7 @@ class DeviceSettingActivity :
                     return@launch
                 }
                 val rightBle =
-                    BleHolder[it.rightModel!!.address, CompatibleManager::class.java]
+                    BleHolder.get(it.rightModel!!.address, CompatibleManager::class.java)
                 if (rightBle.isConnected) {
                     viewModel.setRightSensor(toggleRightValue())
                 } else {
@@ -123,7 +123,7 @@ class DeviceSettingActivity :
             if (it == UIState.Loading) {
                 vb.stateLayout.showLoading()
             } else if (it is UIState.Fail) {
-                showWaring(getString(R.string.device_setting_success))
+                showWaring(getString(R.string.check_fail))
                 vb.stateLayout.showContent()
             } else if (it is UIState.Success) {
                 showSuccess(getString(R.string.device_setting_success))

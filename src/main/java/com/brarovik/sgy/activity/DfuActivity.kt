@@ -58,15 +58,15 @@ class DfuActivity : BaseActivity<ActivityDfuBinding>(ActivityDfuBinding::inflate
             if (it) {
                 showAlert(
                     content = R.string.wait_left_device_connect,
-                    block = {
+                    submitAction = {
                         showLoading(getString(R.string.connecting))
                         viewModel.connectLeft()
                     },
-                    cancel = {
+                    cancelAction = {
                         finish()
                     },
-                    btnCancelText = R.string.btn_back,
-                    btnConfirmText = R.string.btn_reconnect
+                    cancelText = R.string.btn_back,
+                    submitText = R.string.btn_reconnect
                 )
             } else {
                 // The loading set by the reconnect button stays until this flag turns false.
@@ -79,15 +79,15 @@ class DfuActivity : BaseActivity<ActivityDfuBinding>(ActivityDfuBinding::inflate
             if (it) {
                 showAlert(
                     content = R.string.wait_right_device_connect,
-                    block = {
+                    submitAction = {
                         showLoading(getString(R.string.connecting))
                         viewModel.connectRight()
                     },
-                    cancel = {
+                    cancelAction = {
                         finish()
                     },
-                    btnCancelText = R.string.btn_back,
-                    btnConfirmText = R.string.btn_reconnect
+                    cancelText = R.string.btn_back,
+                    submitText = R.string.btn_reconnect
                 )
             } else {
                 dismissLoading()

@@ -37,9 +37,9 @@ class HaxAxoActivity : BaseActivity<ActivityHaxAxoBinding>(ActivityHaxAxoBinding
             .isViewMode(true)
             .dismissOnTouchOutside(false)
             .dismissOnBackPressed(false)
-            .asCustom(AxoDisconnectedDialog(this, onBackClick = {
+            .asCustom(AxoDisconnectedDialog(this, onBackAction = {
                 finish()
-            }, onConnectClick = {
+            }, onRetryAction = {
                 viewModel.reconnect()
             }))
     }
@@ -57,7 +57,7 @@ class HaxAxoActivity : BaseActivity<ActivityHaxAxoBinding>(ActivityHaxAxoBinding
         productModel?.let {
             // stateInfoLayout is only assigned in initView, and reading it before that throws.
             // With no model, nothing here runs and the view model is never initialised.
-            stateInfoLayout.deviceState.setId("")
+            stateInfoLayout.deviceState.id = ""
             stateInfoLayout.snTv.text = "ID:${it.deviceId}"
             viewModel.init(it)
         }
@@ -83,9 +83,9 @@ class HaxAxoActivity : BaseActivity<ActivityHaxAxoBinding>(ActivityHaxAxoBinding
             }
             true
         }
-        vb.deviceBasicInfoView.setDoubleSlide(false)
+        vb.deviceBasicInfoView.isDoubleSlide = false
         viewModel.leftState.observe(this@HaxAxoActivity) {
-            stateInfoLayout.deviceState.setState(it)
+            stateInfoLayout.deviceState.state = it
             // The red dot is hidden on every state change and shows again only when
             // hasNewFirmwareVersion emits true.
             vb.firmwareUpdateRedDot.isVisible = false
@@ -94,9 +94,9 @@ class HaxAxoActivity : BaseActivity<ActivityHaxAxoBinding>(ActivityHaxAxoBinding
             } else if (it is ProductState.Disconnected) {
                 stateInfoLayout.stateBtnTitle.text = getString(R.string.connect)
                 vb.deviceBasicInfoView.resetLeft()
-                vb.powerDashboard.setValue("-")
-                vb.cadenceDashboard.setValue("-")
-                vb.balanceDashboard.setValue("-")
+                vb.powerDashboard.value = "-"
+                vb.cadenceDashboard.value = "-"
+                vb.balanceDashboard.value = "-"
             } else if (it == ProductState.Connecting) {
                 stateInfoLayout.stateBtnTitle.text = getString(R.string.connecting)
             }
@@ -112,12 +112,12 @@ class HaxAxoActivity : BaseActivity<ActivityHaxAxoBinding>(ActivityHaxAxoBinding
             vb.container.setGray(!isReady)
         }
         viewModel.basicInfoModel.observe(this@HaxAxoActivity) {
-            stateInfoLayout.deviceState.setRssi(it.rssi)
+            stateInfoLayout.deviceState.rssi = it.rssi
             stateInfoLayout.hardwareVersionTv.text = "${getString(R.string.yingjian_version)}:${it.hardwareVersion}"
-            vb.deviceBasicInfoView.setLeftPowerOffset(it.powerOffset)
-            vb.deviceBasicInfoView.setLeftBattery(it.battery)
-            vb.deviceBasicInfoView.setLeftFirmware(it.firmwareVersion)
-            vb.deviceBasicInfoView.setLeftRSSI(it.rssi)
+            vb.deviceBasicInfoView.leftPowerOffset = it.powerOffset
+            vb.deviceBasicInfoView.leftBattery = it.battery
+            vb.deviceBasicInfoView.leftFirmware = it.firmwareVersion
+            vb.deviceBasicInfoView.leftRSSI = it.rssi
         }
         viewModel.hasNewFirmwareVersion.observe(this@HaxAxoActivity) {
             vb.firmwareUpdateRedDot.isVisible = it
@@ -136,11 +136,11 @@ class HaxAxoActivity : BaseActivity<ActivityHaxAxoBinding>(ActivityHaxAxoBinding
         var lastIntervalTime: Int = Int.MAX_VALUE
         viewModel.cyclingPowerMeasurementResponse.observe(this@HaxAxoActivity) {
             it.power?.let { power ->
-                vb.powerDashboard.setValue(power.toString())
+                vb.powerDashboard.value = power.toString()
             }
             // Integer halves of balance, for example 100 gives "50/50" and 61 gives "30/70".
             it.balance?.let { balance ->
-                vb.balanceDashboard.setValue("${balance/2}/${100 - balance/2}")
+                vb.balanceDashboard.value = "${balance/2}/${100 - balance/2}"
             }
             // Cadence needs two samples, for example a time difference of 1024 with one new
             // revolution gives 61400 / 1024 = 59 by integer division. A wrapped time of 65000 to
@@ -151,10 +151,10 @@ class HaxAxoActivity : BaseActivity<ActivityHaxAxoBinding>(ActivityHaxAxoBinding
                 // An unchanged crank count means no new revolution, so "0" is shown, which also
                 // avoids dividing by a zero count difference.
                 if (_cadence == lastCadence) {
-                    vb.cadenceDashboard.setValue("0")
+                    vb.cadenceDashboard.value = "0"
                 } else {
                     // the crank event time is a 16-bit counter, so a negative difference means it wrapped around
-                    vb.cadenceDashboard.setValue((61400/((if (_cadenceInterval - lastIntervalTime < 0) _cadenceInterval - lastIntervalTime + 65536 else _cadenceInterval - lastIntervalTime)/(_cadence - lastCadence))).toString())
+                    vb.cadenceDashboard.value = (61400/((if (_cadenceInterval - lastIntervalTime < 0) _cadenceInterval - lastIntervalTime + 65536 else _cadenceInterval - lastIntervalTime)/(_cadence - lastCadence))).toString()
                 }
             }
             Log.e("it.cadence", "it.cadence:${it.cadence}-${it.cadenceInterval}")

@@ -90,22 +90,22 @@ class HaxDlsActivity : BaseBleStateActivity<HaxActivityDlsBinding>(HaxActivityDl
     override fun initEvent() {
         super.initEvent()
         viewModel.leftState.observe(this) {
-            stateInfoLayout.leftDeviceState.setState(it)
+            stateInfoLayout.leftDeviceState.state = it
         }
         viewModel.leftRssi.observe(this) {
-            stateInfoLayout.leftDeviceState.setRssi(it)
+            stateInfoLayout.leftDeviceState.rssi = it
         }
         viewModel.leftID.observe(this) {
-            stateInfoLayout.leftDeviceState.setId(it)
+            stateInfoLayout.leftDeviceState.id = it
         }
         viewModel.rightState.observe(this) {
-            stateInfoLayout.rightDeviceState.setState(it)
+            stateInfoLayout.rightDeviceState.state = it
         }
         viewModel.rightRssi.observe(this) {
-            stateInfoLayout.rightDeviceState.setRssi(it)
+            stateInfoLayout.rightDeviceState.rssi = it
         }
         viewModel.rightID.observe(this) {
-            stateInfoLayout.rightDeviceState.setId(it)
+            stateInfoLayout.rightDeviceState.id = it
         }
         viewModel.leftHardwareVersion.observe(this) {
             stateInfoLayout.hardwareVersionTv.text = "${getString(R.string.yingjian_version)}${it}"

@@ -195,7 +195,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
                     if(!lastIsNewVersion) {
                         BleManager.getInstance().suspendDisconnect(BleDevice(manager.device))
                     }
-                    last.getRightModel()?.let {
+                    last.rightModel?.let {
                         manager = BleHolder.get(it.address, CompatibleManager::class.java)
                         if (manager.isConnected) manager.disconnect().suspend()
                         if(!lastIsNewVersion) {
@@ -216,7 +216,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
             }else
                 data.isNewVersion ?: let {
                 //检测硬件版本
-                val deviceInfoService = manager.getDeviceInformationService()
+                val deviceInfoService = manager.deviceInformationService
                 val deviceInfo = deviceInfoService.getDeviceInfo() as DeviceInformation
                 Log.e("MainActivity", "deviceInfo:${deviceInfo.hardwareRevision}" )
                 // DLS_1_0 must match exactly, while AXO_2_0 and JT_1_0 match as prefixes. A null
@@ -254,8 +254,8 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
         when(data.type){
             DeviceType.AXO -> startActivity(Intent(this, HaxAxoActivity::class.java).apply { putExtra("model", data) })
             DeviceType.JT_L-> {
-                if(data.isDoubleSlide()){
-                    data.getRightModel()?.let {
+                if(data.isDoubleSlide){
+                    data.rightModel?.let {
                         BleHolder.get(it.address, PedalManager::class.java).let {manager->
                             if(!manager.isConnected) manager.suspendConnect(1, 20 * 1000)
                         }
@@ -264,8 +264,8 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
                 startActivity(Intent(this, PedalActivity::class.java).apply { putExtra("model", data) })
             }
             DeviceType.DLS_L -> {
-                if (data.isDoubleSlide()){
-                    data.getRightModel()?.let {
+                if (data.isDoubleSlide){
+                    data.rightModel?.let {
                         try {
                             BleHolder.get(it.address, CompatibleManager::class.java).let {manager->
                                 if(!manager.isConnected) manager.suspendConnect(1, 10 * 1000)
@@ -324,9 +324,9 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
         // Types not listed here open no screen after the connection succeeds.
         when(data.type){
             DeviceType.DLS_L, DeviceType.DLS_R ->{
-                if(data.getRightModel()!= null){
-                    data.getRightModel()?.let {
-                        val device2 = BleHolder.get(it.address, CompatibleManager::class.java).getDevice()
+                if(data.rightModel!= null){
+                    data.rightModel?.let {
+                        val device2 = BleHolder.get(it.address, CompatibleManager::class.java).device
                         bundle.putParcelable("device2", BleDevice(device2))
                         bundle.putString("sn2", it.productSN)
                         bundle.putInt("rssi2", 0)
@@ -366,6 +366,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
                 intent.putExtras(bundle)
                 startActivity(intent)
             }
+            else -> {}
         }
     }
 

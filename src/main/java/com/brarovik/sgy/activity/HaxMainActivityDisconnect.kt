@@ -16,7 +16,7 @@ internal suspend fun disconnectProduct(model: ProductModel) = runCatching {
     // A null flag counts as an old version, so fastble also disconnects.
     val isNewVersion = model.isNewVersion == true
     if (!isNewVersion) {
-        BleManager.getInstance().suspendDisconnect(BleDevice(manager.getDevice()))
+        BleManager.getInstance().suspendDisconnect(BleDevice(manager.device))
     }
     model.rightModel?.let {
         // The manager variable is reused for the right device, but that device still follows the
@@ -24,7 +24,7 @@ internal suspend fun disconnectProduct(model: ProductModel) = runCatching {
         manager = BleHolder.get(it.address, CompatibleManager::class.java)
         if (manager.isConnected) manager.disconnect().suspend()
         if (!isNewVersion) {
-            BleManager.getInstance().suspendDisconnect(BleDevice(manager.getDevice()))
+            BleManager.getInstance().suspendDisconnect(BleDevice(manager.device))
         }
     }
 }

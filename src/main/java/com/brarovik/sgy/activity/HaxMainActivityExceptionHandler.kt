@@ -22,15 +22,15 @@ class HaxMainActivityExceptionHandler(key: CoroutineExceptionHandler.Key,private
                 activity.exceptionNum++
                 if(activity.exceptionNum==10){
                     activity.exceptionNum=0
-                    activity.showAlert(message = R.string.connect_fail_alert, alertBack = ConnectFailResetAction)
+                    activity.showAlert(content = R.string.connect_fail_alert, submitAction = ConnectFailResetAction)
                 }else{
 
 
                     activity.showAlert(
                         title = R.string.connect_fail_check,
-                        message = R.string.content_dls_device_disconnected,
-                        positiveButtonTitle = R.string.i_know,
-                        alertBack = DisconnectedAlertAction
+                        content = R.string.content_dls_device_disconnected,
+                        submitText = R.string.i_know,
+                        submitAction = DisconnectedAlertAction
                     )
                 }
 
@@ -44,3 +44,7 @@ class HaxMainActivityExceptionHandler(key: CoroutineExceptionHandler.Key,private
     }
 
 }
+
+// Confirm actions of the two alerts above: confirming only closes the alert.
+private object ConnectFailResetAction : () -> Unit by {}
+private object DisconnectedAlertAction : () -> Unit by {}

@@ -7,6 +7,6 @@ internal class HaxMainActivityItemSelect(
 ) : (ProductModel) -> Unit {
     override fun invoke(product: ProductModel) {
         // This skips the connection check and always handles the click.
-        activity.handleClickItem(product = product)
+        activity.handleClickItem(product)
     }
 }

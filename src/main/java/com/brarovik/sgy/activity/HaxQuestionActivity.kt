@@ -62,8 +62,8 @@ class HaxQuestionActivity : BaseActivity<HaxActivityQuestionBinding>(HaxActivity
                     // returning true stops the default handling.
                     if (url == detectionUrl) {
                         this@HaxQuestionActivity.showAlert(
-                            msg = R.string.device_detection_msg,
-                            confirm = {
+                            content = R.string.device_detection_msg,
+                            submitAction = {
                                 if (!hasService) {
                                     // 不支持电池检测
                                     if (deviceType == "AXO") {
@@ -72,36 +72,36 @@ class HaxQuestionActivity : BaseActivity<HaxActivityQuestionBinding>(HaxActivity
                                         // charging detection is unavailable.
                                         if (oldFirmwareVersion <= 4.015) {
                                             this@HaxQuestionActivity.showAlert(
-                                                msg = getString(R.string.not_support),
-                                                confirm = {},
-                                                confirmText = getString(R.string.i_know)
+                                                content = getString(R.string.not_support),
+                                                submitAction = {},
+                                                submitText = getString(R.string.i_know)
                                             )
                                         } else {
                                             this@HaxQuestionActivity.showAlert(
-                                                msg = getString(R.string.not_support_charging),
-                                                confirm = {},
-                                                confirmText = getString(R.string.i_know)
+                                                content = getString(R.string.not_support_charging),
+                                                submitAction = {},
+                                                submitText = getString(R.string.i_know)
                                             )
                                         }
                                     } else if (deviceType == "DLS_L" || deviceType == "DLS_R") {
                                         if (oldFirmwareVersion <= 4.4) {
                                             this@HaxQuestionActivity.showAlert(
-                                                msg = getString(R.string.not_support),
-                                                confirm = {},
-                                                confirmText = getString(R.string.i_know)
+                                                content = getString(R.string.not_support),
+                                                submitAction = {},
+                                                submitText = getString(R.string.i_know)
                                             )
                                         } else {
                                             this@HaxQuestionActivity.showAlert(
-                                                msg = getString(R.string.not_support_charging),
-                                                confirm = {},
-                                                confirmText = getString(R.string.i_know)
+                                                content = getString(R.string.not_support_charging),
+                                                submitAction = {},
+                                                submitText = getString(R.string.i_know)
                                             )
                                         }
                                     } else {
                                         this@HaxQuestionActivity.showAlert(
-                                            msg = getString(R.string.device_not_support_detection),
-                                            confirm = {},
-                                            confirmText = getString(R.string.i_know)
+                                            content = getString(R.string.device_not_support_detection),
+                                            submitAction = {},
+                                            submitText = getString(R.string.i_know)
                                         )
                                     }
                                     // Leaves the confirm callback so that devices without the
@@ -110,9 +110,9 @@ class HaxQuestionActivity : BaseActivity<HaxActivityQuestionBinding>(HaxActivity
                                 }
                                 checkChargingState()
                             },
-                            cancel = {},
+                            cancelAction = {},
                             cancelText = R.string.no,
-                            confirmText = R.string.yes
+                            submitText = R.string.yes
                         )
                     } else {
                         view.loadUrl(url)
@@ -196,9 +196,9 @@ class HaxQuestionActivity : BaseActivity<HaxActivityQuestionBinding>(HaxActivity
                         if (isCharging) {
                             // 在充电中
                             this@HaxQuestionActivity.showAlert(
-                                msg = getString(R.string.detection_when_charging),
-                                confirm = {},
-                                confirmText = getString(R.string.i_know)
+                                content = getString(R.string.detection_when_charging),
+                                submitAction = {},
+                                submitText = getString(R.string.i_know)
                             )
                         } else {
                             // 跳转到检测页面
@@ -217,9 +217,9 @@ class HaxQuestionActivity : BaseActivity<HaxActivityQuestionBinding>(HaxActivity
             }.onFailure {
                 dismissLoading()
                 this@HaxQuestionActivity.showAlert(
-                    msg = getString(R.string.device_not_support_detection),
-                    confirm = {},
-                    confirmText = getString(R.string.i_know)
+                    content = getString(R.string.device_not_support_detection),
+                    submitAction = {},
+                    submitText = getString(R.string.i_know)
                 )
             }.onSuccess {
                 dismissLoading()

@@ -59,8 +59,7 @@ class HaxScanActivity : BaseActivity<HaxActivityScanBinding>(HaxActivityScanBind
                     vb.refreshLayout.autoRefresh()
                 }
                 itemBinding.unFind.setOnClickListener {
-                    start(
-                        this@HaxScanActivity,
+                    this@HaxScanActivity.start(
                         WebActivity.Type.Help,
                         getString(R.string.no_find_my_michine)
                     )
@@ -75,7 +74,7 @@ class HaxScanActivity : BaseActivity<HaxActivityScanBinding>(HaxActivityScanBind
             Scanner.scanFail.collect {
                 showAlert(
                     content = "${it.errorCodeDesc}\n${getString(R.string.restart_bluetooth)}",
-                    onConfirm = {}
+                    submitAction = {}
                 )
             }
         }
@@ -119,7 +118,7 @@ class HaxScanActivity : BaseActivity<HaxActivityScanBinding>(HaxActivityScanBind
             dataSource.addItems(it)
         }
 
-        Scanner.isScanningLiveData().observe(this) {
+        Scanner.isScanningLiveData.observe(this) {
             if (it) {
                 // Only the spinner is shown here, so the refresh listener does not fire and
                 // Scanner.start is not called a second time.

@@ -92,26 +92,26 @@ class HaxSingleDlsActivity : BaseBleStateActivity<HaxActivityDlsBinding>(HaxActi
         super.initEvent()
 
         viewModel.leftState.observe(this) {
-            stateInfoLayout.leftDeviceState.setState(it)
+            stateInfoLayout.leftDeviceState.state = it
         }
 
         viewModel.leftRssi.observe(this) {
-            stateInfoLayout.leftDeviceState.setRssi(it)
+            stateInfoLayout.leftDeviceState.rssi = it
         }
 
         viewModel.leftID.observe(this) {
-            stateInfoLayout.leftDeviceState.setId(it)
+            stateInfoLayout.leftDeviceState.id = it
         }
 
         viewModel.rightState.observe(this) {
-            stateInfoLayout.rightDeviceState.setState(it)
+            stateInfoLayout.rightDeviceState.state = it
         }
 
         viewModel.rightRssi.observe(this) {
-            stateInfoLayout.rightDeviceState.setRssi(it)
+            stateInfoLayout.rightDeviceState.rssi = it
         }
         viewModel.rightID.observe(this) {
-            stateInfoLayout.rightDeviceState.setId(it)
+            stateInfoLayout.rightDeviceState.id = it
         }
 
         viewModel.leftHardwareVersion.observe(this) {
@@ -198,7 +198,7 @@ class HaxSingleDlsActivity : BaseBleStateActivity<HaxActivityDlsBinding>(HaxActi
 
         // A false value calls dismissLoading whatever message is showing, including the pairing
         // one.
-        viewModel.isFoundOtherDevice().observe(this) {
+        viewModel.isFoundOtherDevice.observe(this) {
             Log.e("DlsActivity", "isFoundOtherDevice:$it")
             if (it) {
                 showLoading(getString(R.string.search_pair))

@@ -9,6 +9,7 @@ import androidx.transition.TransitionManager
 import com.brarovik.sgy.R
 import com.brarovik.sgy.activity.base.BaseActivity
 import com.brarovik.sgy.ble.data.PairState
+import com.brarovik.sgy.constans.ProductState
 import com.brarovik.sgy.constans.SlideMode
 import com.brarovik.sgy.databinding.ActivityPedalBinding
 import com.brarovik.sgy.databinding.LayoutDlsStateInfoBinding
@@ -36,12 +37,11 @@ class PedalActivity : BaseActivity<ActivityPedalBinding>(ActivityPedalBinding::i
 
     private val disconnectDialog by lazy {
         buildAlert(
-            context = this,
-            message = R.string.disconnected_back_reconnect,
-            action = { viewModel.reconnect() },
-            cancel = { onBackPressedDispatcher.onBackPressed() },
-            btnOk = R.string.btn_back,
-            btnCancel = R.string.btn_reconnect,
+            content = R.string.disconnected_back_reconnect,
+            submitAction = { viewModel.reconnect() },
+            cancelAction = { onBackPressedDispatcher.onBackPressed() },
+            cancelText = R.string.btn_back,
+            submitText = R.string.btn_reconnect,
         )
     }
 
@@ -55,8 +55,8 @@ class PedalActivity : BaseActivity<ActivityPedalBinding>(ActivityPedalBinding::i
             .asCustom(
                 DlsDisconnectedDialog(
                     this,
-                    connect = { onBackPressedDispatcher.onBackPressed() },
-                    reconnect = { viewModel.pair() })
+                    onBackAction = { onBackPressedDispatcher.onBackPressed() },
+                    onRetryAction = { viewModel.pair() })
             )
     }
 
@@ -95,12 +95,13 @@ class PedalActivity : BaseActivity<ActivityPedalBinding>(ActivityPedalBinding::i
 
     override fun initEvent() {
         super.initEvent()
-        viewModel.leftState.observe(this) { stateInfoLayout.leftDeviceState.setState(it) }
-        viewModel.leftRssi.observe(this) { stateInfoLayout.leftDeviceState.setRssi(it) }
-        viewModel.leftID.observe(this) { stateInfoLayout.leftDeviceState.setId(it) }
-        viewModel.rightState.observe(this) { stateInfoLayout.rightDeviceState.setState(it) }
-        viewModel.rightRssi.observe(this) { stateInfoLayout.rightDeviceState.setRssi(it) }
-        viewModel.rightID.observe(this) { stateInfoLayout.rightDeviceState.setId(it) }
+        viewModel.leftState.observe(this) { stateInfoLayout.leftDeviceState.state = it }
+        viewModel.leftState.observe(this) { if (it is ProductState.Disconnected && !disconnectDialog.isShow) disconnectDialog.show() }
+        viewModel.leftRssi.observe(this) { stateInfoLayout.leftDeviceState.rssi = it }
+        viewModel.leftID.observe(this) { stateInfoLayout.leftDeviceState.id = it }
+        viewModel.rightState.observe(this) { stateInfoLayout.rightDeviceState.state = it }
+        viewModel.rightRssi.observe(this) { stateInfoLayout.rightDeviceState.rssi = it }
+        viewModel.rightID.observe(this) { stateInfoLayout.rightDeviceState.id = it }
         viewModel.leftHardwareVersion.observe(this) {
             stateInfoLayout.hardwareVersionTv.text = getString(R.string.yingjian_version) + it;
             showHardwareVersion(this)
@@ -152,7 +153,7 @@ class PedalActivity : BaseActivity<ActivityPedalBinding>(ActivityPedalBinding::i
         }
 
         // A loading indicator stays up while the other single-side device is being searched for.
-        viewModel.isFoundOtherDevice().observe(this) {
+        viewModel.isFoundOtherDevice.observe(this) {
             if (it) {
                 showLoading("正在查找单侧设备")
             } else {

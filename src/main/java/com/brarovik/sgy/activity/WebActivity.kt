@@ -82,7 +82,7 @@ class WebActivity : BaseActivity<ActivityWebBinding>(ActivityWebBinding::inflate
                     // Help text is requested in the language the app has selected.
                     val language = MultiLanguages.getAppLanguage().language
                     val res = Api.shared.getAppHelp(language)
-                    if (res.isSuccess()) res.data else null
+                    if (res.isSuccess) res.data else null
                 }
                 else -> null
             }

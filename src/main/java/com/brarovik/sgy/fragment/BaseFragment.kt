@@ -25,7 +25,7 @@ open class BaseFragment<VB : ViewBinding>(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // Pass false because the fragment manager attaches the returned root itself.
         viewBinding = layoutInflater(inflater, container, false)
         return vb.root

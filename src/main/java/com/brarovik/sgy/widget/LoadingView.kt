@@ -74,7 +74,7 @@ class LoadingView : View {
         super.onDetachedFromWindow()
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         super.draw(canvas)
         if (canvas != null) {
             canvas.save()

@@ -17,9 +17,9 @@ import android.view.LayoutInflater
 open class BaseBleStateActivity<VB : ViewBinding>(inflater: (LayoutInflater) -> VB) : BaseActivity<VB>(inflater) {
 
     private val bleDisconnectedDialog by lazy {
-        buildAlert(R.string.hint, R.string.disconnected_back_reconnect, ok = {
+        buildAlert(R.string.hint, R.string.disconnected_back_reconnect, submitAction = {
             finish()
-        }, okStrRes = R.string.sure)
+        }, submitText = R.string.sure)
     }
 
     protected fun listenBleState(bleStateViewModel: BleStateViewModel) {
@@ -39,8 +39,8 @@ open class BaseBleStateActivity<VB : ViewBinding>(inflater: (LayoutInflater) -> 
             // A double-slide model without a right model counts as not connected, and no dialog is
             // shown.
             val rightModel = productModel.rightModel ?: return false
-            val manager0 = BleHolder[rightModel.address, CompatibleManager::class.java]
-            val manager1 = BleHolder[productModel.address, CompatibleManager::class.java]
+            val manager0 = BleHolder.get(rightModel.address, CompatibleManager::class.java)
+            val manager1 = BleHolder.get(productModel.address, CompatibleManager::class.java)
             val connect = (manager1.isConnected && manager0.isConnected)
             if (connect)
                 true
@@ -54,7 +54,7 @@ open class BaseBleStateActivity<VB : ViewBinding>(inflater: (LayoutInflater) -> 
                 } else false
             }
         } else {
-            val manager = BleHolder[productModel.address, CompatibleManager::class.java]
+            val manager = BleHolder.get(productModel.address, CompatibleManager::class.java)
             if (manager.isConnected) true
             else if (forceConnect) {
                 connectSingle(manager, this, productModel)
@@ -113,7 +113,7 @@ open class BaseBleStateActivity<VB : ViewBinding>(inflater: (LayoutInflater) -> 
     private suspend fun showEnsureConnectDialog() = suspendCancellableCoroutine<Boolean> { continuation ->
         XPopup.Builder(this)
             .isViewMode(true)
-            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
             .dismissOnBackPressed(false)
             .asConfirm(null, getString(R.string.device_disconnected), getString(R.string.cancel), getString(R.string.btn_reconnect), {
                 continuation.resume(true)
@@ -127,7 +127,7 @@ open class BaseBleStateActivity<VB : ViewBinding>(inflater: (LayoutInflater) -> 
     private suspend fun showAlertConnectDialog() = suspendCancellableCoroutine<Boolean> { continuation ->
         XPopup.Builder(this)
             .isViewMode(true)
-            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
             .dismissOnBackPressed(false)
             .asConfirm(getString(R.string.connect_fail_check), getString(R.string.content_dls_device_disconnected), getString(R.string.cancel), getString(R.string.btn_reconnect), {
                 continuation.resume(true)

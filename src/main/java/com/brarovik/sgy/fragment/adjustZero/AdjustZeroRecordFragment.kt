@@ -17,7 +17,7 @@ class AdjustZeroRecordFragment : BaseFragment<FragmentAdjustZeroRecordBinding>(F
     /**
      * Scoped to the activity, so these records are shared with other fragments of that activity.
      */
-    private val viewModel by viewModels<AdjustZeroViewModel> { requireActivity() }
+    private val viewModel by viewModels<AdjustZeroViewModel>({ requireActivity() })
 
     private val dataSource = YashaDataSource()
 

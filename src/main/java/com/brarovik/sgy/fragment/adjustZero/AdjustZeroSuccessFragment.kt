@@ -37,7 +37,7 @@ class AdjustZeroSuccessFragment :
 
         // Double-slide shows a result only once both sides have records; a side with no records
         // leaves the previous text in place.
-        if (viewModel.isDoubleSlide()) {
+        if (viewModel.isDoubleSlide) {
             if (left.isNotEmpty() && right.isNotEmpty()) {
                 vb.tvResult.text =
                     getString(R.string.current_result) + "\t\rL" + translate(

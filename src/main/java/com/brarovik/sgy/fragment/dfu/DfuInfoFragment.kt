@@ -58,7 +58,7 @@ class DfuInfoFragment :
                 text = with(this) {
                     // Each firmware observer rebuilds the whole line because either side may
                     // arrive first; the other side's value can still be null then.
-                    if (viewModel.isDoubleSlide()) {
+                    if (viewModel.isDoubleSlide) {
                         getString(R.string.current_version) + " \nL:$it R:${viewModel.rightFirmware.value}"
                     } else
                         getString(R.string.current_version) + " $it"
@@ -69,18 +69,18 @@ class DfuInfoFragment :
         // the text.
         viewModel.rightFirmware.observe(viewLifecycleOwner) {
             vb.currentVersionTv.apply {
-                if (viewModel.isDoubleSlide()) {
+                if (viewModel.isDoubleSlide) {
                     text = getString(R.string.current_version) + " \nL:${viewModel.leftFirmware.value} R:$it"
                 }
             }
 
         }
         viewModel.leftUpdateInfoModel.observe(viewLifecycleOwner) { model ->
-            vb.newVersionTv.text = getString(R.string.new_version) + " " + model.version
-            vb.contentTv.text = model.updateContentWithLang.toString()
+            vb.newVersionTv.text = getString(R.string.new_version) + " " + model?.version
+            vb.contentTv.text = model?.getUpdateContentWithLang().toString()
             // A fetched version equal to the current left firmware means nothing to install, so
             // this overrides the two texts set just above.
-            if (model.version == viewModel.leftFirmware.value) {
+            if (model?.version == viewModel.leftFirmware.value) {
                 vb.contentTv.text = ""
                 vb.newVersionTv.text = getString(R.string.no_new_version)
             }

@@ -28,7 +28,7 @@ class DfuUpdateFragment : BaseFragment<FragmentDfuUpdateBinding>(
      */
     private val errorDialog by lazy {
         requireActivity().buildAlert(
-            contentRes = R.string.ota_error, onConfirm = { requireActivity().finish() })
+            content = R.string.ota_error, submitAction = { requireActivity().finish() })
     }
 
     override fun initView() {
@@ -84,9 +84,9 @@ class DfuUpdateFragment : BaseFragment<FragmentDfuUpdateBinding>(
 
             is State.Failed -> {
                 requireActivity().showAlert(
-                    contentRes = R.string.download_fail,
-                    onConfirm = { viewModel.showInfo() },
-                    confirmRes = R.string.i_know
+                    content = R.string.download_fail,
+                    submitAction = { viewModel.showInfo() },
+                    submitText = R.string.i_know
                 )
             }
         }

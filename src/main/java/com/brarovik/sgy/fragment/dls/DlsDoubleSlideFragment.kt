@@ -142,12 +142,12 @@ class DlsDoubleSlideFragment :
             vb.deviceBasicInfoView.rightBattery = it
         }
         viewModel.leftFirmwareVersion.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setLeftFirmware(it)
+            vb.deviceBasicInfoView.leftFirmware = it
             // Requests a redraw so the new firmware text appears.
             vb.deviceBasicInfoView.postInvalidate()
         }
         viewModel.rightFirmwareVersion.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setRightFirmware(it)
+            vb.deviceBasicInfoView.rightFirmware = it
             vb.deviceBasicInfoView.postInvalidate()
         }
         viewModel.leftScaleFactor.observe(viewLifecycleOwner) {

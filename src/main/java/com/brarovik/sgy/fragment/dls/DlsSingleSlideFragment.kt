@@ -73,7 +73,7 @@ class DlsSingleSlideFragment :
 
     override fun initEvent() {
         super.initEvent()
-        vb.deviceBasicInfoView.setDoubleSlide(false)
+        vb.deviceBasicInfoView.isDoubleSlide = false
         // Live readings are reset to "--" on any state other than Ready. Values come back only on
         // the next dlsUploadData emission.
         viewModel.leftState.observe(viewLifecycleOwner) {
@@ -109,14 +109,14 @@ class DlsSingleSlideFragment :
             buttonsLayout.deviceSettingTv.setShadowHidden(!it.isReady)
             vb.root.setGray(!it.isReady)
         }
-        viewModel.leftRssi.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.setLeftRSSI(it) }
-        viewModel.rightRssi.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.setRightRSSI(it) }
-        viewModel.leftBattery.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.setLeftBattery(it) }
-        viewModel.rightBattery.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.setRightBattery(it) }
-        viewModel.leftFirmwareVersion.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.setLeftFirmware(it) }
-        viewModel.rightFirmwareVersion.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.setRightFirmware(it) }
-        viewModel.leftScaleFactor.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.setLeftPowerOffset(it) }
-        viewModel.rightScaleFactor.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.setRightPowerOffset(it) }
+        viewModel.leftRssi.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.leftRSSI = it }
+        viewModel.rightRssi.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.rightRSSI = it }
+        viewModel.leftBattery.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.leftBattery = it }
+        viewModel.rightBattery.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.rightBattery = it }
+        viewModel.leftFirmwareVersion.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.leftFirmware = it }
+        viewModel.rightFirmwareVersion.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.rightFirmware = it }
+        viewModel.leftScaleFactor.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.leftPowerOffset = it }
+        viewModel.rightScaleFactor.observe(viewLifecycleOwner) { vb.deviceBasicInfoView.rightPowerOffset = it }
         viewModel.hasNewFirmwareVersion.observe(viewLifecycleOwner) {
             buttonsLayout.firmwareUpdateRedDot.visibility =
                 if (it) View.VISIBLE else View.GONE

@@ -62,7 +62,7 @@ class PedalDoubleSlideFragment : BaseFragment<FragmentPedalDoubleSlideBinding>(F
 
     override fun initEvent() {
         super.initEvent()
-        vb.deviceBasicInfoView.setDoubleSlide(true)
+        vb.deviceBasicInfoView.isDoubleSlide = true
         viewModel.leftState.observe(viewLifecycleOwner) {
             // Only a non-ready left side clears the detail readouts to "--". They stay that way
             // until dlsUploadData emits again.
@@ -86,7 +86,7 @@ class PedalDoubleSlideFragment : BaseFragment<FragmentPedalDoubleSlideBinding>(F
         // A second observer on leftState: only the left side's readiness enables or disables the
         // three actions and grays the whole screen, including the detail readouts.
         viewModel.leftState.observe(viewLifecycleOwner) {
-            val enabled = it.isReady()
+            val enabled = it.isReady
             vb.adjustZeroTv.isClickable = enabled
             vb.powerOffsetAdjustTv.isClickable = enabled
             vb.firmwareUpdateLayout.isClickable = enabled
@@ -96,28 +96,28 @@ class PedalDoubleSlideFragment : BaseFragment<FragmentPedalDoubleSlideBinding>(F
             vb.root.setGray(!enabled)
         }
         viewModel.leftRssi.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setLeftRSSI(it)
+            vb.deviceBasicInfoView.leftRSSI = it
         }
         viewModel.rightRssi.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setRightRSSI(it)
+            vb.deviceBasicInfoView.rightRSSI = it
         }
         viewModel.leftBattery.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setLeftBattery(it)
+            vb.deviceBasicInfoView.leftBattery = it
         }
         viewModel.rightBattery.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setRightBattery(it)
+            vb.deviceBasicInfoView.rightBattery = it
         }
         viewModel.leftFirmwareVersion.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setLeftFirmware(it)
+            vb.deviceBasicInfoView.leftFirmware = it
         }
         viewModel.rightFirmwareVersion.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setRightFirmware(it)
+            vb.deviceBasicInfoView.rightFirmware = it
         }
         viewModel.leftScaleFactor.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setLeftPowerOffset(it)
+            vb.deviceBasicInfoView.leftPowerOffset = it
         }
         viewModel.rightScaleFactor.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setRightPowerOffset(it)
+            vb.deviceBasicInfoView.rightPowerOffset = it
         }
 
         viewModel.hasNewFirmwareVersion.observe(viewLifecycleOwner) {

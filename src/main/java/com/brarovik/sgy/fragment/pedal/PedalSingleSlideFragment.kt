@@ -69,7 +69,7 @@ class PedalSingleSlideFragment : BaseFragment<FragmentPedalSingleSlideBinding>(F
     override fun initEvent() {
         super.initEvent()
 
-        vb.deviceBasicInfoView.setDoubleSlide(false)
+        vb.deviceBasicInfoView.isDoubleSlide = false
 
         // Only the left side clears the detail readings; they show "--" until the next
         // dlsUploadData emission overwrites them.
@@ -94,7 +94,7 @@ class PedalSingleSlideFragment : BaseFragment<FragmentPedalSingleSlideBinding>(F
         // A second observer on leftState: the action buttons are enabled and the screen greyed
         // purely from the left side's state, whatever the right side reports.
         viewModel.leftState.observe(viewLifecycleOwner) {
-            val ready = it.isReady()
+            val ready = it.isReady
             vb.adjustZeroTv.isClickable = ready
             vb.powerOffsetAdjustTv.isClickable = ready
             vb.firmwareUpdateLayout.isClickable = ready
@@ -107,28 +107,28 @@ class PedalSingleSlideFragment : BaseFragment<FragmentPedalSingleSlideBinding>(F
         }
 
         viewModel.leftRssi.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setLeftRSSI(it)
+            vb.deviceBasicInfoView.leftRSSI = it
         }
         viewModel.rightRssi.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setRightRSSI(it)
+            vb.deviceBasicInfoView.rightRSSI = it
         }
         viewModel.leftBattery.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setLeftBattery(it)
+            vb.deviceBasicInfoView.leftBattery = it
         }
         viewModel.rightBattery.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setRightBattery(it)
+            vb.deviceBasicInfoView.rightBattery = it
         }
         viewModel.leftFirmwareVersion.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setLeftFirmware(it)
+            vb.deviceBasicInfoView.leftFirmware = it
         }
         viewModel.rightFirmwareVersion.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setRightFirmware(it)
+            vb.deviceBasicInfoView.rightFirmware = it
         }
         viewModel.leftScaleFactor.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setLeftPowerOffset(it)
+            vb.deviceBasicInfoView.leftPowerOffset = it
         }
         viewModel.rightScaleFactor.observe(viewLifecycleOwner) {
-            vb.deviceBasicInfoView.setRightPowerOffset(it)
+            vb.deviceBasicInfoView.rightPowerOffset = it
         }
 
         viewModel.hasNewFirmwareVersion.observe(viewLifecycleOwner) {
