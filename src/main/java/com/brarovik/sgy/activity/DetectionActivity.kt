@@ -92,7 +92,7 @@ class DetectionActivity : BaseActivity<ActivityDetectionBinding>(ActivityDetecti
         vb.stateLayout.setRetryIds(R.id.retry_btn)
         vb.stateLayout.onLoading { }
         vb.stateLayout.onRefresh({ msg ->
-            findViewById<TextView>(R.id.title_tv).text = msg as? String
+            findViewById<TextView>(R.id.title_tv)!!.text = msg as? String
         })
         vb.stateLayout.showLoading()
         lifecycleScope.launch {

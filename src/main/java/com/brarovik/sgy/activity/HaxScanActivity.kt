@@ -73,7 +73,7 @@ class HaxScanActivity : BaseActivity<HaxActivityScanBinding>(HaxActivityScanBind
             // scope is active.
             Scanner.scanFail.collect {
                 showAlert(
-                    content = "${it.errorCodeDesc}\n${getString(R.string.restart_bluetooth)}",
+                    content = "${it?.getErrorCodeDesc()}\n${getString(R.string.restart_bluetooth)}",
                     submitAction = {}
                 )
             }
@@ -84,7 +84,7 @@ class HaxScanActivity : BaseActivity<HaxActivityScanBinding>(HaxActivityScanBind
 
     @SuppressLint("MissingPermission")
     private fun showConnectedDevices(activity: HaxScanActivity, view: View?): Boolean {
-        val bluetoothManager = activity.getSystemService(BluetoothManager::class.java)
+        val bluetoothManager = activity.getSystemService(BluetoothManager::class.java)!!
         XPopup.Builder(activity)
             .isViewMode(true)
             .asCenterList(
@@ -115,7 +115,7 @@ class HaxScanActivity : BaseActivity<HaxActivityScanBinding>(HaxActivityScanBind
             // Each emission is taken as the full result set, so earlier rows are dropped rather
             // than merged.
             dataSource.clearItem(true)
-            dataSource.addItems(it)
+            dataSource.addItems(it.orEmpty())
         }
 
         Scanner.isScanningLiveData.observe(this) {

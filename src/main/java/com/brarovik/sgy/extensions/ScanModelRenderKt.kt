@@ -64,12 +64,12 @@ fun YashaDsl.renderScanModel(
             // Int.MIN_VALUE gets a fixed level of 10 instead of going through the formula.
             if (data.rssi == Int.MIN_VALUE) {
                 itemBinding.rssi.visibility = VISIBLE
-                itemBinding.rssi.imageLevel = 10
+                itemBinding.rssi.setImageLevel(10)
             } else {
                 // Maps -127 to 0 and 20 to 100. For example, -60 gives 6700 / 147 = 45.58, and
                 // toInt truncates that to 45.
                 val imgLevel = ((data.rssi + 127f) * 100) / 147
-                itemBinding.rssi.imageLevel = imgLevel.toInt()
+                itemBinding.rssi.setImageLevel(imgLevel.toInt())
                 itemBinding.rssi.visibility = VISIBLE
             }
 
@@ -134,9 +134,9 @@ fun YashaDsl.renderScanModel(
             (map?.get("rssi") as? Int)?.let { rssi ->
                 if (rssi == Int.MIN_VALUE) {
                     itemBinding.rssi.visibility = VISIBLE
-                    itemBinding.rssi.imageLevel = 10
+                    itemBinding.rssi.setImageLevel(10)
                 } else {
-                    itemBinding.rssi.imageLevel = (((rssi + 127f) * 100) / 147).toInt()
+                    itemBinding.rssi.setImageLevel((((rssi + 127f) * 100) / 147).toInt())
                     itemBinding.rssi.visibility = VISIBLE
                 }
             }

@@ -34,7 +34,7 @@ class DfuInfoFragment :
             // it was.
             onError { v, o ->
                 if (o is Exception) {
-                    v.findViewById<TextView>(R.id.info).text = o.localizedMessage
+                    v.findViewById<TextView>(R.id.info)!!.text = o.localizedMessage
                 }
             }
         }
