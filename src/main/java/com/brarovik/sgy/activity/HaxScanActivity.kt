@@ -59,8 +59,7 @@ class HaxScanActivity : BaseActivity<HaxActivityScanBinding>(HaxActivityScanBind
                     vb.refreshLayout.autoRefresh()
                 }
                 itemBinding.unFind.setOnClickListener {
-                    start(
-                        this@HaxScanActivity,
+                    this@HaxScanActivity.start(
                         WebActivity.Type.Help,
                         getString(R.string.no_find_my_michine)
                     )
@@ -74,8 +73,8 @@ class HaxScanActivity : BaseActivity<HaxActivityScanBinding>(HaxActivityScanBind
             // scope is active.
             Scanner.scanFail.collect {
                 showAlert(
-                    content = "${it.errorCodeDesc}\n${getString(R.string.restart_bluetooth)}",
-                    onConfirm = {}
+                    content = "${it?.getErrorCodeDesc()}\n${getString(R.string.restart_bluetooth)}",
+                    submitAction = {}
                 )
             }
         }
@@ -85,7 +84,7 @@ class HaxScanActivity : BaseActivity<HaxActivityScanBinding>(HaxActivityScanBind
 
     @SuppressLint("MissingPermission")
     private fun showConnectedDevices(activity: HaxScanActivity, view: View?): Boolean {
-        val bluetoothManager = activity.getSystemService(BluetoothManager::class.java)
+        val bluetoothManager = activity.getSystemService(BluetoothManager::class.java)!!
         XPopup.Builder(activity)
             .isViewMode(true)
             .asCenterList(
@@ -116,10 +115,10 @@ class HaxScanActivity : BaseActivity<HaxActivityScanBinding>(HaxActivityScanBind
             // Each emission is taken as the full result set, so earlier rows are dropped rather
             // than merged.
             dataSource.clearItem(true)
-            dataSource.addItems(it)
+            dataSource.addItems(it.orEmpty())
         }
 
-        Scanner.isScanningLiveData().observe(this) {
+        Scanner.isScanningLiveData.observe(this) {
             if (it) {
                 // Only the spinner is shown here, so the refresh listener does not fire and
                 // Scanner.start is not called a second time.
