@@ -51,7 +51,7 @@ object BleHolder {
         clazz: Class<T>
     ): T =
         ctx
-            .getSystemService(BluetoothManager::class.java)
+            .getSystemService(BluetoothManager::class.java)!!
             .adapter
             .getRemoteDevice(address)
             .let { device ->
@@ -79,7 +79,7 @@ object BleHolder {
     inline fun <reified T : BasicManager> get(address: String): T =
         get(address, T::class.java)
 
-    fun <T : BasicManager> get(
+    operator fun <T : BasicManager> get(
         address: String,
         clazz: Class<T>
     ): T =
@@ -117,7 +117,7 @@ object BleHolder {
             ) {
                 caches0[t] = u
             } else {
-                u.disconnect()
+                u.disconnect().enqueue()
             }
         }
 
@@ -155,7 +155,7 @@ object BleHolder {
     }
 
     fun clear() = synchronized(this) {
-        caches.forEach { (_, u) -> u.disconnect() }
+        caches.forEach { (_, u) -> u.disconnect().enqueue() }
         caches.clear()
     }
 }

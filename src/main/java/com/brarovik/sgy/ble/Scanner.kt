@@ -48,7 +48,7 @@ object Scanner {
     private val deviceTypeNameArray = DeviceType.values().map { it.name }.toTypedArray()
     val scanFail = MutableSharedFlow<ScanException?>(
         replay = 0,
-        extraBufferCapacity = 0,
+        extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.SUSPEND
     )
 

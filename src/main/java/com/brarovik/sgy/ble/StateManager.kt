@@ -14,7 +14,7 @@ object StateManager {
     /**
      * Needs ctx, so init must run before anything reads the manager.
      */
-    private val manager by lazy { ctx.getSystemService(BluetoothManager::class.java) }
+    private val manager by lazy { ctx.getSystemService(BluetoothManager::class.java)!! }
     private lateinit var ctx: Context
 
     val state: StateFlow<State> get() = stateMutable

@@ -6,7 +6,7 @@ import android.bluetooth.le.ScanCallback
  * errorCode should be one of the ScanCallback.SCAN_FAILED_* constants; any other value is
  * described as "Unknown Error".
  */
-class ScanException(val errorCode: Int, message: String) : RuntimeException(message) {
+class ScanException(val errorCode: Int, message: String?) : RuntimeException(message) {
 
     /**
      * Produces "ErrorCode:" plus the code, a newline, then a fixed English description, so the

@@ -3,6 +3,7 @@ package com.brarovik.sgy.extensions
 import com.brarovik.sgy.ble.data.Packet
 import com.brarovik.sgy.ble.data.SgyCMD
 import com.brarovik.sgy.ble.model.BaseModel
+import com.brarovik.sgy.ble.service.RespCmdFilterFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.cancellable
@@ -28,3 +29,8 @@ inline fun <reified M : BaseModel> MutableSharedFlow<Packet>.listen(cmd: SgyCMD)
     filter { it.cmd == cmd }
         .cancellable()
         .map { M::class.java.newInstance().also { model -> model.handle(it) } }
+
+/** The packets of one command (callers take one of them). */
+typealias TakeOnceFilterFlow = RespCmdFilterFlow
+
+fun MutableSharedFlow<Packet>.takeOnceFilter(cmd: SgyCMD) = TakeOnceFilterFlow(this, cmd)

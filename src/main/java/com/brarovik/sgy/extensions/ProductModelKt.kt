@@ -12,7 +12,7 @@ import com.brarovik.sgy.model.ProductModel
  * valid Bluetooth MAC string.
  */
 fun ProductModel.toBleManager(context: Context): BasicManager {
-    val bluetoothAdapter = context.getSystemService(BluetoothManager::class.java).adapter
+    val bluetoothAdapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
     val bluetoothDevice = bluetoothAdapter.getRemoteDevice(address)
     return BasicManager(context, bluetoothDevice)
 }

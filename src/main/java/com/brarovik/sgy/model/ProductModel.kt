@@ -6,8 +6,8 @@ import android.os.Parcelable
 import com.brarovik.sgy.constans.DeviceType
 import com.brarovik.sgy.constans.ProductState
 import com.brarovik.sgy.database.DeviceEntity
-import com.brarovik.sgy.extensions.getDeviceId
-import com.brarovik.sgy.extensions.getDeviceType
+import com.brarovik.sgy.extensions.deviceId
+import com.brarovik.sgy.extensions.deviceType
 import no.nordicsemi.android.support.v18.scanner.ScanResult
 import zlc.season.sange.Differ
 import zlc.season.yasha.YashaItem
@@ -76,8 +76,8 @@ data class ProductModel(
     fun isRightDevice(productModel: ProductModel): Boolean {
         var result = false
         if (productModel.name.contains("R")) {
-            val deviceId1 = getDeviceType(this.name)
-            val deviceId2 = getDeviceType(productModel.name)
+            val deviceId1 = this.name.deviceType
+            val deviceId2 = productModel.name.deviceType
             if (deviceId1 == deviceId2) {
                 if ((deviceId.toIntOrNull() ?: 0) + 1 == (productModel.deviceId.toIntOrNull() ?: 0)
                 ) {
@@ -136,7 +136,7 @@ data class ProductModel(
                 name,
                 result.device.address,
                 info?.productSN ?: "",
-                info?.deviceId ?: getDeviceId(name),
+                info?.deviceId ?: name.deviceId,
                 rssi = result.rssi,
                 isDoubleSlide = info?.isDoubleSlide ?: false,
             )
@@ -166,7 +166,7 @@ data class ProductModel(
                 result.name,
                 result.address,
                 "",
-                getDeviceId(result.name),
+                result.name.deviceId,
                 isDoubleSlide = isDoubleSlide,
             )
         }

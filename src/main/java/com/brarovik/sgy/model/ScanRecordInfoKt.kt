@@ -17,7 +17,7 @@ fun ScanRecord.getScanRecordInfo(): ScanRecordInfo {
         gap.get(0xFF)?.run {
             // DLS devices use the first manufacturer byte as a slide flag ("T" for double, "S" for
             // single) and the remaining bytes as the serial. A first byte of 0xFF means no flag.
-            if (deviceName!=null&&deviceName.startsWith("DLS")){
+            if (deviceName?.startsWith("DLS") == true){
                 if (value.first()!=(0xFF).toByte()){
                     when (String(byteArrayOf(value.first()))){
                         "T" -> {

@@ -45,10 +45,10 @@ class Packet private constructor() {
                     packet.crc = crc
                 }
                 packet.data = _data
+                return packet
             } else {
                 return null
             }
-            return packet
         }
     }
 

@@ -25,7 +25,7 @@ class AxoManager(
      */
     init {
         cyclingPowerService
-        getDlsServiceV10()
-        getBatteryService()
+        dlsServiceV10
+        batteryService
     }
 }

@@ -10,6 +10,6 @@ open class CompatibleManager(context: Context, device: BluetoothDevice) :
      * Runs before subclass init blocks, so device information is always set up first.
      */
     init {
-        getDeviceInformationService()
+        deviceInformationService
     }
 }

@@ -12,7 +12,7 @@ class PedalManager(
      * Adds battery and DLS v1.0 services after the inherited device information.
      */
     init {
-        getBatteryService()
-        getDlsServiceV10()
+        batteryService
+        dlsServiceV10
     }
 }

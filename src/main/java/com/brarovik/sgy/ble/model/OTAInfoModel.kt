@@ -2,7 +2,7 @@ package com.brarovik.sgy.ble.model
 
 import android.util.Log
 import com.brarovik.sgy.ble.data.Packet
-import com.brarovik.sgy.extensions.getHex
+import com.brarovik.sgy.extensions.hex
 import no.nordicsemi.android.ble.data.Data
 
 class OTAInfoModel : BaseModel() {
@@ -12,7 +12,7 @@ class OTAInfoModel : BaseModel() {
 
     override fun handle(packet: Packet) {
         val ota = Data(packet.data)
-        Log.e("OTDInfoModel", ota.value?.getHex().toString())
+        Log.e("OTDInfoModel", ota.value?.hex.toString())
 
         // Fields are read only as far as the payload reaches; shorter packets leave the remaining
         // fields as they were.

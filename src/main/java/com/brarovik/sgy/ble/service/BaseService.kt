@@ -14,7 +14,7 @@ abstract class BaseService(basicManager: BasicManager) {
     /**
      * Weak, so callers must handle get() returning null once the manager is collected.
      */
-    protected val manager = WeakReference(basicManager)
+    internal val manager = WeakReference(basicManager)
 
     private val coroutineExceptionHandler: CoroutineExceptionHandler =
         CoroutineExceptionHandler { _, throwable -> onFail(throwable) }
@@ -60,3 +60,6 @@ abstract class BaseService(basicManager: BasicManager) {
     }
 
 }
+
+/** The manager as the type a service needs (all managers are IOManagers). */
+internal inline fun <reified T> BasicManager.get(): T = this as T

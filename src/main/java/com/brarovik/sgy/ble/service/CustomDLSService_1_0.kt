@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.first
 
 class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManager) {
-    private var writeCharacteristic: BluetoothGattCharacteristic? = null
+    internal var writeCharacteristic: BluetoothGattCharacteristic? = null
     private var notificationCharacteristic: BluetoothGattCharacteristic? = null
 
     private val ServiceUUID = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcaa9e")
@@ -87,7 +87,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
      * Replay is 0, so a packet emitted while nobody collects is dropped. The buffer is effectively
      * unbounded, so emit from the notification collector does not wait on slow listeners.
      */
-    private val packetFlow = MutableSharedFlow<Packet>(0, Int.MAX_VALUE, BufferOverflow.SUSPEND)
+    internal val packetFlow = MutableSharedFlow<Packet>(0, Int.MAX_VALUE, BufferOverflow.SUSPEND)
 
     /**
      * 切换数据上传
@@ -101,9 +101,9 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
                     async { cont.resume(packetFlow.listen<AckModel>(SgyCMD.dataUploadToggle).first()) }
                     val data = Packet(
                         cmd = SgyCMD.dataUploadToggle,
-                        data = byteArrayOf(0x00)
+                        data = byteArrayOf(if (enable) 1 else 0)
                     )
-                    // Commands without an argument still send one payload byte, 0x00.
+                    // One payload byte: 1 switches the upload on, 0 off.
                     write(writeCharac, data.toByteArray())
                 }
             }
@@ -139,13 +139,10 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
-                        async {
-                            val result = packetFlow.listen<IntModel>(SgyCMD.adjustZero).first()
-                            // The device's integer is used as an ordinal of AdjustZeroResult. A
-                            // value outside 0 until values().size throws instead of resuming.
-                            cont.resume(AdjustZeroResult.values()[result.value])
-                        }
-                        launch { write(writeCharac, Packet(cmd = SgyCMD.adjustZero, data = byteArrayOf(0x00)).toByteArray()) }
+                        // The 2-byte reply is a status code or the zero value (AdjustZeroResult.from).
+                        async { awaitAdjustZeroResult(cont) }
+                        // Sends the time (3 bytes of ms / 1e6) that the records later show.
+                        launch { writeAdjustZero(writeCharac) }
                     }
                 }
             }
@@ -179,9 +176,8 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
                         async { cont.resume(packetFlow.listen<AckModel>(SgyCMD.adjustPower).first()) }
-                        // Only the low 8 bits of value are sent; for example, 300 (0x12C) goes out
-                        // as 0x2C (44).
-                        launch { write(writeCharac, Packet(cmd = SgyCMD.adjustPower, data = byteArrayOf(value.toByte())).toByteArray()) }
+                        // value (900..1100, as getScaleFactor reads it back) is sent as u16 LE.
+                        launch { writeAdjustPower(value, writeCharac) }
                     }
                 }
             }
@@ -318,7 +314,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
         // Only a reported value of 1 counts as charging; any other value yields false.
         return withContext(Dispatchers.IO) {
             suspendCancellableCoroutine { cont ->
-                launch { cont.resume(request<IntModel>(SgyCMD.isCharging).value == 1) }
+                launch { IsChargingLambda(this@CustomDLSService_1_0, cont)() }
             }
         }
     }
@@ -329,7 +325,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
     suspend fun fixHitch(data: ByteArray): Boolean {
         return withContext(Dispatchers.IO) {
             suspendCancellableCoroutine { cont ->
-                launch { cont.resume(request<AckModel>(SgyCMD.fixHitch, data).isSuccess) }
+                launch { fixHitchRequest(data, cont) }
             }
         }
     }
@@ -340,7 +336,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
     suspend fun checkFixHitch(): ByteArray {
         return withContext(Dispatchers.IO) {
             suspendCancellableCoroutine { cont ->
-                launch { cont.resume(request<OriginalModel>(SgyCMD.checkFixHitch).data) }
+                launch { requestFixHitch(cont) }
             }
         }
     }
@@ -348,7 +344,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
     suspend fun detection(): DetectionResultModel {
         return withContext(Dispatchers.IO) {
             suspendCancellableCoroutine { cont ->
-                launch { cont.resume(request<DetectionResultModel>(SgyCMD.detection)) }
+                launch { runDetection(cont) }
             }
         }
     }
@@ -385,7 +381,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
                             // same respCMD at the same time all resume on the same first matching
                             // packet.
                             val packet = packetFlow.first { it.cmd == respCMD }
-                            cont.resume(modelClazz.getDeclaredConstructor().newInstance().also { it.fromStream(packet) })
+                            cont.resume(modelClazz.getDeclaredConstructor().newInstance().also { it.handle(packet) })
                         }
                         launch { write(writeCharac, Packet(cmd = cmd, data = data).toByteArray()) }
                     }

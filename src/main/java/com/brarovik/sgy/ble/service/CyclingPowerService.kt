@@ -59,8 +59,8 @@ class CyclingPowerService(basicManager: BasicManager) : BaseService(basicManager
 
             // The notification collection runs in the service scope and lasts until that scope
             // ends.
-            getServiceScope().launch {
-                getManager().get()?.get<IOManager>()?.setNotification(
+            serviceScope.launch {
+                manager.get()?.get<IOManager>()?.setNotification(
                         it, CyclingPowerMeasurementResponse::class.java, false)?.collect {
                     flow.tryEmit(it)
                 }

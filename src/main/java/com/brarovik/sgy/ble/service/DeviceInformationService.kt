@@ -59,7 +59,7 @@ class DeviceInformationService(basicManager: BasicManager) : BaseService(basicMa
      */
     suspend fun getDeviceInfo() = withTimeoutThrow(5000L) {
         return@withTimeoutThrow suspendCancellableCoroutine<DeviceInformation> { continuation ->
-            getManager().get()?.apply {
+            manager.get()?.apply {
                 async {
                     // The reads run one after another in a single coroutine. A missing
                     // characteristic or a null response leaves that field null.

@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 /**
  * Requests the device state and resumes the caller with whether it is charging.
  */
-private class IsChargingLambda(
+internal class IsChargingLambda(
     private val service: CustomDLSService_1_0, private val continuation: CancellableContinuation<Boolean>
 ) {
     suspend operator fun invoke() {

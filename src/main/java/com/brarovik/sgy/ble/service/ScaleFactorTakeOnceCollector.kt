@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 /**
  * Turns the first matching packet into a ScaleFactorModel and hands it to the waiting caller.
  */
-private class ScaleFactorTakeOnceCollector(
+internal class ScaleFactorTakeOnceCollector(
     val continuation: CancellableContinuation<ScaleFactorModel>
 ) : FlowCollector<Packet> {
     override suspend fun emit(value: Packet) {

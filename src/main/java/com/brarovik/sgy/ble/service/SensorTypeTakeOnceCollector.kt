@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 /**
  * Turns the first matching packet into an IntModel and hands it to the waiting caller.
  */
-private class SensorTypeTakeOnceCollector(
+internal class SensorTypeTakeOnceCollector(
     val continuation: CancellableContinuation<IntModel>
 ) : FlowCollector<Packet> {
     override suspend fun emit(value: Packet) {

@@ -12,3 +12,6 @@ internal class UploadDataFlow(private val upstream: Flow<DLSUploadDataModel_1_0>
 
     override suspend fun collect(collector: FlowCollector<DLSUploadDataModel_1_0>) = upstream.collect(ListenCollector(collector))
 }
+
+/** Hands each model on to the downstream collector. */
+internal class ListenCollector<T>(collector: FlowCollector<T>) : FlowCollector<T> by collector

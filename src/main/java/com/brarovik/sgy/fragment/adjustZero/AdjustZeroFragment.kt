@@ -57,7 +57,7 @@ class AdjustZeroFragment : BaseFragment<FragmentAdjustZeroBinding>(FragmentAdjus
                     it.throwable?.let { t ->
                         showWaring(t.message.toString())
                     }
-                    it.msgRes?.let { msg ->
+                    it.resId?.let { msg ->
                         showWaring(getString(msg))
                     }
                 }

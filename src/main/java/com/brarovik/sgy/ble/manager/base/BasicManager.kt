@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.isActive
@@ -29,6 +29,8 @@ open class BasicManager(context: Context, device: BluetoothDevice) : CoroutineMa
     internal val services = CopyOnWriteArrayList<BaseService>()
 
     val address: String get() = device.address
+
+    private var gatt: BluetoothGatt? = null
 
     override fun getGattCallback(): BleManagerGattCallback = Callback()
 
@@ -55,7 +57,7 @@ open class BasicManager(context: Context, device: BluetoothDevice) : CoroutineMa
 
     protected inner class Callback : BleManagerGattCallback() {
         override fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean =
-            this@BasicManager.isRequiredServiceSupported(gatt)
+            this@BasicManager.also { it.gatt = gatt }.isRequiredServiceSupported(gatt)
 
         override fun onServicesInvalidated() = this@BasicManager.onServicesInvalidated()
 
@@ -64,6 +66,8 @@ open class BasicManager(context: Context, device: BluetoothDevice) : CoroutineMa
 
     protected fun attach(service: BaseService) {
         services.add(service)
+        // A service first touched while already connected finds its characteristics at once.
+        gatt?.takeIf { isConnected }?.let { service.isServiceSupported(it); service.initialize() }
     }
 
     protected open fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean {
@@ -84,19 +88,19 @@ open class BasicManager(context: Context, device: BluetoothDevice) : CoroutineMa
     }
 
     /**
-     * Services are registered only on first access, so a service not touched before connecting is
-     * left out of the support check and initialize.
+     * Services are registered on first access; one first touched after connecting is set up by
+     * attach (it is left out of the support check).
      */
     val dlsServiceV10: CustomDLSService_1_0 by lazy {
         CustomDLSService_1_0(this).also { attach(it) }
     }
 
     val deviceInformationService: DeviceInformationService by lazy {
-        DeviceInformationService(this).also { services.add(it) }
+        DeviceInformationService(this).also { attach(it) }
     }
 
     val batteryService: BatteryService by lazy {
-        BatteryService(this).also { services.add(it) }
+        BatteryService(this).also { attach(it) }
     }
 
     fun printCallStack() {
