@@ -57,7 +57,7 @@ class AdjustZeroFragment : BaseFragment<FragmentAdjustZeroBinding>(FragmentAdjus
                     it.throwable?.let { t ->
                         showWaring(t.message.toString())
                     }
-                    it.resId?.let { msg ->
+                    it.msgRes?.let { msg ->
                         showWaring(getString(msg))
                     }
                 }
