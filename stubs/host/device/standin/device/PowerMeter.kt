@@ -86,7 +86,7 @@ class PowerMeter(
     /** B1: a fallback is possible to [fallback] (when set and not the running firmware), an update from firmware [otaFrom] on. */
     var fallback: String? = null
     var otaFrom = "0"
-    /** Live data frames (B7) on, set by B9, cleared when the last connection drops. */
+    /** Live data frames (B7) on while B9 01 is set (B9 00 clears it), and off when the last connection drops. */
     var upload = false
     private var revs = 0
     private var event = 0
@@ -130,7 +130,7 @@ class PowerMeter(
         0xB5 -> (List(maxOf(0, 5 - records.size)) { 0xFFFF to 0xFFFFFF } + records.takeLast(5))
             .fold(ByteArray(0)) { a, (v, t) -> a + u16(v) + u24(t) }
         0xB6 -> u16(scale)
-        0xB9 -> { upload = true; byteArrayOf(1) }
+        0xB9 -> { upload = p.firstOrNull() == 1.toByte(); byteArrayOf(1) }
         0xBA -> byteArrayOf(sensorType.toByte())
         0xBB -> if (p.size == 1 && p[0] in 1..2) { sensorType = p[0].toInt(); byteArrayOf(1) } else byteArrayOf(0)
         0xBC -> byteArrayOf(if (mode == 'T') 2 else 1)
