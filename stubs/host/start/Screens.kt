@@ -1,0 +1,80 @@
+// Host side (tests and the start runner): drives the app under Robolectric the way Android would and reads what
+// it shows: the texts of each screen to stdout, its picture to target/screens/<name>.png (native graphics).
+package start
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+object Screens {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Lets the app run for [ms] of its main looper's time, giving its background threads time too. */
+    fun run(ms: Long = 200) {
+        var left = ms
+        while (left > 0) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+            left -= 50
+        }
+    }
+
+    /** Runs the app until [done] holds (or [ms] pass); returns whether it held. */
+    fun until(ms: Long = 20000, done: () -> Boolean): Boolean {
+        var left = ms
+        while (left > 0) {
+            if (done()) return true
+            run(100)
+            left -= 100
+        }
+        return done()
+    }
+
+    /** Starts the activity that [from] started last, as Android would. */
+    fun <T : Activity> next(from: Activity): T {
+        val intent: Intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(cls, intent).setup().get().also { run() }
+    }
+
+    /** The texts shown by [view] and its visible children. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Prints what [activity] shows (and its dialog, if one is up) and writes its picture. */
+    fun show(activity: Activity, name: String = activity.javaClass.simpleName): List<String> {
+        run()
+        val root = activity.window.decorView
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val shown = texts(root) + (dialog?.window?.decorView?.let { texts(it) } ?: emptyList())
+        println("== $name: " + shown.joinToString(" | "))
+        picture(root, name)
+        dialog?.window?.decorView?.let { picture(it, "$name-dialog") }
+        return shown
+    }
+
+    private fun picture(view: View, name: String) {
+        if (view.width == 0 || view.height == 0) return
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target/screens").mkdirs()
+        File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
