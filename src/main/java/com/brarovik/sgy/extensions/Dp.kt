@@ -7,4 +7,5 @@ val Float.dp get() = this * Resources.getSystem().displayMetrics.density
 
 val Int.dp get() = toFloat().dp.toInt()
 
+@JvmName("dpOf")
 fun getDp(value: Int) = value.dp

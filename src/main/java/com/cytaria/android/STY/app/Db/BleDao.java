@@ -6,7 +6,7 @@ import com.brarovik.sgy.constans.DeviceType;
 import com.brarovik.sgy.database.AppDatabase;
 import com.brarovik.sgy.database.DeviceDao;
 import com.brarovik.sgy.database.DeviceEntity;
-import com.brarovik.sgy.extensions.StringKt;
+import com.brarovik.sgy.extensions.StringKtKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class BleDao {
         if (run((scope, c) -> dao.findByAddress(mac, c)) != null) {
             return false;
         }
-        DeviceEntity entity = new DeviceEntity(DeviceType.Companion.fromName(name), name, mac, sn, StringKt.getDeviceId(name), false);
+        DeviceEntity entity = new DeviceEntity(DeviceType.Companion.fromName(name), name, mac, sn, StringKtKt.getDeviceId(name), false);
         run((scope, c) -> dao.insertDevices(entity, c));
         return true;
     }

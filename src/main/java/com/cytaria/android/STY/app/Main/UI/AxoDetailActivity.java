@@ -38,7 +38,7 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.clj.fastble.utils.HexUtil;
 import com.brarovik.sgy.activity.HaxQuestionActivity;
-import com.brarovik.sgy.extensions.StringKt;
+import com.brarovik.sgy.extensions.StringKtKt;
 import com.brarovik.sgy.model.ProductModel;
 import com.brarovik.sgy.utils.Dialogs;
 import com.cytaria.android.STY.app.Main.Dialog.CustomDialog;
@@ -288,7 +288,7 @@ public class AxoDetailActivity extends AsukaActivity {
             } else if (deviceNameString.startsWith("HIFLOW")) {
                 // HiflowDetailActivity: the server knows the unit as HIFLOW; its id is the digits of its name.
                 deviceName.setText("HIFLOW");
-                id = StringKt.getDeviceId(deviceNameString);
+                id = StringKtKt.getDeviceId(deviceNameString);
                 ble_address.setText(getResources().getString(R.string.device_id) + id);
             } else {
                 deviceName.setText("AXO");
