@@ -60,7 +60,7 @@ aapt package -f -m --auto-add-overlay \
 
 # android:lStar was dropped above; core reads its index under this name.
 find "$target/r-all" -name R.java -print0 | xargs -0 sed -i -E \
-  's#^( *)public static final int ColorStateListItem_lStar=([0-9]+);#&\n\1public static final int ColorStateListItem_android_lStar=\2;#'
+  's#^( *)public static final int ColorStateListItem_lStar = ([0-9]+);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#'
 
 # Kotlin sees only the two app R classes; javac compiles the libraries' too.
 (cd "$target/r-all" && find . -name R.java) | while read -r f; do
