@@ -2,6 +2,7 @@
 // it shows: the texts of each screen to stdout, its picture to target/screens/<name>.png (native graphics).
 package start
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -17,9 +18,27 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import standin.device.PowerMeter
+import standin.device.StandInDevices
 
 object Screens {
     val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * Starts the app as Android would, from its launcher, with [units] in range and the Bluetooth permissions
+     * granted; returns the screen the launcher opens (the main list). Start the local server first.
+     */
+    fun launch(vararg units: PowerMeter): Activity {
+        StandInDevices.install(*units)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val welcome = Robolectric.buildActivity(Class.forName(LAUNCHER) as Class<Activity>).setup().get()
+        show(welcome)
+        run(1500)
+        return next(welcome)
+    }
+
+    private const val LAUNCHER = "com.cytaria.android.STY.app.Main.UI.WelcomeActivity"
 
     /** Lets the app run for [ms] of its main looper's time, giving its background threads time too. */
     fun run(ms: Long = 200) {
