@@ -11,10 +11,17 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.asuka.android.asukaandroid.comm.RefreshSender
+import com.brarovik.sgy.ble.BleHolder
+import com.brarovik.sgy.ble.Scanner
+import com.brarovik.sgy.database.AppDatabase
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -29,13 +36,28 @@ object Screens {
      * granted; returns the screen the launcher opens (the main list). Start the local server first.
      */
     fun launch(vararg units: PowerMeter): Activity {
+        forget()
         StandInDevices.install(*units)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val welcome = Robolectric.buildActivity(Class.forName(LAUNCHER) as Class<Activity>).setup().get()
+        val welcome = Robolectric.buildActivity(Class.forName(LAUNCHER) as Class<Activity>).also { shown += it }.setup().get()
         show(welcome)
         run(1500)
         return next(welcome)
+    }
+
+    private val shown = mutableListOf<ActivityController<*>>()
+
+    /** A new process holds none of the app's singletons; in this JVM they outlive a test: empty what an earlier one filled. */
+    fun forget() {
+        shown.forEach { runCatching { it.pause().stop().destroy() } }
+        shown.clear()
+        thread { AppDatabase.shared.clearAllTables() }.join()
+        BleHolder.clear()
+        BleHolder.state.resetReplayCache()
+        Scanner.onPause()
+        Scanner.scanResultsFlow.resetReplayCache()
+        RefreshSender.getInstances().deleteObservers()
     }
 
     private const val LAUNCHER = "com.cytaria.android.STY.app.Main.UI.WelcomeActivity"
@@ -66,7 +88,17 @@ object Screens {
         val intent: Intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, intent).setup().get().also { run() }
+        return Robolectric.buildActivity(cls, intent).also { shown += it }.setup().get().also { run() }
+    }
+
+    /** The row of [list] that shows [text], scrolled into view (null when none does). */
+    fun row(list: RecyclerView, text: String): View? {
+        for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(i)
+            run(50)
+            list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { text in texts(it) }?.let { return it }
+        }
+        return null
     }
 
     /** The texts shown by [view] and its visible children. */

@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.le.ScanRecord
+import android.content.Intent
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.os.Handler
@@ -22,6 +23,7 @@ import android.os.Looper
 import android.os.SystemClock
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 object StandInDevices {
@@ -44,6 +46,9 @@ object StandInDevices {
         links.clear()
         handler = Handler(Looper.getMainLooper())
         shadowOf(adapter).setEnabled(true)
+        // As Android does when the radio turns on (the app follows the adapter state by this broadcast).
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+            .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         meters.forEach { m ->
             units += m
             val device = adapter.getRemoteDevice(m.address)

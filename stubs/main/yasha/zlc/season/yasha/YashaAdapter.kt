@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 
-class YashaViewHolder(val binding: ViewBinding) : RecyclerView.ViewHolder(binding.root)
+class YashaViewHolder(val binding: ViewBinding) : RecyclerView.ViewHolder(binding.root) {
+    internal var scope: YashaBindingScope<*, *>? = null
+}
 
 /**
  * Shows the items of a YashaDataSource, each with the item DSL registered for its class; changes
@@ -43,6 +45,6 @@ class YashaAdapter : RecyclerView.Adapter<YashaViewHolder>() {
         onBindViewHolder(holder, position, mutableListOf())
 
     override fun onBindViewHolder(holder: YashaViewHolder, position: Int, payloads: MutableList<Any>) {
-        itemDsls[getItemViewType(position)]!!.bind(holder.binding, shown[position], payloads)
+        itemDsls[getItemViewType(position)]!!.bind(holder, shown[position], payloads)
     }
 }

@@ -10,8 +10,11 @@ import androidx.viewbinding.ViewBinding
 /** Where a list's item kinds are registered. */
 class YashaDsl(val adapter: YashaAdapter)
 
-/** What an item's blocks see: its item and the binding of its row. */
-class YashaBindingScope<T, VB : ViewBinding>(val data: T, val itemBinding: VB)
+/** What an item's blocks see: the item its row shows now (listeners set in onBind read it when called) and the row's binding. */
+class YashaBindingScope<T, VB : ViewBinding>(data: T, val itemBinding: VB) {
+    var data = data
+        internal set
+}
 
 /** One item kind: how its row is inflated and filled (all of it, or from a change payload). */
 class YashaBindingItemDsl<T : YashaItem, VB : ViewBinding>(
@@ -34,8 +37,9 @@ class YashaBindingItemDsl<T : YashaItem, VB : ViewBinding>(
     }
 
     @Suppress("UNCHECKED_CAST")
-    internal fun bind(binding: ViewBinding, item: YashaItem, payloads: List<Any>) {
-        val scope = YashaBindingScope(item as T, binding as VB)
+    internal fun bind(holder: YashaViewHolder, item: YashaItem, payloads: List<Any>) {
+        val scope = (holder.scope as YashaBindingScope<T, VB>?)?.also { it.data = item as T }
+            ?: YashaBindingScope(item as T, holder.binding as VB).also { holder.scope = it }
         val partial = onBindPayload
         if (payloads.isNotEmpty() && partial != null) scope.partial(payloads) else onBind?.invoke(scope)
     }

@@ -92,10 +92,13 @@ object Scanner {
 
     val scanResults = MutableLiveData<MutableList<ProductModel>?>()
 
+    // The list as last built: scanResults.value lags behind it until the main thread applies postValue.
+    private var current = mutableListOf<ProductModel>()
+
     private fun handleScanResult(result: ScanResult) = synchronized(this) {
         val productModel = ProductModel.from(result) ?: return
         var model: MutableList<ProductModel> =
-            scanResults.value ?: mutableListOf()
+            current
 
         val noDuplication = mutableListOf<ProductModel>()
         when (productModel.type) {
@@ -129,6 +132,7 @@ object Scanner {
         }
 
         scanResultsFlow.tryEmit(model)
+        current = model
         scanResults.postValue(model)
     }
 
@@ -140,7 +144,8 @@ object Scanner {
         }
 
         // Each new scan begins with an empty result list.
-        scanResults.postValue(mutableListOf())
+        current = mutableListOf()
+        scanResults.postValue(current)
 
         setScanning(true)
 

@@ -63,7 +63,7 @@ data class ProductModel(
                 "rssi" to other.rssi,
                 "state" to other.state,
                 "isClickable" to other.isClickable,
-                "right" to rightModel,
+                "right" to other.rightModel,
             )
         } else super.getChangePayload(other)
     }
