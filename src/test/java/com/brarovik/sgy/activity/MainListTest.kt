@@ -84,6 +84,9 @@ class MainListTest {
         assertTrue(Screens.show(detail).containsAll(listOf("DLS-L", detail.getString(R.string.mechine_detail))))
         detail.findViewById<View>(com.sigeyi.R.id.ldjz)!!.performClick()
         assertEquals("com.cytaria.android.STY.app.Main.UI.LdjzActivity", shadowOf(detail).nextStartedActivity.component!!.className)
+        // Its disconnect button asks the list (through RefreshSender) to drop both links.
+        detail.findViewById<View>(com.sigeyi.R.id.disconnect_btn)!!.performClick()
+        assertTrue(Screens.until { StandInDevices.connections(old) == 0 })
     }
 
     @Test fun rowMenuDisconnectsAndDeletesAndClearAllEmptiesTheList() {
