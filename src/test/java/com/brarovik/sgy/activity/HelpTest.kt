@@ -1,0 +1,64 @@
+package com.brarovik.sgy.activity
+
+import android.view.View
+import android.webkit.WebView
+import com.brarovik.sgy.R
+import com.brarovik.sgy.activity.Walk.see
+import com.brarovik.sgy.activity.Walk.tap
+import com.brarovik.sgy.api.Api
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import server.LocalServer
+import standin.device.Units
+import start.Screens
+
+/** Help pages from the local server: the scan screen's "not found" page (WebActivity) and a device's questions (HaxQuestionActivity). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HelpTest {
+    private val server = LocalServer.startForTests()
+
+    @After fun stop() = server.stop()
+
+    @Test @Config(qualifiers = "zh")
+    fun helpPageInAppLanguage() {
+        val main = Screens.launch()
+        Walk.click(main, R.id.add_ble)
+        val scan = Screens.next<HaxScanActivity>(main)
+        assertTrue(Screens.until { scan.findViewById<View>(R.id.un_find)?.isShown == true })
+        Walk.click(scan, R.id.un_find)
+        val web = Screens.next<WebActivity>(scan)
+        val page = web.findViewById<WebView>(R.id.web_view)!!
+        assertTrue(Screens.until { shadowOf(page).lastLoadData != null })
+        assertTrue(shadowOf(page).lastLoadData.data.contains("找不到设备"))
+        see(web, web.getString(R.string.no_find_my_michine))
+    }
+
+    /** Single DLS: the questions for its type; the detection link is refused while charging (C0), else opens the detection. */
+    @Test fun questionsLeadToDetection() {
+        val unit = Units.dls().apply { charging = true }
+        val (question, page) = Walk.questions(Walk.device(Screens.launch(unit), unit))
+        assertTrue(shadowOf(page).lastLoadData.data.contains("DLS_L: common questions"))
+        Walk.detectionLink(question, page)
+        see(question, question.getString(R.string.detection_when_charging))
+        tap(question.getString(R.string.i_know))
+        assertNull(shadowOf(question).peekNextStartedActivity())
+
+        unit.charging = false
+        Walk.detectionLink(question, page)
+        assertTrue(Screens.until { shadowOf(question).peekNextStartedActivity() != null })
+        val detection = Screens.next<DetectionActivity>(question)
+        see(detection, detection.getString(R.string.device_state_normal), "ID:10011", realTime = true)
+        Screens.show(detection)
+        // A sound unit leaves no record on the server.
+        assertNull(runBlocking { Api.shared.checkHitch(unit.serial, unit.deviceId) }.data)
+    }
+}
