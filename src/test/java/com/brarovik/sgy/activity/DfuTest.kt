@@ -71,7 +71,7 @@ class DfuTest {
         assertNull(dfu.findViewById<View>(R.id.sure_btn))
     }
 
-    /** DLS pair: both sides updated, left then right; then both rolled back. */
+    /** DLS pair: both sides updated, left then right; then both rolled back; then a download that fails. */
     @Test fun pairUpdateThenRollBack() {
         val (left, right) = Units.dlsPair()
         val dls = Walk.device(Screens.launch(left, right), left, right)
@@ -88,6 +88,15 @@ class DfuTest {
         click(dfu, R.id.fallback_btn)
         transfer(dfu, left to "1.48", right to "1.48")
         see(dfu, "Current version L1.48-R1.48")
+        click(dfu, R.id.sure_btn)
+
+        // The server goes away before the download: the update returns to the info page.
+        dfu = open(dls)
+        server.stop()
+        click(dfu, R.id.start_update_btn)
+        see(dfu, dfu.getString(R.string.download_fail))
+        tap(dfu.getString(R.string.i_know))
+        see(dfu, "New version 1.52")
     }
 
     /** AXO (hardware PM...): the older server calls by device type; up to date, rollback offered. */
