@@ -66,7 +66,7 @@ class DfuTest {
             .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_DEVICE_DISCONNECTED).putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, unit.address))
         see(dfu, dfu.getString(R.string.ota_error))
         Screens.show(dfu)
-        tap(dfu.getString(R.string.sure))
+        tap(dfu, dfu.getString(R.string.sure))
         assertTrue(dfu.isFinishing)
         assertNull(dfu.findViewById<View>(R.id.sure_btn))
     }
@@ -95,7 +95,7 @@ class DfuTest {
         server.stop()
         click(dfu, R.id.start_update_btn)
         see(dfu, dfu.getString(R.string.download_fail))
-        tap(dfu.getString(R.string.i_know))
+        tap(dfu, dfu.getString(R.string.i_know))
         see(dfu, "New version 1.52")
     }
 

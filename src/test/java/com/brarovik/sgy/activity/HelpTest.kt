@@ -49,7 +49,7 @@ class HelpTest {
         assertTrue(shadowOf(page).lastLoadData.data.contains("DLS_L: common questions"))
         Walk.detectionLink(question, page)
         see(question, question.getString(R.string.detection_when_charging))
-        tap(question.getString(R.string.i_know))
+        tap(question, question.getString(R.string.i_know))
         assertNull(shadowOf(question).peekNextStartedActivity())
 
         unit.charging = false

@@ -2,6 +2,7 @@ package com.brarovik.sgy.activity
 
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.content.ContextWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -51,12 +52,15 @@ internal object Walk {
     fun detectionLink(question: Activity, page: WebView) {
         shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "sgy://detection")
         see(question, question.getString(R.string.device_detection_msg))
-        tap(question.getString(R.string.yes))
+        tap(question, question.getString(R.string.yes))
     }
 
-    /** The texts [activity] shows, with those of the dialog on top. */
-    fun shown(activity: Activity): List<String> = Screens.texts(activity.window.decorView) +
-        (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { Screens.texts(it) } ?: emptyList())
+    /** The texts [activity] shows, with those of its dialogs. */
+    fun shown(activity: Activity): List<String> = Screens.texts(activity.window.decorView) + dialogs(activity).flatMap { Screens.texts(it) }
+
+    private fun dialogs(activity: Activity) = ShadowDialog.getShownDialogs().filter { d ->
+        d.isShowing && generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
+    }.map { it.window!!.decorView }
 
     /** Runs the app until [activity] shows all [texts]; [realTime] for jobs that wait on the clock (detection). */
     fun see(activity: Activity, vararg texts: String, realTime: Boolean = false) {
@@ -78,9 +82,9 @@ internal object Walk {
         Screens.run(1000)
     }
 
-    /** Taps the button reading [text] in the dialog on top. */
-    fun tap(text: String) {
-        val label = all(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text.toString() == text }
+    /** Taps the button reading [text] in a dialog of [activity]. */
+    fun tap(activity: Activity, text: String) {
+        val label = dialogs(activity).flatMap { all(it) }.last { it is TextView && it.text.toString() == text }
         generateSequence(label) { it.parent as? View }
             .first { it.hasOnClickListeners() }.performClick()
         Screens.run(500)
