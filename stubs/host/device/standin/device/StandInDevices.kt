@@ -15,9 +15,9 @@ import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.le.ScanRecord
-import android.content.Intent
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -46,9 +46,8 @@ object StandInDevices {
         links.clear()
         handler = Handler(Looper.getMainLooper())
         shadowOf(adapter).setEnabled(true)
-        // As Android does when the radio turns on (the app follows the adapter state by this broadcast).
-        RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-            .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        // As a real stack announces it (the app's StateManager listens for it).
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         meters.forEach { m ->
             units += m
             val device = adapter.getRemoteDevice(m.address)
