@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.asuka.android.asukaandroid.comm.RefreshSender
 import com.brarovik.sgy.ble.BleHolder
@@ -57,6 +58,9 @@ object Screens {
         BleHolder.state.resetReplayCache()
         Scanner.onPause()
         Scanner.scanResultsFlow.resetReplayCache()
+        // A post that the end of a test dropped from the looper leaves a LiveData taking no posts any more.
+        val field = { name: String -> LiveData::class.java.getDeclaredField(name).apply { isAccessible = true } }
+        listOf(Scanner.scanResults, Scanner.isScanningLiveData).forEach { field("mPendingData").set(it, field("NOT_SET").get(null)) }
         RefreshSender.getInstances().deleteObservers()
     }
 

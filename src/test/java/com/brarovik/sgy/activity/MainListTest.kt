@@ -124,9 +124,10 @@ class MainListTest {
 
     @Test fun bluetoothOffOrUnitAwayConnectsNothing() {
         val dls = Units.dls()
-        val main = Screens.launch(dls)
-        save(dls)
-        assertTrue(Screens.until { row(main, dls.name) != null })
+        val axo = Units.axo()
+        val main = Screens.launch(dls, axo)
+        save(dls, axo)
+        assertTrue(Screens.until { row(main, axo.name) != null })
         val adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(false)
         main.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED))
@@ -140,8 +141,8 @@ class MainListTest {
         shadowOf(adapter).setEnabled(true)
         main.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED))
         Screens.run()
-        dls.inRange = false
-        tap(main, dls.name)
+        axo.inRange = false
+        tap(main, axo.name)
         assertTrue(Screens.until(30000) { alert().contains(main.getString(R.string.connect_fail_check)) })
         assertNull(shadowOf(main).peekNextStartedActivity())
     }

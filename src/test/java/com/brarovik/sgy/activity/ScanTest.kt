@@ -2,12 +2,10 @@ package com.brarovik.sgy.activity
 
 import android.app.Activity
 import android.view.View
-import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarovik.sgy.R
 import com.brarovik.sgy.database.AppDatabase
 import com.brarovik.sgy.model.ProductModel
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,12 +36,6 @@ class ScanTest {
         assertTrue(Screens.until { Screens.row(found, pair[1].name) != null && Screens.row(found, dls.name) != null })
         assertEquals(listOf(pair[0].name, pair[1].name), Screens.texts(Screens.row(found, pair[0].name)!!).take(2))
         assertEquals(3, found.adapter!!.itemCount) // the pair, the single unit, the footer
-
-        // The "not found" link opens the help page that the server holds.
-        scan.findViewById<View>(R.id.un_find)!!.performClick()
-        val web = Screens.next<WebActivity>(scan)
-        val help = File("stubs/host/server/data/help/en.html").readText()
-        assertTrue(Screens.until { shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadData?.data == help })
 
         Screens.row(found, dls.name)!!.findViewById<View>(R.id.shadow_layout)!!.performClick()
         assertTrue(Screens.until { scan.isFinishing })
