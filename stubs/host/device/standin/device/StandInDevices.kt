@@ -44,6 +44,9 @@ object StandInDevices {
         links.clear()
         handler = Handler(Looper.getMainLooper())
         shadowOf(adapter).setEnabled(true)
+        // As a real stack does when Bluetooth turns on (the app started with it off).
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(android.content.Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+            .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         meters.forEach { m ->
             units += m
             val device = adapter.getRemoteDevice(m.address)
