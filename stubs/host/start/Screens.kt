@@ -11,8 +11,11 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.brarovik.sgy.ble.Scanner
+import com.brarovik.sgy.database.AppDatabase
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +32,9 @@ object Screens {
      * granted; returns the screen the launcher opens (the main list). Start the local server first.
      */
     fun launch(vararg units: PowerMeter): Activity {
+        // The app's statics outlive a test in Robolectric's sandbox: a fresh start has no saved devices, no scan.
+        runBlocking { AppDatabase.shared.deviceDao().deleteAll() }
+        Scanner.onPause()
         StandInDevices.install(*units)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
