@@ -6,6 +6,7 @@ import com.brarovik.sgy.viewModel.base.BasePedalViewModel
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 
 class LeftPedalSetup(
@@ -30,6 +31,8 @@ class LeftPedalSetup(
 
                     // Pair-state collection is only started in double-slide mode.
                     if (model.isDoubleSlide) {
+                        // setPairState's flow only writes: the states come on pairState.
+                        async { manager.dlsServiceV10.pairState.mapNotNull { it.state }.collect(PairStateLogCollector(model)) }
                         async {
                             manager
                                 .dlsServiceV10
