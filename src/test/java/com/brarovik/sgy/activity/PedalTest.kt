@@ -3,7 +3,8 @@ package com.brarovik.sgy.activity
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.brarovik.sgy.R
-import com.brarovik.sgy.constans.DeviceType
+import com.brarovik.sgy.activity.Walk.see
+import com.brarovik.sgy.activity.Walk.tap
 import com.brarovik.sgy.constans.SlideMode
 import com.brarovik.sgy.database.AppDatabase
 import com.brarovik.sgy.viewModel.PedalViewModel
@@ -16,11 +17,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import server.LocalServer
 import standin.device.Units
 import start.Screens
 
+/** The pedal screen (PedalActivity, JT): both sides or one, live data, pairing the right unit. */
 @RunWith(RobolectricTestRunner::class)
 class PedalTest {
     private val server = LocalServer.startForTests()
@@ -30,42 +31,43 @@ class PedalTest {
     @Test fun pairShowsBothSidesAndPairsAgainAfterAFailedPairing() {
         val (l, r) = Units.jtPair()
         l.firmware = "0.9"
-        val screen = openSaved<PedalActivity>(model(DeviceType.JT_L, l, true).apply { rightModel = model(DeviceType.JT_R, r, true) }, l, r)
-        assertTrue(Screens.until { shown(screen).containsAll(listOf("ID:30001", "ID:30002", "90%", "88%", "0.9", "1.1.0", "285", "22/22", "71/71")) })
+        val screen = Walk.device(Screens.launch(l, r), l, r)
+        see(screen, "ID:30001", "ID:30002", "90%", "88%", "0.9", "1.1.0", "285", "22/22", "71/71")
         // The server has JT 1.0.
         assertTrue(screen.findViewById<View>(R.id.firmware_update_red_dot)!!.isShown)
 
-        // Both lost: reconnecting without the right, the left's pairing fails ...
+        // Both lost, the left reconnected without the right: its pairing fails ...
+        val (failed, retry) = listOf(R.string.content_dls_device_disconnected, R.string.btn_reconnect).map { screen.getString(it) }
         r.inRange = false
         l.inRange = false
-        assertTrue(Screens.until { screen.getString(R.string.disconnected_back_reconnect) in dialogTexts() })
+        see(screen, screen.getString(R.string.disconnected_back_reconnect))
         l.inRange = true
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sl_confirm)!!.performClick()
-        assertTrue(Screens.until { screen.getString(R.string.content_dls_device_disconnected) in dialogTexts() })
+        tap(screen, retry)
+        see(screen, failed)
         assertEquals('S', l.mode)
         // ... and its retry pairs the right once it is back: the left sends both sides' power again.
         r.inRange = true
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.retry_btn)!!.performClick()
-        assertTrue(Screens.until { "285" in shown(screen) && dialogTexts().isEmpty() })
+        tap(screen, retry)
+        see(screen, "285")
+        assertFalse(failed in Walk.shown(screen))
         assertEquals('T', l.mode)
     }
 
     @Test fun singleShowsOneSideAndDoubleModeSearchesForTheRightUntilFound() {
         val (l, r) = Units.jtPair()
         l.mode = 'S'
-        r.mode = 'S'
         r.inRange = false
-        val screen = openSaved<PedalActivity>(model(DeviceType.JT_L, l), l, r)
-        assertTrue(Screens.until { shown(screen).containsAll(listOf("ID:30001", "90%", "1.1.0", "0.0%", "150", "85")) })
+        val screen = Walk.device(Screens.launch(l, r), l) as PedalActivity
+        see(screen, "ID:30001", "90%", "1.1.0", "0.0%", "150", "85")
         assertFalse(screen.findViewById<View>(R.id.right_device_state)!!.isShown)
 
         // Double mode, as the screen's view model changes it: the right is searched for until it is in range.
         ViewModelProvider(screen)[PedalViewModel::class.java].changeSlideMode(SlideMode.Double)
-        assertTrue(Screens.until { "正在查找单侧设备" in dialogTexts() })
         Screens.run(5000)
-        assertTrue("正在查找单侧设备" in dialogTexts())
+        see(screen, "正在查找单侧设备")
         r.inRange = true
-        assertTrue(Screens.until { shown(screen).containsAll(listOf("ID:30002", "88%", "285", "22/22")) && dialogTexts().isEmpty() })
+        see(screen, "ID:30002", "88%", "285", "22/22")
+        assertFalse("正在查找单侧设备" in Walk.shown(screen))
         assertEquals('T', r.mode)
         // Saved as a pair: the left in double mode, the right in its own row.
         val rows = runBlocking { AppDatabase.shared.deviceDao().findAll().first() }
