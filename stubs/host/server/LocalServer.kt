@@ -40,8 +40,15 @@ class LocalServer(private val dir: File = File("stubs/host/server/data")) {
         val body = if (ex.requestMethod == "POST") JSON.parseObject(ex.requestBody.readBytes().decodeToString()) else null
         val path = ex.requestURI.path
         if (path.startsWith("/firmware/")) {
-            val zip = File(dir, "firmware/" + path.substringAfterLast('/')).takeIf { it.isFile }
-            return send(ex, if (zip == null) 404 else 200, "application/zip", zip?.readBytes() ?: ByteArray(0))
+            val zip = File(dir, "firmware/" + path.substringAfterLast('/')).takeIf { it.isFile }?.readBytes()
+            // A byte range (Range: bytes=a-[b]), as a file server answers downloaders such as Aria.
+            val range = ex.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d+)-(\\d*)").find(it) }?.groupValues
+            if (zip != null && range != null) {
+                val (from, to) = range[1].toInt() to (range[2].toIntOrNull() ?: (zip.size - 1))
+                ex.responseHeaders.add("Content-Range", "bytes $from-$to/${zip.size}")
+                return send(ex, 206, "application/zip", zip.copyOfRange(from, to + 1))
+            }
+            return send(ex, if (zip == null) 404 else 200, "application/zip", zip ?: ByteArray(0))
         }
         val data: Any? = when (path) {
             // New devices: the latest firmware for a hardware revision; the app compares the version.

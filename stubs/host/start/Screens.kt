@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowStatFs
 import standin.device.PowerMeter
 import standin.device.StandInDevices
 
@@ -26,12 +27,15 @@ object Screens {
 
     /**
      * Starts the app as Android would, from its launcher, with [units] in range and the Bluetooth permissions
-     * granted; returns the screen the launcher opens (the main list). Start the local server first.
+     * granted (and INTERNET, as at install); returns the screen the launcher opens (the main list). Start the local server first.
      */
     fun launch(vararg units: PowerMeter): Activity {
+        OkUrls.install()
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // free storage, as on a phone
         StandInDevices.install(*units)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.INTERNET)
         val welcome = Robolectric.buildActivity(Class.forName(LAUNCHER) as Class<Activity>).setup().get()
         show(welcome)
         run(1500)

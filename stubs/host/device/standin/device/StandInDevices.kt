@@ -17,11 +17,13 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 object StandInDevices {
@@ -44,6 +46,8 @@ object StandInDevices {
         links.clear()
         handler = Handler(Looper.getMainLooper())
         shadowOf(adapter).setEnabled(true)
+        // As a real stack announces it (the app's StateManager listens for it).
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         meters.forEach { m ->
             units += m
             val device = adapter.getRemoteDevice(m.address)

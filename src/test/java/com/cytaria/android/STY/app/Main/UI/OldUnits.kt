@@ -1,0 +1,60 @@
+// Test helpers of the older Java screens: save units as the scan screen does, open one by a tap on the main list,
+// click, read texts, toasts and dialogs.
+package com.cytaria.android.STY.app.Main.UI
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.asuka.android.asukaandroid.comm.RefreshSender
+import com.brarovik.sgy.constans.DeviceType
+import com.brarovik.sgy.database.AppDatabase
+import com.brarovik.sgy.model.ProductModel
+import com.brarovik.sgy.viewModel.ScanViewModel
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.device.PowerMeter
+import start.Screens
+
+object OldUnits {
+    /** Saves [units], starts the app with them in range, taps the first saved row and returns the screen it opens. */
+    fun <T : Activity> open(vararg units: PowerMeter): T {
+        // Tests of one class share a sandbox: drop the saved units and the listening screens of the test before.
+        RefreshSender.getInstances().deleteObservers()
+        runBlocking {
+            AppDatabase.shared.deviceDao().deleteAll()
+            units.forEach {
+                ScanViewModel().saveOrUpdate(ProductModel(DeviceType.fromName(it.name), it.name, it.address, it.serial,
+                    it.deviceId, isDoubleSlide = it.mode == 'T'))
+            }
+        }
+        val main = Screens.launch(*units)
+        val list = main.findViewById<RecyclerView>(com.brarovik.sgy.R.id.recycler_view)!!
+        check(Screens.until { list.childCount > 0 })
+        list.getChildAt(0).findViewById<View>(com.brarovik.sgy.R.id.shadow_layout)!!.performClick()
+        return next(main, 30000)
+    }
+
+    /** Waits until [from] starts a screen and starts it. */
+    fun <T : Activity> next(from: Activity, ms: Long = 20000): T {
+        check(Screens.until(ms) { shadowOf(from).peekNextStartedActivity() != null }) { "${from.javaClass.simpleName} started nothing" }
+        return Screens.next(from)
+    }
+
+    fun click(a: Activity, id: Int) = check(a.findViewById<View>(id)!!.performClick())
+
+    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id)!!.text.toString()
+
+    /** Runs until [a]'s view [id] shows [value]. */
+    fun shows(a: Activity, id: Int, value: String) = Screens.until { text(a, id) == value }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** The message dialog showing, if any. */
+    fun dialog() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+
+    fun press(which: Int) = dialog()!!.getButton(which).performClick()
+}

@@ -1,0 +1,64 @@
+package com.cytaria.android.STY.app.Main.UI
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.cytaria.android.STY.app.Main.UI.OldUnits.click
+import com.cytaria.android.STY.app.Main.UI.OldUnits.next
+import com.cytaria.android.STY.app.Main.UI.OldUnits.shows
+import com.cytaria.android.STY.app.Main.UI.OldUnits.text
+import com.brarovik.sgy.service.DfuService
+import com.sigeyi.R
+import java.io.File
+import no.nordicsemi.android.dfu.DfuBaseService
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.LocalServer
+import standin.device.Units
+import start.Screens
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateOldTest {
+    private val server = LocalServer.startForTests()
+
+    @After fun stop() = server.stop()
+
+    @Test fun updateDownloadsAndStartsDfu() {
+        val unit = Units.dlsOld().apply { firmware = "4.4"; serial = "" }
+        val detail = OldUnits.open<DlsDetailActivity>(unit)
+        assertTrue(Screens.until { detail.findViewById<View>(R.id.red_dot)!!.isShown })
+        click(detail, R.id.update)
+        val info = next<UpdateDetailActivity>(detail)
+        assertTrue(Screens.show(info).containsAll(listOf(info.getString(R.string.current_version) + " 4.4",
+            info.getString(R.string.new_version) + " 4.5", "Improves power accuracy.")))
+        click(info, R.id.update_now)
+        val step1 = next<DlsUpdateStep1Activity>(info)
+        Screens.show(step1)
+        shadowOf(Screens.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        click(step1, R.id.next)
+        val step2 = next<UpdateStep2Activity>(step1, 5000)
+        Screens.show(step2)
+        val step3 = next<UpdateStep3Activity>(step2, 20000)
+        Screens.show(step3)
+        Screens.run(3000)
+        val dfu = shadowOf(Screens.app).nextStartedService
+        assertEquals(DfuService::class.java.name, dfu.component!!.className)
+        val zip = File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)!!)
+        assertArrayEquals(File("stubs/host/server/data/firmware/DLS_4.5.zip").readBytes(), zip.readBytes())
+        LocalBroadcastManager.getInstance(Screens.app).sendBroadcast(Intent(DfuBaseService.BROADCAST_PROGRESS)
+            .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_COMPLETED).putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, unit.address))
+        // The unit restarts after the transfer: the screen asks to connect it again.
+        assertTrue(Screens.until { OldUnits.dialog() != null })
+        OldUnits.press(DialogInterface.BUTTON_POSITIVE)
+        val done = next<UpdateSuccessActivity>(step3)
+        assertTrue(Screens.show(done).contains(done.getString(R.string.current_version) + "4.5"))
+    }
+}
