@@ -7,6 +7,7 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.asuka.android.asukaandroid.comm.RefreshSender
 import com.brarovik.sgy.constans.DeviceType
 import com.brarovik.sgy.database.AppDatabase
@@ -42,6 +43,13 @@ object OldUnits {
     fun <T : Activity> next(from: Activity, ms: Long = 20000): T {
         check(Screens.until(ms) { shadowOf(from).peekNextStartedActivity() != null }) { "${from.javaClass.simpleName} started nothing" }
         return Screens.next(from)
+    }
+
+    /** Closes [top] and comes back to [to], as the back key does. */
+    fun back(top: Activity, to: Activity) {
+        top.finish()
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(to)
+        Screens.run()
     }
 
     fun click(a: Activity, id: Int) = check(a.findViewById<View>(id)!!.performClick())

@@ -61,4 +61,31 @@ class UpdateOldTest {
         val done = next<UpdateSuccessActivity>(step3)
         assertTrue(Screens.show(done).contains(done.getString(R.string.current_version) + "4.5"))
     }
+
+    @Test fun rollbackOfferedOrNot() {
+        val unit = Units.dlsOld()
+        val detail = OldUnits.open<DlsDetailActivity>(unit)
+        assertTrue(Screens.until { detail.findViewById<View>(R.id.update)!!.isEnabled })
+        // The unit can fall back to 4.4 and the server ships it: the rollback starts with its zip.
+        click(detail, R.id.update)
+        val info = next<UpdateDetailActivity>(detail)
+        assertEquals(info.getString(R.string.no_new_version), text(info, R.id.new_version))
+        click(info, R.id.back)
+        assertTrue(Screens.until { shadowOf(info).peekNextStartedActivity() != null })
+        val back = shadowOf(info).nextStartedActivity
+        assertEquals(UpdateStep2Activity::class.java.name, back.component!!.className)
+        assertTrue(back.getStringExtra("versionUrl")!!.endsWith("/firmware/DLS_4.4.zip"))
+        assertEquals("4.4", back.getStringExtra("newVersion"))
+        info.finish()
+
+        // A fallback the server does not ship, then none offered by the unit.
+        for ((fallback, hint) in listOf("4.3" to R.string.no_back_version, null to R.string.not_back)) {
+            unit.fallback = fallback
+            click(detail, R.id.update)
+            val none = next<UpdateDetailActivity>(detail)
+            click(none, R.id.back)
+            assertTrue(Screens.until { OldUnits.toast() == none.getString(hint) })
+            none.finish()
+        }
+    }
 }
