@@ -45,6 +45,11 @@ class OldDetailTest {
         unit.inRange = false
         assertTrue(shows(detail, R.id.tv_state, detail.getString(R.string.has_disconnected)))
         assertTrue(Screens.show(detail).contains(detail.getString(R.string.ble_has_disconnected)))
+        // A reconnect while it stays away fails.
+        OldUnits.press(DialogInterface.BUTTON_POSITIVE)
+        click(detail, R.id.disconnect_btn)
+        assertTrue(Screens.until(40000) { OldUnits.dialog() != null })
+        assertTrue(Screens.show(detail).contains(detail.getString(R.string.connect_fail)))
     }
 
     @Test fun axoShowsTheUnit() {

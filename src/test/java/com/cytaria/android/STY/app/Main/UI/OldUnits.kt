@@ -64,5 +64,9 @@ object OldUnits {
     /** The message dialog showing, if any. */
     fun dialog() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
 
-    fun press(which: Int) = dialog()!!.getButton(which).performClick()
+    /** Presses a button of the message dialog (which closes on the next turn of the looper). */
+    fun press(which: Int) {
+        check(dialog()!!.getButton(which).performClick())
+        Screens.run()
+    }
 }
