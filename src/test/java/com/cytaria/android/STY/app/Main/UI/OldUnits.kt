@@ -21,9 +21,8 @@ import standin.device.PowerMeter
 import start.Screens
 
 object OldUnits {
-    /** Saves [units], starts the app with them in range, taps the first saved row and returns the screen it opens. */
-    fun <T : Activity> open(vararg units: PowerMeter): T {
-        // Tests of one class share a sandbox: drop the saved units and the listening screens of the test before.
+    /** Saves [units] as the scan screen does (dropping those of the test before: tests of one class share a sandbox). */
+    fun save(vararg units: PowerMeter) {
         RefreshSender.getInstances().deleteObservers()
         runBlocking {
             AppDatabase.shared.deviceDao().deleteAll()
@@ -32,10 +31,17 @@ object OldUnits {
                     it.deviceId, isDoubleSlide = it.mode == 'T'))
             }
         }
+    }
+
+    /** Saves [units], starts the app with them in range, taps the first one on the main list and returns the screen it opens. */
+    fun <T : Activity> open(vararg units: PowerMeter): T {
+        save(*units)
         val main = Screens.launch(*units)
         val list = main.findViewById<RecyclerView>(com.brarovik.sgy.R.id.recycler_view)!!
-        check(Screens.until { list.childCount > 0 })
-        list.getChildAt(0).findViewById<View>(com.brarovik.sgy.R.id.shadow_layout)!!.performClick()
+        check(Screens.until { list.childCount == units.count { !it.name.contains("_R") } })
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(com.brarovik.sgy.R.id.name)!!.text == units[0].name }
+            .findViewById<View>(com.brarovik.sgy.R.id.shadow_layout)!!.performClick()
         return next(main, 30000)
     }
 
