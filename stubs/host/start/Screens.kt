@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
@@ -36,7 +37,7 @@ object Screens {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.INTERNET)
-        val welcome = Robolectric.buildActivity(Class.forName(LAUNCHER) as Class<Activity>).setup().get()
+        val welcome = Robolectric.buildActivity(Class.forName(LAUNCHER) as Class<Activity>).setup().also { started += it }.get()
         show(welcome)
         run(1500)
         return next(welcome)
@@ -66,11 +67,25 @@ object Screens {
     }
 
     /** Starts the activity that [from] started last, as Android would. */
-    fun <T : Activity> next(from: Activity): T {
-        val intent: Intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+    fun <T : Activity> next(from: Activity): T =
+        start(shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing"))
+
+    /** Starts the activity of [intent], as Android would. */
+    fun <T : Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, intent).setup().get().also { run() }
+        return Robolectric.buildActivity(cls, intent).setup().also { started += it }.get().also { run() }
+    }
+
+    private val started = ArrayList<ActivityController<out Activity>>()
+
+    /**
+     * Ends the screens started by [launch], [next] and [start], latest first, as Android does when the app is closed. Call it
+     * after each test (@After): tests share the app's statics, so a screen left running would act in the next test.
+     */
+    fun close() {
+        started.asReversed().forEach { runCatching { it.pause().stop() }; runCatching { it.destroy() } }
+        started.clear()
     }
 
     /** The texts shown by [view] and its visible children. */

@@ -52,7 +52,9 @@ object StandInDevices {
             units += m
             val device = adapter.getRemoteDevice(m.address)
             shadowOf(device).setName(m.name)
-            shadowOf(device).setGattConnectionInterceptor { gatt -> Link(m, gatt).start() }
+            // By address: the app may keep a device object of an earlier test (statics outlive a test), whose interceptor
+            // must reach the unit in range now.
+            shadowOf(device).setGattConnectionInterceptor { gatt -> find(m.address)?.let { Link(it, gatt).start() } }
         }
         val ticker = object : Runnable {
             override fun run() { tick(); later(1000, this::run) }

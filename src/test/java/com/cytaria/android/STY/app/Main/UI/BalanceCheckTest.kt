@@ -23,7 +23,10 @@ import start.Screens
 class BalanceCheckTest {
     private val server = LocalServer.startForTests()
 
-    @After fun stop() = server.stop()
+    @After fun stop() {
+        OldUnits.close()
+        server.stop()
+    }
 
     @Config(qualifiers = "h1000dp")
     @Test fun checkShowsResultAndRecordsThenFails() {

@@ -22,7 +22,10 @@ import start.Screens
 class OldDetailTest {
     private val server = LocalServer.startForTests()
 
-    @After fun stop() = server.stop()
+    @After fun stop() {
+        OldUnits.close()
+        server.stop()
+    }
 
     @Test fun dlsShowsTheUnitDisconnectsAndReconnects() {
         val unit = Units.dlsOld().apply { firmware = "4.4"; scale = 1005 }

@@ -21,6 +21,12 @@ import standin.device.PowerMeter
 import start.Screens
 
 object OldUnits {
+    /** After each test: ends its screens and drops its saved units, so that the next test (of any class) starts clean. */
+    fun close() {
+        Screens.close()
+        runBlocking { AppDatabase.shared.deviceDao().deleteAll() }
+    }
+
     /** Saves [units] as the scan screen does (dropping those of the test before: tests of one class share a sandbox). */
     fun save(vararg units: PowerMeter) {
         RefreshSender.getInstances().deleteObservers()

@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.LocalServer
@@ -21,27 +20,30 @@ import start.Screens
 class OtherScreensTest {
     private val server = LocalServer.startForTests()
 
-    @After fun stop() = server.stop()
+    @After fun stop() {
+        OldUnits.close()
+        server.stop()
+    }
 
     @Test fun machineListOfAHiflowUnit() {
         val hiflow = OldUnits.open<HiflowDetailActivity>(Units.hiflow(), Units.axoOld())
         val device = hiflow.intent.getParcelableExtra<BleDevice>("device")
-        val list = Robolectric.buildActivity(SelectMechineListActivity::class.java,
-            Intent(hiflow, SelectMechineListActivity::class.java).putExtra("device", device).putExtra("mode", 1)).setup().get()
+        val list = Screens.start<SelectMechineListActivity>(
+            Intent(hiflow, SelectMechineListActivity::class.java).putExtra("device", device).putExtra("mode", 1))
         // C4: the other machines in range, by id.
         assertTrue(Screens.until { Screens.texts(list.window.decorView).contains("ID:20011") })
     }
 
     @Test fun helpPageTestListAndOlderHome() {
-        val help = Robolectric.buildActivity(NoFindMyBleActivity::class.java).setup().get()
+        val help = Screens.start<NoFindMyBleActivity>(Intent(Screens.app, NoFindMyBleActivity::class.java))
         val page = shadowOf(help.findViewById<WebView>(R.id.webview)!!)
         assertTrue(Screens.until { page.lastLoadData?.data?.contains("Device not found?") == true })
-        val test = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val test = Screens.start<TestActivity>(Intent(Screens.app, TestActivity::class.java))
         assertEquals(5, Screens.show(test).count { it == "这是可带刷新的列表" })
         val unit = Units.dlsOld()
         OldUnits.save(unit)
         Screens.launch(unit)
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = Screens.start<MainActivity>(Intent(Screens.app, MainActivity::class.java))
         assertTrue(Screens.until { Screens.texts(home.window.decorView).containsAll(listOf(unit.name, "-58dBm")) })
     }
 }

@@ -20,7 +20,10 @@ import start.Screens
 class PairOldTest {
     private val server = LocalServer.startForTests()
 
-    @After fun stop() = server.stop()
+    @After fun stop() {
+        OldUnits.close()
+        server.stop()
+    }
 
     @Test fun pairShowsBothUnitsChecksSetsAndOffersTheUpdate() {
         val (left, right) = Units.dlsPair("DLS_V0.9").onEach { it.firmware = "4.4" }

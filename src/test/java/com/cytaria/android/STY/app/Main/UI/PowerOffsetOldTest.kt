@@ -22,7 +22,10 @@ import standin.device.Units
 class PowerOffsetOldTest {
     private val server = LocalServer.startForTests()
 
-    @After fun stop() = server.stop()
+    @After fun stop() {
+        OldUnits.close()
+        server.stop()
+    }
 
     @Test fun offsetStepsWithinBoundsSetsAndResets() {
         val unit = Units.dlsOld().apply { scale = 1085; factoryScale = 1005 }

@@ -29,7 +29,10 @@ import start.Screens
 class UpdateOldTest {
     private val server = LocalServer.startForTests()
 
-    @After fun stop() = server.stop()
+    @After fun stop() {
+        OldUnits.close()
+        server.stop()
+    }
 
     @Test fun updateDownloadsAndStartsDfu() {
         val unit = Units.dlsOld().apply { firmware = "4.4"; serial = "" }
