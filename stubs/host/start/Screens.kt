@@ -11,12 +11,18 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.asuka.android.asukaandroid.comm.RefreshSender
+import com.brarovik.sgy.ble.BleHolder
+import com.brarovik.sgy.ble.Scanner
+import com.brarovik.sgy.database.AppDatabase
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
@@ -31,16 +37,31 @@ object Screens {
      * granted (and INTERNET, as at install); returns the screen the launcher opens (the main list). Start the local server first.
      */
     fun launch(vararg units: PowerMeter): Activity {
+        forget()
         OkUrls.install()
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // free storage, as on a phone
         StandInDevices.install(*units)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.INTERNET)
-        val welcome = Robolectric.buildActivity(Class.forName(LAUNCHER) as Class<Activity>).setup().also { started += it }.get()
+        val welcome = Robolectric.buildActivity(Class.forName(LAUNCHER) as Class<Activity>).also { shown += it }.setup().get()
         show(welcome)
         run(1500)
         return next(welcome)
+    }
+
+    private val shown = mutableListOf<ActivityController<*>>()
+
+    /** A new process holds none of the app's singletons; in this JVM they outlive a test: empty what an earlier one filled. */
+    fun forget() {
+        shown.forEach { runCatching { it.pause().stop().destroy() } }
+        shown.clear()
+        thread { AppDatabase.shared.clearAllTables() }.join()
+        BleHolder.clear()
+        BleHolder.state.resetReplayCache()
+        Scanner.onPause()
+        Scanner.scanResultsFlow.resetReplayCache()
+        RefreshSender.getInstances().deleteObservers()
     }
 
     private const val LAUNCHER = "com.cytaria.android.STY.app.Main.UI.WelcomeActivity"
@@ -74,18 +95,17 @@ object Screens {
     fun <T : Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, intent).setup().also { started += it }.get().also { run() }
+        return Robolectric.buildActivity(cls, intent).also { shown += it }.setup().get().also { run() }
     }
 
-    private val started = ArrayList<ActivityController<out Activity>>()
-
-    /**
-     * Ends the screens started by [launch], [next] and [start], latest first, as Android does when the app is closed. Call it
-     * after each test (@After): tests share the app's statics, so a screen left running would act in the next test.
-     */
-    fun close() {
-        started.asReversed().forEach { runCatching { it.pause().stop() }; runCatching { it.destroy() } }
-        started.clear()
+    /** The row of [list] that shows [text], scrolled into view (null when none does). */
+    fun row(list: RecyclerView, text: String): View? {
+        for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(i)
+            run(50)
+            list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { text in texts(it) }?.let { return it }
+        }
+        return null
     }
 
     /** The texts shown by [view] and its visible children. */

@@ -23,10 +23,7 @@ import start.Screens
 class BalanceCheckTest {
     private val server = LocalServer.startForTests()
 
-    @After fun stop() {
-        OldUnits.close()
-        server.stop()
-    }
+    @After fun stop() = server.stop()
 
     @Config(qualifiers = "h1000dp")
     @Test fun checkShowsResultAndRecordsThenFails() {

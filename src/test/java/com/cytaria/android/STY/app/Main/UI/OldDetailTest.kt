@@ -22,10 +22,7 @@ import start.Screens
 class OldDetailTest {
     private val server = LocalServer.startForTests()
 
-    @After fun stop() {
-        OldUnits.close()
-        server.stop()
-    }
+    @After fun stop() = server.stop()
 
     @Test fun dlsShowsTheUnitDisconnectsAndReconnects() {
         val unit = Units.dlsOld().apply { firmware = "4.4"; scale = 1005 }

@@ -6,11 +6,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
-import com.asuka.android.asukaandroid.comm.RefreshSender
 import com.brarovik.sgy.constans.DeviceType
-import com.brarovik.sgy.database.AppDatabase
 import com.brarovik.sgy.model.ProductModel
 import com.brarovik.sgy.viewModel.ScanViewModel
 import kotlinx.coroutines.runBlocking
@@ -21,33 +18,21 @@ import standin.device.PowerMeter
 import start.Screens
 
 object OldUnits {
-    /** After each test: ends its screens and drops its saved units, so that the next test (of any class) starts clean. */
-    fun close() {
-        Screens.close()
-        runBlocking { AppDatabase.shared.deviceDao().deleteAll() }
-    }
-
-    /** Saves [units] as the scan screen does (dropping those of the test before: tests of one class share a sandbox). */
-    fun save(vararg units: PowerMeter) {
-        RefreshSender.getInstances().deleteObservers()
-        runBlocking {
-            AppDatabase.shared.deviceDao().deleteAll()
-            units.forEach {
-                ScanViewModel().saveOrUpdate(ProductModel(DeviceType.fromName(it.name), it.name, it.address, it.serial,
-                    it.deviceId, isDoubleSlide = it.mode == 'T'))
-            }
+    /** Saves [units] as the scan screen does. */
+    fun save(vararg units: PowerMeter) = runBlocking {
+        units.forEach {
+            ScanViewModel().saveOrUpdate(ProductModel(DeviceType.fromName(it.name), it.name, it.address, it.serial,
+                it.deviceId, isDoubleSlide = it.mode == 'T'))
         }
     }
 
-    /** Saves [units], starts the app with them in range, taps the first one on the main list and returns the screen it opens. */
+    /** Starts the app with [units] in range, saves them, taps the first one on the main list and returns the screen it opens. */
     fun <T : Activity> open(vararg units: PowerMeter): T {
-        save(*units)
         val main = Screens.launch(*units)
-        val list = main.findViewById<RecyclerView>(com.brarovik.sgy.R.id.recycler_view)!!
-        check(Screens.until { list.childCount == units.count { !it.name.contains("_R") } })
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(com.brarovik.sgy.R.id.name)!!.text == units[0].name }
-            .findViewById<View>(com.brarovik.sgy.R.id.shadow_layout)!!.performClick()
+        save(*units)
+        val row = { Screens.row(main.findViewById(com.brarovik.sgy.R.id.recycler_view)!!, units[0].name) }
+        check(Screens.until { row() != null })
+        row()!!.findViewById<View>(com.brarovik.sgy.R.id.shadow_layout)!!.performClick()
         return next(main, 30000)
     }
 

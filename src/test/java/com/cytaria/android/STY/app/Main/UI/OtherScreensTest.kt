@@ -20,10 +20,7 @@ import start.Screens
 class OtherScreensTest {
     private val server = LocalServer.startForTests()
 
-    @After fun stop() {
-        OldUnits.close()
-        server.stop()
-    }
+    @After fun stop() = server.stop()
 
     @Test fun machineListOfAHiflowUnit() {
         val hiflow = OldUnits.open<HiflowDetailActivity>(Units.hiflow(), Units.axoOld())
@@ -41,8 +38,8 @@ class OtherScreensTest {
         val test = Screens.start<TestActivity>(Intent(Screens.app, TestActivity::class.java))
         assertEquals(5, Screens.show(test).count { it == "这是可带刷新的列表" })
         val unit = Units.dlsOld()
-        OldUnits.save(unit)
         Screens.launch(unit)
+        OldUnits.save(unit)
         val home = Screens.start<MainActivity>(Intent(Screens.app, MainActivity::class.java))
         assertTrue(Screens.until { Screens.texts(home.window.decorView).containsAll(listOf(unit.name, "-58dBm")) })
     }
