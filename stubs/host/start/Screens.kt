@@ -11,16 +11,21 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.asuka.android.asukaandroid.comm.RefreshSender
+import com.brarovik.sgy.ble.BleHolder
 import com.brarovik.sgy.ble.Scanner
 import com.brarovik.sgy.database.AppDatabase
 import java.io.File
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
+import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowStatFs
 import standin.device.PowerMeter
 import standin.device.StandInDevices
 
@@ -29,19 +34,34 @@ object Screens {
 
     /**
      * Starts the app as Android would, from its launcher, with [units] in range and the Bluetooth permissions
-     * granted; returns the screen the launcher opens (the main list). Start the local server first.
+     * granted (and INTERNET, as at install); returns the screen the launcher opens (the main list). Start the local server first.
      */
     fun launch(vararg units: PowerMeter): Activity {
-        // The app's statics outlive a test in Robolectric's sandbox: a fresh start has no saved devices, no scan.
-        runBlocking { AppDatabase.shared.deviceDao().deleteAll() }
-        Scanner.onPause()
+        forget()
+        OkUrls.install()
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // free storage, as on a phone
         StandInDevices.install(*units)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val welcome = Robolectric.buildActivity(Class.forName(LAUNCHER) as Class<Activity>).setup().get()
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.INTERNET)
+        val welcome = Robolectric.buildActivity(Class.forName(LAUNCHER) as Class<Activity>).also { shown += it }.setup().get()
         show(welcome)
         run(1500)
         return next(welcome)
+    }
+
+    private val shown = mutableListOf<ActivityController<*>>()
+
+    /** A new process holds none of the app's singletons; in this JVM they outlive a test: empty what an earlier one filled. */
+    fun forget() {
+        shown.forEach { runCatching { it.pause().stop().destroy() } }
+        shown.clear()
+        thread { AppDatabase.shared.clearAllTables() }.join()
+        BleHolder.clear()
+        BleHolder.state.resetReplayCache()
+        Scanner.onPause()
+        Scanner.scanResultsFlow.resetReplayCache()
+        RefreshSender.getInstances().deleteObservers()
     }
 
     private const val LAUNCHER = "com.cytaria.android.STY.app.Main.UI.WelcomeActivity"
@@ -68,11 +88,24 @@ object Screens {
     }
 
     /** Starts the activity that [from] started last, as Android would. */
-    fun <T : Activity> next(from: Activity): T {
-        val intent: Intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+    fun <T : Activity> next(from: Activity): T =
+        start(shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing"))
+
+    /** Starts the activity of [intent], as Android would. */
+    fun <T : Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, intent).setup().get().also { run() }
+        return Robolectric.buildActivity(cls, intent).also { shown += it }.setup().get().also { run() }
+    }
+
+    /** The row of [list] that shows [text], scrolled into view (null when none does). */
+    fun row(list: RecyclerView, text: String): View? {
+        for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(i)
+            run(50)
+            list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { text in texts(it) }?.let { return it }
+        }
+        return null
     }
 
     /** The texts shown by [view] and its visible children. */
