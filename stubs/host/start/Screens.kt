@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowStatFs
 import standin.device.PowerMeter
 import standin.device.StandInDevices
 
@@ -34,13 +35,16 @@ object Screens {
 
     /**
      * Starts the app as Android would, from its launcher, with [units] in range and the Bluetooth permissions
-     * granted; returns the screen the launcher opens (the main list). Start the local server first.
+     * granted (and INTERNET, as at install); returns the screen the launcher opens (the main list). Start the local server first.
      */
     fun launch(vararg units: PowerMeter): Activity {
         forget()
+        OkUrls.install()
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // free storage, as on a phone
         StandInDevices.install(*units)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.INTERNET)
         val welcome = Robolectric.buildActivity(Class.forName(LAUNCHER) as Class<Activity>).also { shown += it }.setup().get()
         show(welcome)
         run(1500)
@@ -88,8 +92,11 @@ object Screens {
     }
 
     /** Starts the activity that [from] started last, as Android would. */
-    fun <T : Activity> next(from: Activity): T {
-        val intent: Intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+    fun <T : Activity> next(from: Activity): T =
+        start(shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing"))
+
+    /** Starts the activity of [intent], as Android would. */
+    fun <T : Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<T>
         return Robolectric.buildActivity(cls, intent).also { shown += it }.setup().get().also { run() }
