@@ -78,6 +78,8 @@ class PowerMeter(
     /** Zero adjust records: value (0xFFFF fail, 0xFFFE charging, 0xFFFD not vertical) to time (ms / 1e6). */
     val records = mutableListOf<Pair<Int, Int>>()
     var hitch = ByteArray(0)
+    /** Commands whose next frame goes unanswered, as when a reply is lost. */
+    val mute = mutableSetOf<Int>()
     /** Detection (C0, C3, C5): 0 is a sound sensor; torque readings vary by +-[torqueSpread]. */
     var sensorState = 0
     var temperature = 26
@@ -120,7 +122,7 @@ class PowerMeter(
     }
 
     /** The reply payload to frame [cmd] with payload [p] (sent back under the same cmd), or null for none. */
-    internal fun answer(cmd: Int, p: ByteArray): ByteArray? = when (cmd) {
+    internal fun answer(cmd: Int, p: ByteArray): ByteArray? = if (mute.remove(cmd)) null else when (cmd) {
         0xB1 -> (fallback?.takeIf { it != firmware } ?: "").let { f ->
             byteArrayOf(if (atLeast(firmware, otaFrom)) 1 else 0, if (f.isEmpty()) 0 else 1) + f.toByteArray()
         }

@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.device.NUS_NOTIFY
 import standin.device.StandInDevices
 import standin.device.Units
 import start.Screens
@@ -40,6 +41,10 @@ class BleRoundTripTest {
         // A B6 frame written to the unit, its answer heard as a notification.
         unit.scale = 1020
         assertEquals(1020, await { manager.dlsServiceV10.getScaleFactor("test") }.value)
+        // A piece that cannot start a frame is dropped: the next answer is still heard as its own.
+        StandInDevices.notify(unit, NUS_NOTIFY, byteArrayOf(0x12, 0x34, 0x56))
+        unit.scale = 1030
+        assertEquals(1030, await { manager.dlsServiceV10.getScaleFactor("test") }.value)
         await { manager.disconnect().suspend() }
         assertTrue(Screens.until { StandInDevices.connections(unit) == 0 })
     }
