@@ -61,6 +61,7 @@ object Screens {
         BleHolder.state.resetReplayCache()
         Scanner.onPause()
         Scanner.scanResultsFlow.resetReplayCache()
+        Scanner.scanResult.resetReplayCache()
         RefreshSender.getInstances().deleteObservers()
     }
 
