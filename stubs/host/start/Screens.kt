@@ -65,6 +65,7 @@ object Screens {
         // A post that the end of a test dropped from the looper leaves a LiveData taking no posts any more.
         val field = { name: String -> LiveData::class.java.getDeclaredField(name).apply { isAccessible = true } }
         listOf(Scanner.scanResults, Scanner.isScanningLiveData).forEach { field("mPendingData").set(it, field("NOT_SET").get(null)) }
+        Scanner.scanResult.resetReplayCache()
         RefreshSender.getInstances().deleteObservers()
     }
 
