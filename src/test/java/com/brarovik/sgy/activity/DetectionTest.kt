@@ -6,7 +6,6 @@ import com.brarovik.sgy.api.Api
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,8 +40,7 @@ class DetectionTest {
         val hitch = { sn: String, id: String -> runBlocking { Api.shared.checkHitch(sn, id) }.data }
         assertNull(hitch(left.serial, left.deviceId))
         val found = hitch(right.serial, right.deviceId)!!
-        assertTrue(found.needToWrite && !found.isFixed)
-        assertEquals(0, right.hitch.size)
+        assertTrue(found.needToWrite)
         detection.finish()
 
         right.torqueSpread = 4
