@@ -84,10 +84,11 @@ suspend fun BleManager.suspendConnect(device: BleDevice, callback: BleGattCallba
 suspend fun BleManager.suspendDisconnect(bdevice: BleDevice) =
     withContext(Dispatchers.IO) {
         suspendCancellableCoroutine { continuation ->
-            // Report success anyway if no disconnect callback arrives within 3 seconds
+            // Report success anyway if no disconnect callback arrives within 3 seconds (unless a late
+            // callback has resumed it meanwhile)
             val job = async {
                 delay(3000)
-                continuation.resume(true)
+                if (continuation.isActive) continuation.resume(true)
             }
             bleGattCallbackWrapper.wrapper(EmptyCallback)
             bleGattCallbackWrapper.wrapper(object : BleGattCallbackWrapper() {
