@@ -8,6 +8,8 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,14 +20,15 @@ import com.brarovik.sgy.ble.BleHolder
 import com.brarovik.sgy.ble.Scanner
 import com.brarovik.sgy.database.AppDatabase
 import java.io.File
-import java.util.concurrent.TimeUnit
+import java.time.Duration
 import kotlin.concurrent.thread
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import standin.device.PowerMeter
 import standin.device.StandInDevices
@@ -71,14 +74,34 @@ object Screens {
 
     private const val LAUNCHER = "com.cytaria.android.STY.app.Main.UI.WelcomeActivity"
 
-    /** Lets the app run for [ms] of its main looper's time, giving its background threads time too. */
+    /**
+     * Lets the app run for [ms] of its main looper's time, giving its background threads time too (5 ms of real
+     * time per 50 ms). The clock moves on only once the app's coroutine threads have nothing running or queued, so a
+     * reply that crosses them reaches the main thread before a timeout counted on the looper's clock.
+     */
     fun run(ms: Long = 200) {
-        var left = ms
-        while (left > 0) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-            left -= 50
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = SystemClock.uptimeMillis() + ms
+        var slept = SystemClock.uptimeMillis()
+        while (true) {
+            settle()
+            if (!looper.isIdle) { looper.idle(); continue }
+            val now = SystemClock.uptimeMillis()
+            if (now >= end) return
+            if (now - slept >= 50) { Thread.sleep(5); slept = now; continue }
+            val next = looper.nextScheduledTaskTime.toMillis().takeIf { it > now } ?: end
+            looper.idleFor(Duration.ofMillis(minOf(next, end, slept + 50) - now))
         }
+    }
+
+    // Dispatchers.Default and IO share one scheduler; its description counts busy workers and queued tasks.
+    private val scheduler = (Dispatchers.Default as ExecutorCoroutineDispatcher).executor
+    private val busy = Regex("(CPU|blocking|queue size) = [1-9]")
+
+    /** Waits (3 s at most) until no coroutine of the app runs or waits to run on a background thread. */
+    private fun settle() {
+        val end = System.nanoTime() + 3_000_000_000
+        while (busy.containsMatchIn(scheduler.toString()) && System.nanoTime() < end) Thread.sleep(1)
     }
 
     /** Runs the app until [done] holds (or [ms] pass); returns whether it held. */

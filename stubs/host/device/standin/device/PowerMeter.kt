@@ -80,15 +80,18 @@ class PowerMeter(
     var hitch = ByteArray(0)
     /** Commands whose next frame goes unanswered, as when a reply is lost. */
     val mute = mutableSetOf<Int>()
-    /** Detection (C0, C3, C5): 0 is a sound sensor; torque readings vary by +-[torqueSpread]. */
+    /** Detection (C0, C3, C5): 0 is a sound sensor; torque readings vary by +-[torqueSpread]; x, y, z of each sensor type. */
     var sensorState = 0
+    var zeroOffset = 50
+    var accelerometer = listOf(0, 0, 16384)
+    var gyroscope = listOf(3, -2, 5)
     var temperature = 26
     var torque = 310
     var torqueSpread = 4
     /** B1: a fallback is possible to [fallback] (when set and not the running firmware), an update from firmware [otaFrom] on. */
     var fallback: String? = null
     var otaFrom = "0"
-    /** Live data frames (B7) on while B9 01 is set (B9 00 clears it), and off when the last connection drops. */
+    /** Live data frames (B7) on from B9, and off when the last connection drops. */
     var upload = false
     private var revs = 0
     private var event = 0
@@ -132,19 +135,19 @@ class PowerMeter(
         0xB5 -> (List(maxOf(0, 5 - records.size)) { 0xFFFF to 0xFFFFFF } + records.takeLast(5))
             .fold(ByteArray(0)) { a, (v, t) -> a + u16(v) + u24(t) }
         0xB6 -> u16(scale)
-        0xB9 -> { upload = p.firstOrNull() == 1.toByte(); byteArrayOf(1) }
+        0xB9 -> { upload = true; byteArrayOf(1) }
         0xBA -> byteArrayOf(sensorType.toByte())
         0xBB -> if (p.size == 1 && p[0] in 1..2) { sensorType = p[0].toInt(); byteArrayOf(1) } else byteArrayOf(0)
         0xBC -> byteArrayOf(if (mode == 'T') 2 else 1)
         0xBD -> { pair(p.firstOrNull()?.toInt()); null }
-        0xC0 -> byteArrayOf(sensorState.toByte()) + u16(battery) + u16(scale) + u16(temperature) + u16(zero) + u16(50) +
+        0xC0 -> byteArrayOf(sensorState.toByte()) + u16(battery) + u16(scale) + u16(temperature) + u16(zero) + u16(zeroOffset) +
             byteArrayOf(if (charging) 1 else 0)
         0xC1 -> { hitch = p.copyOf(); byteArrayOf(1) }
         0xC2 -> hitch
         0xC3 -> u16(torque + (ticks++ % 3 - 1) * torqueSpread)
         0xC4 -> StandInDevices.units.filter { it !== this && it.inRange }.take(8)
             .fold(ByteArray(0)) { a, m -> a + u16(m.deviceId.toIntOrNull() ?: 0) + u16(-m.rssi) }.copyOf(32)
-        0xC5 -> byteArrayOf(sensorType.toByte()) + if (sensorType == 1) u16(0) + u16(0) + u16(16384) else u16(3) + u16(-2) + u16(5)
+        0xC5 -> (if (sensorType == 1) accelerometer else gyroscope).fold(byteArrayOf(sensorType.toByte())) { a, v -> a + u16(v) }
         else -> null
     }
 

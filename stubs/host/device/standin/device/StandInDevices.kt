@@ -4,6 +4,7 @@
 package standin.device
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
@@ -14,6 +15,8 @@ import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
@@ -25,6 +28,7 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothManager
 
 object StandInDevices {
     /** The units in range (installed), in install order. */
@@ -44,6 +48,8 @@ object StandInDevices {
         generation++
         units.clear()
         links.clear()
+        linked.clear()
+        ShadowBluetoothManager.reset()
         handler = Handler(Looper.getMainLooper())
         shadowOf(adapter).setEnabled(true)
         // As a real stack announces it (the app's StateManager listens for it).
@@ -62,8 +68,23 @@ object StandInDevices {
 
     @JvmStatic fun find(address: String) = units.firstOrNull { it.address == address }
 
-    /** Connections to [m] still open (any client: the Nordic managers, FastBle). */
-    @JvmStatic fun connections(m: PowerMeter) = links.count { it.unit === m && it.up }
+    /** Connections to [m] still open (any client: the Nordic managers, FastBle, RSSI reads). */
+    @JvmStatic fun connections(m: PowerMeter) = links.count { it.unit === m && it.up && !shadowOf(it.gatt).isClosed }
+
+    private val linked = mutableSetOf<PowerMeter>()
+
+    /** As a real stack: BluetoothManager lists the units with a link open, and ACL broadcasts tell of a unit's first and last link. */
+    internal fun announce() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowBluetoothManager.reset()
+        for (m in units.filter { connections(it) > 0 }) shadowOf(app.getSystemService(BluetoothManager::class.java))
+            .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, adapter.getRemoteDevice(m.address))
+        for (m in units) if ((connections(m) > 0) != (m in linked)) {
+            if (!linked.add(m)) linked.remove(m)
+            app.sendBroadcast(Intent(if (m in linked) BluetoothDevice.ACTION_ACL_CONNECTED else BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(m.address)))
+        }
+    }
 
     internal fun later(ms: Long, block: () -> Unit) {
         val g = generation
@@ -76,6 +97,7 @@ object StandInDevices {
 
     private fun tick() {
         links.removeAll { shadowOf(it.gatt).isClosed }
+        announce()
         val scans = adapter.bluetoothLeScanner?.let { shadowOf(it).activeScans.toList() }.orEmpty()
         for (m in units.filter { it.inRange }) {
             m.tick()
@@ -180,6 +202,7 @@ internal class Link(val unit: PowerMeter, val gatt: BluetoothGatt) : BluetoothGa
             if (StandInDevices.connections(unit) == 0) unit.upload = false
         }
         app.onConnectionStateChange(g, if (!up && lost) 8 else status, newState)
+        StandInDevices.announce()
     }
 
     override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = toApp { app.onServicesDiscovered(g, status) }

@@ -91,6 +91,8 @@ class PedalActivity : BaseActivity<ActivityPedalBinding>(ActivityPedalBinding::i
             true
         }
         stateInfoLayout.deviceTypeTv.text = "脚踏"
+        stateInfoLayout.singleBtn.setOnClickListener { viewModel.changeSlideMode(SlideMode.Single) }
+        stateInfoLayout.doubleBtn.setOnClickListener { viewModel.changeSlideMode(SlideMode.Double) }
     }
 
     override fun initEvent() {

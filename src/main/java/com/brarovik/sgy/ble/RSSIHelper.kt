@@ -3,6 +3,7 @@ package com.brarovik.sgy.ble
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -10,6 +11,7 @@ import android.content.IntentFilter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -55,11 +57,29 @@ class RSSIHelper(private val context: Context) {
     }
 
     fun unregister() {
-
+        context.unregisterReceiver(broadcastReceiver)
+        job?.cancel()
     }
 
+    /**
+     * Reads the RSSI of each connected device over a link of its own, closed afterwards, so the
+     * app's own links stay as they are.
+     */
     fun start() {
-
+        job?.cancel()
+        job = scope.launch {
+            for (device in manager?.getConnectedDevices(BluetoothProfile.GATT).orEmpty()) {
+                val rssiManager = RSSIManager(context)
+                try {
+                    rssiManager.connect(device).suspend()
+                    _publish.emit(device.address to rssiManager.rssi())
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                } finally {
+                    rssiManager.close()
+                }
+            }
+        }
     }
 
     class RSSIManager(context: Context) : BleManager(context) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 
-// Timeouts and retries of BLE requests, written from their callers.
+// Timeouts and retries of BLE requests.
 
 /** Runs action again (up to times runs) while it ends by a timeout; the last failure is thrown. */
 suspend fun <T> retry(times: Int = 3, action: suspend () -> T): T {

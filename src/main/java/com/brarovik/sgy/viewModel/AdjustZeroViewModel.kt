@@ -45,6 +45,7 @@ class AdjustZeroViewModel : BaseDlsViewModel() {
         // afterwards. A side whose block never assigns its result keeps the initial Fail.
         if (isDoubleSlide) {
             safeScope(
+                context = handler,
                 block = {
                     var resultLeft: AdjustZeroResult = AdjustZeroResult.Fail
                     var resultRight: AdjustZeroResult = AdjustZeroResult.Fail
@@ -89,6 +90,7 @@ class AdjustZeroViewModel : BaseDlsViewModel() {
                 })
         } else {
             safeScope(
+                context = handler,
                 block = {
                     useLeftManager {
                         // Loading is posted only once the left manager block runs, unlike the

@@ -331,8 +331,12 @@ class DlsViewModel : BaseDlsViewModel() {
         }
     }
 
+    /**
+     * Collectors stop while paused, and onResume() starts them again.
+     */
     fun onPause() {
-
+        leftProductJob?.cancel()
+        rightProductJob?.cancel()
     }
 
 }

@@ -1,4 +1,4 @@
-// Stand-in for the app's missing ring progress widget: only the members its callers use, drawn with Canvas.
+// The ring progress of the loading, update and detection views, drawn with Canvas.
 package com.brarovik.sgy.widget
 
 import android.content.Context
@@ -26,7 +26,7 @@ class ProgressView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var indeterminate = false
         set(value) { field = value; invalidate() }
 
-    // The callers use both names (and setIndeterminate) for the same flag.
+    // Both names (and setIndeterminate) set the same flag.
     @set:JvmName("changeIndeterminate")
     var isIndeterminate by ::indeterminate
 

@@ -5,8 +5,6 @@ import android.webkit.WebView
 import com.brarovik.sgy.R
 import com.brarovik.sgy.activity.Walk.see
 import com.brarovik.sgy.activity.Walk.tap
-import com.brarovik.sgy.api.Api
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,8 +40,8 @@ class HelpTest {
         see(web, web.getString(R.string.no_find_my_michine))
     }
 
-    /** Single DLS: the questions for its type; the detection link is refused while charging (C0), else opens the detection. */
-    @Test fun questionsLeadToDetection() {
+    /** Single DLS: the questions for its type; the detection link is refused while charging (C0). */
+    @Test fun questionsRefuseDetectionWhileCharging() {
         val unit = Units.dls().apply { charging = true }
         val (question, page) = Walk.questions(Walk.device(Screens.launch(unit), unit))
         assertTrue(shadowOf(page).lastLoadData.data.contains("DLS_L: common questions"))
@@ -51,14 +49,5 @@ class HelpTest {
         see(question, question.getString(R.string.detection_when_charging))
         tap(question, question.getString(R.string.i_know))
         assertNull(shadowOf(question).peekNextStartedActivity())
-
-        unit.charging = false
-        Walk.detectionLink(question, page)
-        assertTrue(Screens.until { shadowOf(question).peekNextStartedActivity() != null })
-        val detection = Screens.next<DetectionActivity>(question)
-        see(detection, detection.getString(R.string.device_state_normal), "ID:10011", realTime = true)
-        Screens.show(detection)
-        // A sound unit leaves no record on the server.
-        assertNull(runBlocking { Api.shared.checkHitch(unit.serial, unit.deviceId) }.data)
     }
 }

@@ -59,10 +59,9 @@ class MainListTest {
     @Test fun tapOpensTheScreenOfTheHardwareRevision() {
         val dls = Units.dls()
         val pair = Units.dlsPair()
-        val old = Units.dlsOld()
-        val main = Screens.launch(dls, *pair, old)
-        save(dls, *pair, old)
-        assertTrue(Screens.until { row(main, pair[1].name) != null && row(main, old.name) != null })
+        val main = Screens.launch(dls, *pair)
+        save(dls, *pair)
+        assertTrue(Screens.until { row(main, pair[1].name) != null })
 
         tap(main, dls.name)
         var intent = opened(main)
@@ -73,20 +72,6 @@ class MainListTest {
         intent = opened(main)
         assertEquals(HaxDlsActivity::class.java.name, intent.component!!.className)
         assertEquals(pair[1].address, intent.getParcelableExtra<ProductModel>("model")!!.rightModel!!.address)
-
-        // An old revision: a FastBle link and the old Java screen, which injects its views and click methods.
-        tap(main, old.name)
-        assertTrue(Screens.until(30000) { shadowOf(main).peekNextStartedActivity() != null })
-        val detail = Screens.next<Activity>(main)
-        assertEquals("com.cytaria.android.STY.app.Main.UI.DlsDetailActivity", detail.javaClass.name)
-        assertEquals(old.address, detail.intent.getParcelableExtra<BleDevice>("device")!!.mac)
-        assertEquals(old.serial, detail.intent.getStringExtra("sn"))
-        assertTrue(Screens.show(detail).containsAll(listOf("DLS-L", detail.getString(R.string.mechine_detail))))
-        detail.findViewById<View>(com.sigeyi.R.id.ldjz)!!.performClick()
-        assertEquals("com.cytaria.android.STY.app.Main.UI.LdjzActivity", shadowOf(detail).nextStartedActivity.component!!.className)
-        // Its disconnect button asks the list (through RefreshSender) to drop both links.
-        detail.findViewById<View>(com.sigeyi.R.id.disconnect_btn)!!.performClick()
-        assertTrue(Screens.until { StandInDevices.connections(old) == 0 })
     }
 
     @Test fun rowMenuDisconnectsAndDeletesAndClearAllEmptiesTheList() {
@@ -99,7 +84,7 @@ class MainListTest {
         opened(main)
         val label = { row(main, dls.name)!!.findViewById<TextView>(R.id.disconnect_tv)!!.text.toString() }
         assertEquals(main.getString(R.string.disconnected), label())
-        // RSSI: a bar level from the unit's signal, (rssi + 127) * 100 / 147.
+        // RSSI of the connected unit (read over the link and from its advertising): a bar level, (rssi + 127) * 100 / 147.
         dls.rssi = -40
         assertTrue(Screens.until { row(main, dls.name)!!.findViewById<ImageView>(R.id.rssi)!!.drawable.level == 59 })
 

@@ -1,13 +1,10 @@
 package com.brarovik.sgy.activity
 
 import android.view.View
-import androidx.lifecycle.ViewModelProvider
 import com.brarovik.sgy.R
 import com.brarovik.sgy.activity.Walk.see
 import com.brarovik.sgy.activity.Walk.tap
-import com.brarovik.sgy.constans.SlideMode
 import com.brarovik.sgy.database.AppDatabase
-import com.brarovik.sgy.viewModel.PedalViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -57,12 +54,12 @@ class PedalTest {
         val (l, r) = Units.jtPair()
         l.mode = 'S'
         r.inRange = false
-        val screen = Walk.device(Screens.launch(l, r), l) as PedalActivity
+        val screen = Walk.device(Screens.launch(l, r), l)
         see(screen, "ID:30001", "90%", "1.1.0", "0.0%", "150", "85")
         assertFalse(screen.findViewById<View>(R.id.right_device_state)!!.isShown)
 
-        // Double mode, as the screen's view model changes it: the right is searched for until it is in range.
-        ViewModelProvider(screen)[PedalViewModel::class.java].changeSlideMode(SlideMode.Double)
+        // The double button: the right is searched for until it is in range.
+        Walk.click(screen, R.id.double_btn)
         Screens.run(5000)
         see(screen, "正在查找单侧设备")
         r.inRange = true

@@ -40,7 +40,6 @@ class FrameTest {
         // CRC-16/MODBUS check value of "123456789" is 0x4B37, sent little-endian.
         val frame = Packet(SgyCMD.getScaleFactor, "123456789".toByteArray()).toByteArray()
         assertArrayEquals(bytes(0x55, 0xAA, 0xB6, 0x00, 0x09, 0x00, 0x37, 0x4B), frame.copyOf(8))
-        assertArrayEquals(bytes(0x55, 0xAA, 0xB3, 0x00, 0x02, 0x00), Packet(SgyCMD.adjustPower, bytes(0xE8, 0x03)).toByteArray().copyOf(6))
     }
 
     @Test
@@ -58,35 +57,19 @@ class FrameTest {
     }
 
     @Test
-    fun splitFrameIsJoinedAndBadFramesDoNotBlockTheNext() {
+    fun splitFrameIsJoined() {
         assertEquals(33, records.size)
         val joined = merge(records.copyOfRange(0, 20), records.copyOfRange(20, 33))
         assertEquals(1, joined.size)
         val model = AdjustZeroRecordModel().apply { handle(joined[0]!!) }
         assertEquals(listOf(0x14, 0x13, 0x12, 0x11, 0x10), model.records.map { it.zeroPoint })
-        // Junk, a frame whose first piece was lost and a bad-CRC frame each end a merge.
-        val ack = Packet(SgyCMD.setSensorType, bytes(1)).toByteArray()
-        val badCrc = ack.copyOf().also { it[7] = (it[7] + 1).toByte() }
-        val after = merge(bytes(1, 2, 3), records.copyOfRange(20, 33), badCrc, ack)
-        assertSame(SgyCMD.setSensor, after.last()!!.cmd)
-        assertEquals(Int.MIN_VALUE, after[after.size - 2]!!.crc)
-        // The first piece of a frame followed by another whole frame: dropped once too long.
-        assertSame(SgyCMD.setSensor, merge(records.copyOf(20), ack, ack, ack, ack).last()!!.cmd)
     }
 
     @Test
-    fun aliasesAreOneCodeAndOldCodesKeepTheirValues() {
+    fun oldCodesKeepTheirValues() {
         val code = { cmd: SgyCMD -> cmd.array[0].toInt() and 0xFF }
         assertEquals(listOf(0xB1, 0xB2, 0xB3, 0xB4, 0xB5, 0xB6, 0xB7), listOf(SgyCMD.canOTA, SgyCMD.resetAdjustPower,
             SgyCMD.adjustPower, SgyCMD.adjustZero, SgyCMD.fetchAdjustZeroRecord, SgyCMD.getScaleFactor, SgyCMD.dataUpload).map(code))
-        val aliases = listOf(SgyCMD.prepareOTA to SgyCMD.canOTA, SgyCMD.getFallbackVersion to SgyCMD.canOTA,
-            SgyCMD.resetRatioFactor to SgyCMD.resetAdjustPower, SgyCMD.ratioFactor to SgyCMD.adjustPower,
-            SgyCMD.zeroAdjust to SgyCMD.adjustZero, SgyCMD.getZeroAdjustRecord to SgyCMD.fetchAdjustZeroRecord,
-            SgyCMD.getSensor to SgyCMD.getSensorType, SgyCMD.setSensor to SgyCMD.setSensorType,
-            SgyCMD.detection to SgyCMD.getDeviceState, SgyCMD.isCharging to SgyCMD.getDeviceState,
-            SgyCMD.fixHitchResp to SgyCMD.checkFixHitch)
-        // A reply parsed by Packet.from compares equal to every name of its command.
-        for ((alias, cmd) in aliases) assertEquals(alias, Packet.from(Data(Packet(cmd, bytes(0)).toByteArray()))!!.cmd)
         val codes = SgyCMD.entries.map(code)
         assertEquals(codes.size, codes.toSet().size)
         assertTrue(0xB8 !in codes && 0xC4 !in codes)

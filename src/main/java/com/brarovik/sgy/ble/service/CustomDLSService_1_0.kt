@@ -101,9 +101,9 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
                     async { cont.resume(packetFlow.listen<AckModel>(SgyCMD.dataUploadToggle).first()) }
                     val data = Packet(
                         cmd = SgyCMD.dataUploadToggle,
-                        data = byteArrayOf(if (enable) 1 else 0)
+                        data = byteArrayOf(0x00)
                     )
-                    // One payload byte: 1 switches the upload on, 0 off.
+                    // Commands without an argument still send one payload byte, 0x00.
                     write(writeCharac, data.toByteArray())
                 }
             }
