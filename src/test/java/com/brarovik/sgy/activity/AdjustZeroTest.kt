@@ -5,6 +5,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +20,7 @@ class AdjustZeroTest {
 
     @After fun stop() = server.stop()
 
-    // One unit: each failure it reports (charging FEFF, not vertical FDFF, failed FFFF) shows its message; then an adjust
+    // One unit: each failure it reports (charging FEFF, not vertical FDFF, failed FFFF) and no reply show a message; then an adjust
     // reaches the result page and the records (with the time sent, newest first); a pair adjusts both sides.
     @Test fun adjustZeroShowsResultRecordsAndFailures() {
         val unit = Units.dls()
@@ -37,7 +39,14 @@ class AdjustZeroTest {
             Walk.click(zero, R.id.start_check_btn)
             Walk.see(zero, s(message))
         }
+        // A unit that does not answer: the request fails and the button comes back.
         unit.zeroFails = false
+        unit.mute += 0xB4
+        Walk.click(zero, R.id.start_check_btn)
+        val button = Walk.visible(zero, R.id.start_check_btn)!!
+        assertFalse(button.isEnabled)
+        Walk.see(zero, "adjustZero: no reply in 5000 ms")
+        assertTrue(button.isEnabled)
         Walk.click(zero, R.id.start_check_btn)
         Walk.see(zero, s(R.string.current_result) + "\t\r12", s(R.string.last_result) + "\t\r" + s(R.string.check_fail))
         Walk.click(zero, R.id.record)

@@ -132,10 +132,10 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
      * 偏移校零
      */
     suspend fun adjustZero(): AdjustZeroResult {
-        // After 5000 ms without a response this throws TimeoutCancellationException. The same
-        // happens when the write characteristic or manager is missing, since then nothing resumes
-        // the continuation.
-        return withTimeout(5000) {
+        // After 5000 ms without a response this throws BleRequestTimeoutException (a failure, so
+        // the caller's handler ends its loading state). The same happens when the write
+        // characteristic or manager is missing, since then nothing resumes the continuation.
+        return withTimeoutThrow(5000, "adjustZero") {
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
