@@ -49,7 +49,7 @@ data class ProductModel(
                     return@run if (other.rightModel != null) {
                         rightModel!!.areContentsTheSame(other.rightModel!!)
                     } else {
-                        true
+                        false
                     }
                 }
             }

@@ -68,7 +68,7 @@ class AxoViewModel : BleStateViewModel() {
     private suspend fun buildJob(productModel: ProductModel) {
         // withContext waits for its child coroutines, so this call stays suspended until the job
         // finishes or is cancelled.
-        withContext(Dispatchers.IO) {
+        withContext(Dispatchers.IO.limitedParallelism(1)) {
             job?.cancel()
             // Cancel any earlier run first so only one set of flow collectors posts to the
             // LiveData at a time.

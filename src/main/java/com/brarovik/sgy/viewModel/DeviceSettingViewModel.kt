@@ -69,14 +69,14 @@ class DeviceSettingViewModel : BaseDlsViewModel() {
                     // Stops a still-pending spinner from posting Loading after the result.
                     loading.cancel()
                 }
-            }
+            }.onFailure { _uiState.postValue(UIState.Fail(it)) }
             isSettingLeft = false
         }
     }
 
     fun setRightSensor(type: Int) {
         safeScope {
-            useRightManager {
+            runCatching { useRightManager {
                 val loading = async { delay(250);_uiState.postValue(UIState.Loading) }
                 val result = manager.dlsServiceV10.setSensorType(type)
                 if (loading.isCompleted) delay(300)
@@ -87,7 +87,7 @@ class DeviceSettingViewModel : BaseDlsViewModel() {
                 }
                 else _uiState.postValue(UIState.Fail())
                 loading.cancel()
-            }
+            } }.onFailure { _uiState.postValue(UIState.Fail(it)) }
         }
     }
 }

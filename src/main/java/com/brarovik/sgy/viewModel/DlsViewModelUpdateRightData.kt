@@ -3,7 +3,7 @@ package com.brarovik.sgy.viewModel
 import com.brarovik.sgy.viewModel.base.BleStateViewModel
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 internal fun DlsViewModel.updateRightData(
     scope: BleStateViewModel.BasicManagerScope,
@@ -14,7 +14,7 @@ internal fun DlsViewModel.updateRightData(
     if (!scope.manager.isReady) return
     // Cancel the previous load so only the newest one runs.
     rightProductJob?.cancel()
-    rightProductJob = safeScope.async(handler) {
+    rightProductJob = safeScope.launch(handler) {
         updateRightDataOnResume(this, scope)
     }
 }

@@ -8,13 +8,13 @@ import com.brarovik.sgy.utils.DfuStarter
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 fun CoroutineScope.launchFallbackDownloads(
     exceptionHandler: CoroutineExceptionHandler,
     model: DfuViewModel,
     context: Context
-) = async(exceptionHandler) {
+) = launch(exceptionHandler) {
     val leftFile = model.leftFallbackUrl?.let { model.startDownload(it) }
     // Right firmware is downloaded only for double-slide setups.
     val rightFile = if (model.isDoubleSlide) {

@@ -18,7 +18,7 @@ class LeftPedalSetup(
         // Does nothing when the manager is not ready. The work is started without being awaited,
         // so run returns before any reads finish.
         pedalScope.takeIf { it.manager.isReady }?.manager?.let { manager ->
-            safeScope.async(coroutineExceptionHandler) {
+            safeScope.launch(coroutineExceptionHandler) {
                 // Cancels the previous job so repeated runs never leave two sets of readers and
                 // collectors running.
                 model.leftProductJob?.cancel()

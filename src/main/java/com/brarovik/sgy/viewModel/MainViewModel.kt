@@ -16,7 +16,6 @@ import com.brarovik.sgy.model.ProductModel
 import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -41,7 +40,7 @@ class MainViewModel : ViewModel() {
     private lateinit var stateObserverJob: Job
 
     init {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             // Each database emission resets BleHolder and replaces productModels. The state and
             // RSSI caches are keyed by address and survive across emissions.
             dao.findAll().collect { models ->

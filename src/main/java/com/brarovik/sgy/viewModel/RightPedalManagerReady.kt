@@ -3,7 +3,7 @@ package com.brarovik.sgy.viewModel
 import com.brarovik.sgy.viewModel.base.BasePedalViewModel.PedalManagerScope
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 internal suspend fun CoroutineScope.onRightPedalManagerReady(
         scope: PedalManagerScope,
@@ -12,6 +12,6 @@ internal suspend fun CoroutineScope.onRightPedalManagerReady(
 ) {
     // Does nothing unless the manager is ready; the update is started but never awaited.
     if (scope.manager.isReady()) {
-        async(handler) { updateRightProductJob(model, scope) }
+        launch(handler) { updateRightProductJob(model, scope) }
     }
 }

@@ -5,7 +5,7 @@ import com.brarovik.sgy.viewModel.base.BleStateViewModel
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 internal suspend fun DlsViewModel.updateLeftDataOnResume(
     scope: BleStateViewModel.BasicManagerScope,
@@ -15,10 +15,10 @@ internal suspend fun DlsViewModel.updateLeftDataOnResume(
     if (scope.manager.isReady) {
         // Cancel the previous job first so only one left update runs at a time.
         leftProductJob?.cancel()
-        leftProductJob = safeScope.async(exceptionHandler) {
+        leftProductJob = safeScope.launch(exceptionHandler) {
             UpdateLeftDataBlock(scope, this@updateLeftDataOnResume).invoke(this)
         }
-        // Runs in this coroutine, alongside the async job.
+        // Runs in this coroutine, alongside the launched job.
         retry {
             retryLeftDeviceInfo(scope)
         }

@@ -32,6 +32,10 @@ class DeviceSettingTest {
         Walk.click(setting, R.id.gyroscope_sb)
         Walk.see(setting, setting.getString(R.string.device_setting_success))
         assertEquals(2, unit.sensorType)
+        // No reply to a switch: the failure shows (the spinner ends).
+        unit.mute += 0xBB
+        Walk.click(setting, R.id.accelerometer_sb)
+        Walk.see(setting, setting.getString(R.string.check_fail))
         setting.finish()
 
         Walk.click(dls, R.id.device_setting_tv)

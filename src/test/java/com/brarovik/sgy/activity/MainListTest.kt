@@ -16,6 +16,7 @@ import com.clj.fastble.data.BleDevice
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,7 +72,10 @@ class MainListTest {
         tap(main, pair[0].name)
         intent = opened(main)
         assertEquals(HaxDlsActivity::class.java.name, intent.component!!.className)
-        assertEquals(pair[1].address, intent.getParcelableExtra<ProductModel>("model")!!.rightModel!!.address)
+        val paired = intent.getParcelableExtra<ProductModel>("model")!!
+        assertEquals(pair[1].address, paired.rightModel!!.address)
+        // The same row with its pairing lost is a change.
+        assertFalse(paired.areContentsTheSame(paired.copy(rightModel = null)))
     }
 
     @Test fun rowMenuDisconnectsAndDeletesAndClearAllEmptiesTheList() {
