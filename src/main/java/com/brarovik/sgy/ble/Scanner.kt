@@ -167,6 +167,8 @@ object Scanner {
             scannerCompat.startScan(filters, settings, scanCallback)
         } catch (e: Exception) {
             e.printStackTrace()
+            // No scan runs, so a later start() is not skipped.
+            setScanning(false)
         }
 
         continued()

@@ -61,11 +61,11 @@ object StateManager {
     }
 
     fun enable() {
-        manager.adapter.enable()
+        manager.adapter?.enable()
     }
 
     fun disable() {
-        manager.adapter.disable()
+        manager.adapter?.disable()
     }
 
     private val broadcastReceiver = ManagerStateBroadcastReceiver()

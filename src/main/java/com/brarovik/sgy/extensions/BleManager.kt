@@ -131,7 +131,8 @@ suspend fun BleManager.suspendDisconnect(bdevice: BleDevice) =
             // If the state is already 0 straight after disconnect, resume at once instead of
             // waiting for a callback.
             if (getConnectState(bdevice) == 0) {
-                if (!continuation.isCancelled) {
+                // A disconnect callback on the main thread may have resumed it already.
+                if (continuation.isActive) {
                     continuation.resume(true)
                 }
                 job.cancel()

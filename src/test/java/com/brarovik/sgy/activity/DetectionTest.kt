@@ -48,5 +48,10 @@ class DetectionTest {
         see(detection, detection.getString(R.string.device_state_normal), realTime = true)
         assertArrayEquals(byteArrayOf(0xE8.toByte(), 0x03), right.hitch)
         assertTrue(hitch(right.serial, right.deviceId)!!.isFixed)
+        detection.finish()
+
+        right.accelerometer = listOf(0, 0, 0) // steady torque, a sensor reading far off
+        detection = detect()
+        see(detection, detection.getString(R.string.device_state_error), realTime = true)
     }
 }

@@ -7,6 +7,8 @@ import com.clj.fastble.BleManager
 import com.clj.fastble.data.BleDevice
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,5 +32,14 @@ class BleRoundTripTest {
         assertTrue(Screens.until(40000) { result != null })
         assertFalse(result!!)
         assertEquals(0, StandInDevices.connections(unit))
+    }
+
+    /** The custom service's requests with no link (no write characteristic) fail at once instead of waiting for ever. */
+    @Test fun requestsWithoutALinkFail() {
+        val service = BleHolder.get(Units.dls().address, CompatibleManager::class.java).dlsServiceV10
+        val failure = { block: suspend () -> Unit -> runBlocking { withTimeout(3000) { runCatching { block() }.exceptionOrNull()?.message } } }
+        assertEquals("not writeCharacteristic", failure { service.checkFixHitch() })
+        assertEquals("not writeCharacteristic", failure { service.isCharging() })
+        assertEquals("not writeCharacteristic", failure { service.setPairState(2).collect {} })
     }
 }

@@ -5,6 +5,7 @@ import com.brarovik.sgy.ble.data.PacketDataMerger
 import com.brarovik.sgy.ble.data.SgyCMD
 import com.brarovik.sgy.ble.model.AdjustZeroRecordModel
 import com.brarovik.sgy.ble.model.ScaleFactorModel
+import com.brarovik.sgy.extensions.deviceType
 import no.nordicsemi.android.ble.data.Data
 import no.nordicsemi.android.ble.data.DataStream
 import org.junit.Assert.assertArrayEquals
@@ -66,6 +67,13 @@ class FrameTest {
     }
 
     @Test
+    fun overLongOrBadHeaderEndsMerging() {
+        val good = Packet(SgyCMD.getScaleFactor, bytes(0xE8, 0x03)).toByteArray()
+        val joined = merge(good + bytes(0), bytes(0x56) + good.copyOfRange(1, good.size), good)
+        assertEquals(listOf(null, null, SgyCMD.getScaleFactor), joined.map { it?.cmd })
+    }
+
+    @Test
     fun oldCodesKeepTheirValues() {
         val code = { cmd: SgyCMD -> cmd.array[0].toInt() and 0xFF }
         assertEquals(listOf(0xB1, 0xB2, 0xB3, 0xB4, 0xB5, 0xB6, 0xB7), listOf(SgyCMD.canOTA, SgyCMD.resetAdjustPower,
@@ -87,6 +95,7 @@ class FrameTest {
         assertArrayEquals(bytes('T'.code, '0'.code, 0xFF, '7'.code), gap.get(0xFF)!!.value)
         assertArrayEquals(bytes(0x06), gap.get(0x01)!!.value)
         assertNull(gap.get(0x08))
+        assertEquals(listOf("DLS", "DLS"), listOf(String(name), "DLS_R_10012").map { it.deviceType })
         // A block that claims more than the record holds keeps what is there.
         assertArrayEquals(bytes(1, 2), Gap.from(bytes(9, 0xFF, 1, 2)).get(0xFF)!!.value)
     }

@@ -254,7 +254,8 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
      */
     suspend fun setPairState(type: Int): Flow<PairState> {
         // The flow only performs the write and then closes without emitting. Pairing progress
-        // arrives through pairState, which listens on the same command.
+        // arrives through pairState, which listens on the same command. Without a write
+        // characteristic or manager the flow fails at once.
         return callbackFlow {
             var job: Job? = null
             writeCharacteristic?.let { writeCharac ->
@@ -266,7 +267,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
                     }
                     this@callbackFlow.close()
                 }
-            }
+            } ?: close(RuntimeException("not writeCharacteristic"))
             awaitClose {
                 job?.cancel()
             }

@@ -4,10 +4,11 @@ import com.brarovik.sgy.ble.data.SgyCMD
 import com.brarovik.sgy.ble.model.OriginalModel
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 internal suspend fun CustomDLSService_1_0.requestFixHitch(it: CancellableContinuation<ByteArray>) {
-    if (writeCharacteristic == null) return
-    this.manager.get() ?: return
+    if (writeCharacteristic == null) return it.resumeWithException(RuntimeException("not writeCharacteristic"))
+    this.manager.get() ?: return it.resumeWithException(RuntimeException("not manager"))
 
     val model = request(
         OriginalModel::class.java,

@@ -48,8 +48,8 @@ internal suspend fun CustomDLSService_1_0.runDetection(it: CancellableContinuati
 
     val avg = torques.average()
     // Torque is normal when every reading is within 15 of the mean; readings 100 and 120 give mean
-    // 110, each off by 10. With no readings, all() is true.
-    val torqueNormal = torques.all { abs(it - avg) < 15.0 }
+    // 110, each off by 10. With no readings it is not normal.
+    val torqueNormal = torques.isNotEmpty() && torques.all { abs(it - avg) < 15.0 }
     data.isTorqueNormal = torqueNormal
     data.torqueList = torques
 
@@ -105,7 +105,7 @@ internal suspend fun CustomDLSService_1_0.runDetection(it: CancellableContinuati
         }
     }
 
-    // Only the torque check sets the overall result.
-    data.result = data.isTorqueNormal
+    // Both the torque and the sensor check must pass.
+    data.result = data.isTorqueNormal && sensorNormal
     it.resume(data)
 }

@@ -4,14 +4,16 @@ import com.brarovik.sgy.ble.data.SgyCMD
 import com.brarovik.sgy.ble.model.AckModel
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 suspend fun CustomDLSService_1_0.fixHitchRequest(
     data: ByteArray,
     continuation: CancellableContinuation<Boolean>
 ) {
-    // Nothing is sent without a write characteristic and a live manager
-    writeCharacteristic ?: return
-    manager.get() ?: return
+    // Nothing is sent without a write characteristic and a live manager; the caller gets the
+    // failure.
+    writeCharacteristic ?: return continuation.resumeWithException(RuntimeException("not writeCharacteristic"))
+    manager.get() ?: return continuation.resumeWithException(RuntimeException("not manager"))
     // Sends fixHitch with the caller's data and expects the reply under the same command, parsed
     // as AckModel.
     val model = request(

@@ -5,6 +5,7 @@ import com.brarovik.sgy.ble.model.OriginalModel
 import kotlinx.coroutines.CancellableContinuation
 import no.nordicsemi.android.ble.data.Data
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 /**
  * Requests the device state and resumes the caller with whether it is charging.
@@ -13,9 +14,10 @@ internal class IsChargingLambda(
     private val service: CustomDLSService_1_0, private val continuation: CancellableContinuation<Boolean>
 ) {
     suspend operator fun invoke() {
-        // No request is sent while the write characteristic or the manager is absent.
-        service.writeCharacteristic ?: return
-        service.manager.get() ?: return
+        // No request is sent while the write characteristic or the manager is absent; the caller
+        // gets the failure.
+        service.writeCharacteristic ?: return continuation.resumeWithException(RuntimeException("not writeCharacteristic"))
+        service.manager.get() ?: return continuation.resumeWithException(RuntimeException("not manager"))
         (service.request(OriginalModel::class.java, SgyCMD.getDeviceState, byteArrayOf(0), SgyCMD.getDeviceState).value)
             ?.let {
                 if (it.size() >= 11) {

@@ -11,7 +11,6 @@ import com.brarovik.sgy.ble.service.DeviceInformationService
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.delay
@@ -49,7 +48,7 @@ open class BasicManager(context: Context, device: BluetoothDevice) : CoroutineMa
                     // The SupervisorJob parent detaches each onReady from the state block and from
                     // the other services, so they run concurrently and one failure does not cancel
                     // the rest.
-                    async(SupervisorJob() + handler) { it.onReady(this@BasicManager) }
+                    launch(SupervisorJob() + handler) { it.onReady(this@BasicManager) }
                 }
             }
         }
