@@ -38,13 +38,13 @@ object Module {
             // Every init call rewrites these copies in filesDir from the bundled assets;
             // FileOutputStream truncates any existing file first.
             FileOutputStream(File(it.filesDir, "DLS_1.52_230321.zip")).use { out->
-                it.assets.open("DLS_1.52_230321.zip").copyTo(out)
+                it.assets.open("DLS_1.52_230321.zip").use { a -> a.copyTo(out) }
             }
             FileOutputStream(File(it.filesDir, "DLS_1.47_230320.zip")).use { out->
-                it.assets.open("DLS_1.47_230320.zip").copyTo(out)
+                it.assets.open("DLS_1.47_230320.zip").use { a -> a.copyTo(out) }
             }
             FileOutputStream(File(it.filesDir, "DLS_1.48_230320.zip")).use { out->
-                it.assets.open("DLS_1.48_230320.zip").copyTo(out)
+                it.assets.open("DLS_1.48_230320.zip").use { a -> a.copyTo(out) }
             }
             Log.e("Module", listOf(68, 76, 83, 95, 49, 46, 52, 50, 95, 50, 51, 48, 51,48).map(Int::toByte).toByteArray().toString(Charsets.UTF_8))
         }

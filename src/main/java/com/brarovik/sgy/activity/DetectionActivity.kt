@@ -33,7 +33,7 @@ class DetectionActivity : BaseActivity<ActivityDetectionBinding>(ActivityDetecti
     }
     /**
      * These flags keep the record upload to once per side for this screen, even when updateState
-     * starts loadDouble again after a later ready state.
+     * starts loadDouble or loadSingle again after a later ready state.
      */
     private var isLeftUpload = false
     private var isRightUpload = false
@@ -224,7 +224,8 @@ class DetectionActivity : BaseActivity<ActivityDetectionBinding>(ActivityDetecti
                 val result = leftManager.dlsServiceV10.detection()
                 fixHitch(leftManager, productModel.productSN, productModel.deviceId)
                 val deviceInfo = leftManager.deviceInformationService.getDeviceInfo()
-                if (!result.result) {
+                if (!result.result && !isLeftUpload) {
+                    isLeftUpload = true
                     uploadRecord(productModel, deviceInfo, result.toString())
                 }
                 vb.leftDeviceResultLayout.firmware = deviceInfo.firmwareRevision

@@ -145,19 +145,20 @@ class HaxQuestionActivity : BaseActivity<HaxActivityQuestionBinding>(HaxActivity
                 // The question content is fetched per device type. An empty type is sent as-is.
                 val resp = Api.shared.getQuestion(deviceType)
                 if (resp.isSuccess) {
-                    // The question HTML is stored inline and loaded with its charset given in the
-                    // MIME type. A null body loads an empty page.
-                    vb.webView.loadData(
-                        resp.data ?: "",
-                        "text/html; charset=UTF-8", null
+                    // The question HTML is loaded as is (not read as a URL, so '#' and '%' stay text),
+                    // as UTF-8. A null body loads an empty page.
+                    vb.webView.loadDataWithBaseURL(
+                        null, resp.data ?: "",
+                        "text/html", "UTF-8", null
                     )
                 } else {
                     resp.msg?.let { showWaring(it) }
                 }
             } catch (e: Exception) {
-                // Network and parse failures are only logged. The screen stays in whatever state
-                // it was in.
+                // Network and parse failures leave the loading state and are told to the user.
                 e.printStackTrace()
+                vb.stateLayout.showContent()
+                showWaring(getString(R.string.net_connect_error))
             }
         }
     }

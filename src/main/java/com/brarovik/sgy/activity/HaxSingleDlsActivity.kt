@@ -65,7 +65,8 @@ class HaxSingleDlsActivity : BaseBleStateActivity<HaxActivityDlsBinding>(HaxActi
 
     override fun initView() {
         super.initView()
-        vb.toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        // onBackPressed itself, so the view model is torn down (the dispatcher's fallback skips the override).
+        vb.toolbar.setNavigationOnClickListener { onBackPressed() }
         vb.toolbar.inflateMenu(R.menu.question_menu)
 
         vb.toolbar.setOnMenuItemClickListener { menuItem ->

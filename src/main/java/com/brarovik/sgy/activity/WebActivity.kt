@@ -89,8 +89,9 @@ class WebActivity : BaseActivity<ActivityWebBinding>(ActivityWebBinding::inflate
             // If the response failed or carried no data, nothing is loaded and the loading state
             // stays visible.
             text?.let {
-                // The charset in the MIME type lets non-ASCII help text render correctly.
-                vb.webView.loadData(text, "text/html; charset=UTF-8", null)
+                // Loaded as is (not read as a URL, so '#' and '%' stay text); UTF-8 lets non-ASCII
+                // help text render correctly.
+                vb.webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null)
             }
         }
     }

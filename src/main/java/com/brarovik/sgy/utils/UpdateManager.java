@@ -65,6 +65,9 @@ public class UpdateManager {
                     @Override
                     public void onFail(Exception e) {
                         Log.e("update", String.valueOf(e.getMessage()));
+                        ((AsukaActivity) mContext).showWarning(mContext.getResources().getString(R.string.check_fail) + "\n" +
+                                e.getMessage());
+                        alertDialog2.dismiss();
                     }
                 });
 

@@ -24,6 +24,7 @@ class DetectionResultItemLayout : FrameLayout {
             vb.labelTv.text = getString(R.styleable.DetectionResultItemLayout_hax_label)
             recycle()
         }
+        color = vb.valueTv.currentTextColor
     }
 
     private val vb: LayoutDetectionResultItemBinding
@@ -38,8 +39,8 @@ class DetectionResultItemLayout : FrameLayout {
         }
 
     /**
-     * One colour is applied to both label and value. The default 0 is only stored and reaches the
-     * views only once this is set.
+     * One colour is applied to both label and value. It starts as the colour the value was
+     * inflated with.
      */
     var color = 0
         set(value) {

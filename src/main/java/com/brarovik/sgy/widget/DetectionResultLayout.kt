@@ -65,13 +65,13 @@ class DetectionResultLayout : FrameLayout {
             vb.sensorTypeLayout.value = value.sensorType.toString()
             vb.sensorStateLayout.value = value.sensorState.toString()
 
-            // Colours only change to red here and are not reset for a later normal result.
+            // Abnormal values turn red; a later normal result takes back the rows' own colour.
             if (!value.isTorqueNormal) {
                 vb.torqueLayout.color = Color.RED
-            }
+            } else vb.torqueLayout.color = vb.dateLayout.color
             // Any non-zero sensorState counts as abnormal.
             if (value.sensorState != 0) {
                 vb.sensorStateLayout.color = Color.RED
-            }
+            } else vb.sensorStateLayout.color = vb.dateLayout.color
         }
 }

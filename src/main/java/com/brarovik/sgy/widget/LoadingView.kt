@@ -15,7 +15,7 @@ import kotlin.math.roundToInt
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -69,8 +69,8 @@ class LoadingView : View {
     }
 
     override fun onDetachedFromWindow() {
-        // Stops the tick loop started in onAttachedToWindow.
-        scope.cancel()
+        // Stops the tick loop started in onAttachedToWindow; the scope stays open for a later attach.
+        scope.coroutineContext.cancelChildren()
         super.onDetachedFromWindow()
     }
 
@@ -88,7 +88,7 @@ class LoadingView : View {
                     if (i <= index) {
                         canvas.drawCircle(startPosition, measuredHeight / 2f, radius, fillPaint)
                     }
-                    startPosition = height / 2f + (height + 4.dp) * i
+                    startPosition = height / 2f + (height + 4.dp) * (i + 1)
                 }
             }
             canvas.restore()

@@ -1,11 +1,18 @@
 package com.brarovik.sgy.activity
 
+import android.graphics.Color
+import android.view.ContextThemeWrapper
+import android.view.View
+import android.widget.TextView
 import com.brarovik.sgy.R
 import com.brarovik.sgy.activity.Walk.see
 import com.brarovik.sgy.api.Api
+import com.brarovik.sgy.ble.model.DetectionResultModel
+import com.brarovik.sgy.widget.DetectionResultLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,5 +55,14 @@ class DetectionTest {
         see(detection, detection.getString(R.string.device_state_normal), realTime = true)
         assertArrayEquals(byteArrayOf(0xE8.toByte(), 0x03), right.hitch)
         assertTrue(hitch(right.serial, right.deviceId)!!.isFixed)
+    }
+
+    // A normal result after a fault on the same view: torque and sensor state lose their red.
+    @Test fun normalResultAfterAFaultIsNotRed() {
+        val layout = DetectionResultLayout(ContextThemeWrapper(Screens.app, R.style.AppTheme))
+        layout.result = DetectionResultModel(sensorState = 1)
+        layout.result = DetectionResultModel(sensorState = 0, isTorqueNormal = true)
+        for (row in listOf(R.id.torque_layout, R.id.sensor_state_layout))
+            assertNotEquals(Color.RED, layout.findViewById<View>(row)!!.findViewById<TextView>(R.id.value_tv)!!.currentTextColor)
     }
 }

@@ -1,6 +1,13 @@
 package com.brarovik.sgy.activity
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import com.brarovik.sgy.R
+import com.brarovik.sgy.widget.LoadingView
 import com.brarovik.sgy.database.AppDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -8,7 +15,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import server.LocalServer
 import standin.device.Units
 import start.Screens
@@ -30,6 +40,20 @@ class DlsTest {
         unit.inRange = true
         Walk.tap(dls, dls.getString(R.string.btn_reconnect))
         Walk.see(dls, "80%", "150")
+        // The toolbar's back arrow tears the session down (DlsViewModel.destroy), as the back key does.
+        val toolbar = dls.findViewById<Toolbar>(R.id.toolbar)!!
+        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        assertTrue(ShadowLog.getLogsForTag("DlsViewModel").any { it.msg == "destroy" })
+    }
+
+    // The mode change's dots (LoadingView): one per slot, and still ticking after a detach and a new attach.
+    @Test fun loadingDotsOnePerSlotAndTickAfterReattach() {
+        val box = Robolectric.buildActivity(Activity::class.java).setup().get().let { a -> FrameLayout(a).also(a::setContentView) }
+        val dots = LoadingView(box.context)
+        box.addView(dots, 300, 16); box.removeView(dots); box.addView(dots, 300, 16)
+        Screens.run(600)
+        val canvas = Canvas(Bitmap.createBitmap(300, 16, Bitmap.Config.ARGB_8888)).also { dots.draw(it) }
+        assertEquals(listOf(8f, 8f, 28f, 28f, 48f), (0 until 5).map { shadowOf(canvas).getDrawnCircle(it).centerX })
     }
 
     // A pair saved without its right unit: not in range (the pairing dialog), then found by scan (deviceId + 1), saved and

@@ -44,7 +44,7 @@ internal object Walk {
         screen.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.question, 0)
         val question = Screens.next<HaxQuestionActivity>(screen)
         val page = question.findViewById<WebView>(R.id.web_view)!!
-        assertTrue(Screens.until { shadowOf(page).lastLoadData != null })
+        assertTrue(Screens.until { shadowOf(page).run { lastLoadData ?: lastLoadDataWithBaseURL } != null })
         return question to page
     }
 

@@ -49,7 +49,7 @@ class AdjustZeroFragment : BaseFragment<FragmentAdjustZeroBinding>(FragmentAdjus
             viewModel.startAdjust()
         }
 
-        viewModel.adjustState.observe(this) {
+        viewModel.adjustState.observe(viewLifecycleOwner) {
             when (it) {
                 is UIState.Fail -> {
                     vb.startCheckBtn.toggleLoading(false)

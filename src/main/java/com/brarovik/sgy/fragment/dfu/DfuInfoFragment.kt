@@ -22,7 +22,7 @@ class DfuInfoFragment :
     override fun initView() {
         super.initView()
         vb.progressView.apply {
-            setColor(Color.valueOf(0xFFFFFF))
+            setColor(Color.valueOf(Color.WHITE))
             setIndeterminate(false)
             loading = true
             setOnClickListener { loading = !loading }
@@ -91,10 +91,11 @@ class DfuInfoFragment :
         super.initEvent()
         val handler = CoroutineExceptionHandler { _, throwable ->
             throwable.printStackTrace()
+            showWaring(getString(R.string.ota_error))
         }
         vb.startUpdateBtn.setOnClickListener {
             if (viewModel.hasNewVersionForUpdate()) {
-                // The handler only logs exceptions thrown by the update check or start.
+                // The handler logs exceptions thrown by the update check or start and tells the user.
                 lifecycleScope.launch(handler) {
                     if (viewModel.isCanUpdate()) {
                         // The application context is passed rather than the fragment's own.

@@ -15,11 +15,12 @@ class DfuSuccessFragment : BaseFragment<FragmentDfuSuccessBinding>(FragmentDfuSu
     override fun initEvent() {
         super.initEvent()
         viewModel.leftFirmware.observe(viewLifecycleOwner) {
-            vb.version.text = "${getString(R.string.current_version)} $it"
+            vb.version.text = if (viewModel.isDoubleSlide) "${getString(R.string.current_version)} L$it-R${viewModel.rightFirmware.value}"
+            else "${getString(R.string.current_version)} $it"
         }
         viewModel.rightFirmware.observe(viewLifecycleOwner) {
-            // Replaces the left-only text with both versions; a later left update reverts it, and
-            // an unset left value prints as "null".
+            // Both versions; whichever side arrives last writes the line, so an unset side prints
+            // as "null" only until it arrives.
             vb.version.text = "${getString(R.string.current_version)} L${viewModel.leftFirmware.value}-R$it"
         }
         vb.sureBtn.setOnClickListener {
