@@ -41,7 +41,7 @@ class HaxDlsActivity : BaseBleStateActivity<HaxActivityDlsBinding>(HaxActivityDl
     override fun initView() {
         super.initView()
         vb.toolbar.setNavigationOnClickListener {
-            onBackPressedDispatcher.onBackPressed()
+            onBackPressed()
         }
         vb.toolbar.inflateMenu(R.menu.question_menu)
         vb.toolbar.setOnMenuItemClickListener {

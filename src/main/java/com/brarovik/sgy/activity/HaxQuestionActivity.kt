@@ -152,6 +152,7 @@ class HaxQuestionActivity : BaseActivity<HaxActivityQuestionBinding>(HaxActivity
                         "text/html", "UTF-8", null
                     )
                 } else {
+                    vb.stateLayout.showContent()
                     resp.msg?.let { showWaring(it) }
                 }
             } catch (e: Exception) {

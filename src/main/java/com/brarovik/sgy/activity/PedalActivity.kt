@@ -39,7 +39,7 @@ class PedalActivity : BaseActivity<ActivityPedalBinding>(ActivityPedalBinding::i
         buildAlert(
             content = R.string.disconnected_back_reconnect,
             submitAction = { viewModel.reconnect() },
-            cancelAction = { onBackPressedDispatcher.onBackPressed() },
+            cancelAction = { onBackPressed() },
             cancelText = R.string.btn_back,
             submitText = R.string.btn_reconnect,
         )
@@ -55,7 +55,7 @@ class PedalActivity : BaseActivity<ActivityPedalBinding>(ActivityPedalBinding::i
             .asCustom(
                 DlsDisconnectedDialog(
                     this,
-                    onBackAction = { onBackPressedDispatcher.onBackPressed() },
+                    onBackAction = { onBackPressed() },
                     onRetryAction = { viewModel.pair() })
             )
     }
@@ -75,7 +75,7 @@ class PedalActivity : BaseActivity<ActivityPedalBinding>(ActivityPedalBinding::i
         // vb.root.
         stateInfoLayout = LayoutDlsStateInfoBinding.bind(vb.root)
 
-        vb.toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        vb.toolbar.setNavigationOnClickListener { onBackPressed() }
         vb.toolbar.inflateMenu(R.menu.question_menu)
         vb.toolbar.setOnMenuItemClickListener {
             when (it.itemId) {

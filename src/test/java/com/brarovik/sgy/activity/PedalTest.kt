@@ -1,6 +1,8 @@
 package com.brarovik.sgy.activity
 
 import android.view.View
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import com.brarovik.sgy.R
 import com.brarovik.sgy.activity.Walk.see
 import com.brarovik.sgy.activity.Walk.tap
@@ -14,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import server.LocalServer
 import standin.device.Units
 import start.Screens
@@ -69,5 +72,9 @@ class PedalTest {
         // Saved as a pair: the left in double mode, the right in its own row.
         val rows = runBlocking { AppDatabase.shared.deviceDao().findAll().first() }
         assertEquals(listOf(l.name to true, r.name to false), rows.map { it.name to it.isDoubleSlide })
+        // The toolbar's back arrow tears the session down (PedalViewModel.destroy), as the back key does.
+        val toolbar = screen.findViewById<Toolbar>(R.id.toolbar)!!
+        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        assertTrue(ShadowLog.getLogsForTag("DlsViewModel").any { it.msg == "destroy" })
     }
 }
