@@ -1166,8 +1166,7 @@ public class AxoDetailActivity extends AsukaActivity {
                                                     if (datas[2].equalsIgnoreCase("b6")) {
 
                                                         String xScope2 = datas[9] + datas[8];
-                                                        float xScoped2 = Integer.parseInt(xScope2, 16) / 10.0F;
-                                                        float py = xScoped2 - 100;
+                                                        float py = (Integer.parseInt(xScope2, 16) - 1000) / 10.0F;
                                                         power_py.setText((py >= 0 ? "+" : "") + py + "%");
 
                                                     }
@@ -1258,10 +1257,10 @@ public class AxoDetailActivity extends AsukaActivity {
                     public void run() {
                         try {
                             Log.e("return data", responseData);
-                            JSONObject all = JSON.parseObject(responseData);
                             // The update button stays disabled from initView until this query
                             // returns, whether it succeeds or fails.
                             update.setEnabled(true);
+                            JSONObject all = JSON.parseObject(responseData);
                             // Code "0" means success, and a non-empty upgradePackage URL shows the
                             // red dot. Any parse error shows net_error.
                             if ("0".equals(all.getString("code"))) {
@@ -1292,7 +1291,7 @@ public class AxoDetailActivity extends AsukaActivity {
                     @Override
                     public void run() {
                         update.setEnabled(true);
-                        Log.e("error", e.getMessage().toString());
+                        Log.e("error", String.valueOf(e.getMessage()));
                         Toast.makeText(AxoDetailActivity.this, getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1313,11 +1312,14 @@ public class AxoDetailActivity extends AsukaActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.tb_question) {
             Intent intent = new Intent(this, HaxQuestionActivity.class);
-            // guVersion must parse as a float here. An empty string, as before the read or after
-            // clearData, throws NumberFormatException.
             intent.putExtra("model", ProductModel.Companion.from(device.getDevice(), false));
             intent.putExtra("deviceName", device.getDevice().getName());
-            intent.putExtra("firmwareVersion", Float.parseFloat(guVersion));
+            try {
+                intent.putExtra("firmwareVersion", Float.parseFloat(guVersion));
+            } catch (NumberFormatException e) {
+                // guVersion is empty before the read and after clearData, or not one number: no
+                // version is passed, and the question screen takes its default.
+            }
             intent.putExtra("hasService", writeBluetoothGattCharacteristic != null);
             startActivity(intent);
         }
@@ -1431,11 +1433,11 @@ public class AxoDetailActivity extends AsukaActivity {
 
         if(isConnect){
             if(device!=null){
+                BleManager.getInstance().clearCharacterCallback(device);
                 // Notifications are stopped only while connected and while the power
                 // characteristic is still known.
                 if(powerBluetoothGattCharacteristic18!=null&&powerBluetoothGattCharacteristic18.getService()!=null){
 
-                    BleManager.getInstance().clearCharacterCallback(device);
                     if (powerBluetoothGattCharacteristic18 != null) {
                         BleManager.getInstance().stopNotify(
                                 device,

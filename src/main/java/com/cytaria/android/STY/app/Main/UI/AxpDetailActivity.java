@@ -1008,7 +1008,7 @@ public class AxpDetailActivity extends AsukaActivity {
                     // The button is re-enabled on failure too, so the OTA request can still run
                     // without server info.
                     update.setEnabled(true);
-                    Log.e("error", e.getMessage().toString());
+                    Log.e("error", String.valueOf(e.getMessage()));
                     Toast.makeText(AxpDetailActivity.this, getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                 });
             }
@@ -1022,27 +1022,34 @@ public class AxpDetailActivity extends AsukaActivity {
                     // 由于属于子线程，要更改UI，必须建立匿名内部类传递到主线程该去处理
                     AxpDetailActivity.this.runOnUiThread(() -> {
                         Log.e("return data", responseData);
-                        JSONObject object = JSON.parseObject(responseData);
                         update.setEnabled(true);
-                        // A code of "0" means success. A non-empty upgradePackage shows the red
-                        // dot, and the URL, version and notes are kept for the update screen.
-                        if ("0".equals(object.getString("code"))) {
-                            JSONObject data = object.getJSONObject("data");
-                            if (data != null) {
-                                versionUrl = data.getString("upgradePackage");
-                                if (!StringUtils.isEmpty(versionUrl)) {
-                                    red_dot.setVisibility(View.VISIBLE);
+                        try {
+                            JSONObject object = JSON.parseObject(responseData);
+                            // A code of "0" means success. A non-empty upgradePackage shows the red
+                            // dot, and the URL, version and notes are kept for the update screen.
+                            if ("0".equals(object.getString("code"))) {
+                                JSONObject data = object.getJSONObject("data");
+                                if (data != null) {
+                                    versionUrl = data.getString("upgradePackage");
+                                    if (!StringUtils.isEmpty(versionUrl)) {
+                                        red_dot.setVisibility(View.VISIBLE);
+                                    }
+                                    newVersion = data.getString("version");
+                                    updateContent = data.getString("updateContent");
                                 }
-                                newVersion = data.getString("version");
-                                updateContent = data.getString("updateContent");
+                            } else {
+                                showWarning(object.getString("msg"));
                             }
-                        } else {
-                            showWarning(object.getString("msg"));
+                        } catch (Exception e) {
+                            showWarning("网络异常");
                         }
                     });
 
                 } catch (Exception e) {
-                    showWarning("网络异常");
+                    AxpDetailActivity.this.runOnUiThread(() -> {
+                        update.setEnabled(true);
+                        showWarning("网络异常");
+                    });
                 }
             }
         });
@@ -1061,9 +1068,12 @@ public class AxpDetailActivity extends AsukaActivity {
             Intent intent = new Intent(this, HaxQuestionActivity.class);
             intent.putExtra("model", ProductModel.Companion.from(device.getDevice(), false));
             intent.putExtra("deviceName", device.getDevice().getName());
-            // Precondition: guVersion must parse as a float, e.g. "1.2", or Float.parseFloat
-            // throws NumberFormatException.
-            intent.putExtra("firmwareVersion", Float.parseFloat(guVersion));
+            try {
+                intent.putExtra("firmwareVersion", Float.parseFloat(guVersion));
+            } catch (NumberFormatException e) {
+                // guVersion is empty before the read and after clearData, or not one number: no
+                // version is passed, and the question screen takes its default.
+            }
             intent.putExtra("hasService", writeBluetoothGattCharacteristic != null);
             startActivity(intent);
         }

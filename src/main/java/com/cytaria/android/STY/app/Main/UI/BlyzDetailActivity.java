@@ -446,10 +446,10 @@ public class BlyzDetailActivity extends AsukaActivity {
 
     @Event(value = R.id.add)
     private void onAdd(View view) {
-        // The bound is checked before stepping, so the value can never exceed max. The 0.5 steps
-        // are exact in float, so 110.0 is reached exactly.
+        // The step stops at max, so the value can never exceed it, even from a value the device
+        // reported off the 0.5 grid.
         if (iValue < max) {
-            iValue = (float) (iValue + 0.5);
+            iValue = Math.min(max, (float) (iValue + 0.5));
             value.setText(iValue + "%");
         } else {
             showWarning(getResources().getString(R.string.max_value));
@@ -459,7 +459,7 @@ public class BlyzDetailActivity extends AsukaActivity {
     @Event(value = R.id.delete)
     private void onDelete(View view) {
         if (iValue > min) {
-            iValue = (float) (iValue - 0.5);
+            iValue = Math.max(min, (float) (iValue - 0.5));
             value.setText(iValue + "%");
         } else {
             showWarning(getResources().getString(R.string.min_value));

@@ -851,7 +851,7 @@ public class DlsDetailActivity extends AsukaActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.e("error",e.getMessage());
+                        Log.e("error",String.valueOf(e.getMessage()));
                         Toast.makeText(DlsDetailActivity.this, getResources().getString(R.string.net_connect_error), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -865,29 +865,33 @@ public class DlsDetailActivity extends AsukaActivity {
                         @Override
                         public void run() {
                             Log.e("return data",result);
-                            JSONObject jsonObject = JSON.parseObject(result);
-                            // Enabled on any parsed reply, even one with a non-zero code, so
-                            // onUpdate can run before an upgrade URL is known.
-                            update.setEnabled(true);
-                            // "0" means success. The red dot shows only when upgradePackage is
-                            // non-empty.
-                            if ("0".equals(jsonObject.getString("code"))){
-                                JSONObject data = jsonObject.getJSONObject("data");
-                                if (data != null) {
-                                    versionUrl = data.getString("upgradePackage");
-                                    if (!StringUtils.isEmpty(versionUrl)) {
-                                        red_dot.setVisibility(View.VISIBLE);
+                            try {
+                                JSONObject jsonObject = JSON.parseObject(result);
+                                // Enabled on any parsed reply, even one with a non-zero code, so
+                                // onUpdate can run before an upgrade URL is known.
+                                update.setEnabled(true);
+                                // "0" means success. The red dot shows only when upgradePackage is
+                                // non-empty.
+                                if ("0".equals(jsonObject.getString("code"))){
+                                    JSONObject data = jsonObject.getJSONObject("data");
+                                    if (data != null) {
+                                        versionUrl = data.getString("upgradePackage");
+                                        if (!StringUtils.isEmpty(versionUrl)) {
+                                            red_dot.setVisibility(View.VISIBLE);
+                                        }
+                                        newVersion = data.getString("version");
+                                        updateContent = data.getString("updateContent");
                                     }
-                                    newVersion = data.getString("version");
-                                    updateContent = data.getString("updateContent");
+                                }else{
+                                    DlsDetailActivity.this.showWarning(jsonObject.getString("msg"));
                                 }
-                            }else{
-                                DlsDetailActivity.this.showWarning(jsonObject.getString("msg"));
+                            }catch (Exception e){
+                                showWarning(getResources().getString(R.string.net_error));
                             }
                         }
                     });
                 }catch (Exception e){
-                    showWarning(DlsDetailActivity.this.getResources().getString(R.string.net_error));
+                    runOnUiThread(() -> showWarning(DlsDetailActivity.this.getResources().getString(R.string.net_error)));
                 }
             }
         });
@@ -933,11 +937,11 @@ public class DlsDetailActivity extends AsukaActivity {
                                                 case "b6":
                                                     if (msgs.length == 10 && (msgs[0] + msgs[1]).equalsIgnoreCase("55aa") && msgs[2].equalsIgnoreCase("b6")) {
                                                         // Bytes 8–9 are a little-endian value in tenths,
-                                                        // with 100 subtracted. For example 0x03f0 = 1008
-                                                        // gives 100.8 − 100, about +0.8, and 990 gives −1.0.
+                                                        // with 1000 subtracted. For example 0x03f0 = 1008
+                                                        // gives +0.8, and 990 gives −1.0.
                                                         // Zero and positive values get a "+"; negative
                                                         // values already carry "-".
-                                                        float percent = (Integer.parseInt(msgs[9] + msgs[8], 16)) / 10.0f - 100;
+                                                        float percent = (Integer.parseInt(msgs[9] + msgs[8], 16) - 1000) / 10.0f;
                                                         power_py.setText((percent < 0 ? "" : "+") + percent + "%");
                                                     }
                                                     // removeMessages(HINT) drops every pending HINT, so
@@ -1111,9 +1115,12 @@ public class DlsDetailActivity extends AsukaActivity {
             Intent intent = new Intent(this, HaxQuestionActivity.class);
             intent.putExtra("model", ProductModel.Companion.from(device.getDevice(),false));
             intent.putExtra("deviceName", device.getDevice().getName());
-            // parseFloat throws unless guVersion holds a number, so this needs the firmware
-            // version read to have finished; after clearData it is empty.
-            intent.putExtra("firmwareVersion", Float.parseFloat(guVersion));
+            try {
+                intent.putExtra("firmwareVersion", Float.parseFloat(guVersion));
+            } catch (NumberFormatException e) {
+                // guVersion is empty before the read and after clearData, or not one number: no
+                // version is passed, and the question screen takes its default.
+            }
             intent.putExtra("hasService", writeBluetoothGattCharacteristic != null);
             startActivity(intent);
         }

@@ -1041,7 +1041,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                                 // "-2.0%", with the minus sign coming from the float
                                                 // itself.
                                                 int result_int=Integer.parseInt(results[9]+results[8],16);
-                                                float power=result_int/10f-100;
+                                                float power=(result_int-1000)/10f;
                                                 power_py_l.setText((power<0?"":"+")+power+"%");
                                                 // getName_l is started only by a left-side B6 reply,
                                                 // and the left name read in turn starts the right
@@ -1171,7 +1171,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                         case "b6":
                                             if (results.length==10&&(results[0]+results[1]).equalsIgnoreCase("55aa")&&results[2].equalsIgnoreCase("b6")){
                                                 int result_int=Integer.parseInt(results[9]+results[8],16);
-                                                float power=result_int/10f-100;
+                                                float power=(result_int-1000)/10f;
                                                 power_py_r.setText((power<0?"":"+")+power+"%");
                                             }
                                             // This also clears every pending HINT, including a
@@ -1667,6 +1667,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                }
            }
             if (device2!=null){
+                BleManager.getInstance().clearCharacterCallback(device2);
                 if (writeResponseBluetoothGattCharacteristic_r != null && writeResponseBluetoothGattCharacteristic_r.getService() != null) {
                     BleManager.getInstance().stopNotify(
                             device2,
@@ -1696,7 +1697,12 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
             model.setRightModel(ProductModel.Companion.from(device2.getDevice(), false));
             intent.putExtra("model", model);
             intent.putExtra("deviceName", device.getDevice().getName());
-            intent.putExtra("firmwareVersion", Float.parseFloat(guVersion_l));
+            try {
+                intent.putExtra("firmwareVersion", Float.parseFloat(guVersion_l));
+            } catch (NumberFormatException e) {
+                // guVersion_l is empty before the read and after clearData, or not one number: no
+                // version is passed, and the question screen takes its default.
+            }
             intent.putExtra("hasService", writeBluetoothGattCharacteristic_l != null);
             startActivity(intent);
         }

@@ -626,6 +626,7 @@ public class MainActivity extends AsukaActivity {
                         if (connectedList.size() == 0) {
                             waitConnectList.clear();
                             waitConnectList.add(new BleBean(deviceName, deviceMac, sn, rssi));
+                            mode = 0;
                             connect(deviceName, deviceMac, sn, rssi);
                         } else {
                             Log.e("log","断开所有设备");
@@ -734,9 +735,6 @@ public class MainActivity extends AsukaActivity {
                                         showConnectFailDialog();
                                     }
                                 }
-                            } else {
-                                JSONObject json = new JSONObject();
-                                sendObseverMsg("connect_fail", json);
                             }
                             waitConnectList.clear();
                             showListView();

@@ -77,7 +77,7 @@ public class NoFindMyBleActivity extends AsukaActivity {
                 NoFindMyBleActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.e("error",e.getMessage().toString());
+                        Log.e("error",String.valueOf(e.getMessage()));
                         Toast.makeText(NoFindMyBleActivity.this, NoFindMyBleActivity.this.getResources().getString(R.string.net_connect_error),Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -92,14 +92,18 @@ public class NoFindMyBleActivity extends AsukaActivity {
                     @Override
                     public void run() {
                         Log.e("return data",responseData);
-                        JSONObject json=JSON.parseObject(responseData);
-                        // A code of "0" means success, and "data" holds the HTML to render. Any
-                        // other code shows the server's msg.
-                        if ("0".equals(json.getString("code"))) {
-                            String data=json.getString("data");
-                            webView.loadData(data,"text/html; charset=UTF-8",null);
-                        }else{
-                            showWarning(json.getString("msg"));
+                        try {
+                            JSONObject json=JSON.parseObject(responseData);
+                            // A code of "0" means success, and "data" holds the HTML to render. Any
+                            // other code shows the server's msg.
+                            if ("0".equals(json.getString("code"))) {
+                                String data=json.getString("data");
+                                webView.loadDataWithBaseURL(null,data,"text/html","UTF-8",null);
+                            }else{
+                                showWarning(json.getString("msg"));
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(NoFindMyBleActivity.this, NoFindMyBleActivity.this.getResources().getString(R.string.net_connect_error),Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

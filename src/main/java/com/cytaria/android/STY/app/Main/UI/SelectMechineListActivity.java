@@ -126,8 +126,8 @@ public class SelectMechineListActivity extends AsukaActivity implements UITableV
                 }
             }
         }
-        // Runs even if the characteristics were not found. writeCommand then shows not_support and
-        // cancels the timeout hint.
+        // Runs even if the characteristics were not found. writeCommand then shows not_support,
+        // cancels the timeout hint and closes the loading view.
         getData();
     }
     /**
@@ -147,6 +147,8 @@ public class SelectMechineListActivity extends AsukaActivity implements UITableV
         // Posted before the write. If mode is neither 1 nor 2, no command is sent, yet the loading
         // view still shows and the warning still fires after 3 s.
         handler.sendMessageDelayed(message, 3000);
+        // Shown before the write, so that writeCommand can close it when it sends nothing.
+        showLoging();
         if (mode==1) {
             String crc= Crc16Util.getCRC("01");
             // This local datas hides the field of the same name. The field (the reply buffer) was
@@ -158,7 +160,6 @@ public class SelectMechineListActivity extends AsukaActivity implements UITableV
             String datas="55aac4000100"+crc+"02";
             writeCommand(CommandType.C4,datas);
         }
-        showLoging();
     }
     /**
      * 发送命令
@@ -170,6 +171,7 @@ public class SelectMechineListActivity extends AsukaActivity implements UITableV
             if (handler.hasMessages(HINT)){
                 handler.removeMessages(HINT);
             }
+            dissmisLoging();
             showWarning(getResources().getString(R.string.not_support));
             return;
         }

@@ -2,6 +2,7 @@ package com.cytaria.android.STY.app.Main.UI
 
 import android.content.DialogInterface
 import android.view.View
+import com.brarovik.sgy.activity.HaxQuestionActivity
 import com.cytaria.android.STY.app.Main.UI.OldUnits.click
 import com.cytaria.android.STY.app.Main.UI.OldUnits.dialog
 import com.cytaria.android.STY.app.Main.UI.OldUnits.shows
@@ -13,6 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import server.LocalServer
 import standin.device.StandInDevices
 import standin.device.Units
@@ -35,6 +38,9 @@ class OldDetailTest {
 
         click(detail, R.id.disconnect_btn)
         assertTrue(shows(detail, R.id.tv_state, detail.getString(R.string.has_disconnected)))
+        // The question menu with the version cleared: the question screen opens.
+        detail.onOptionsItemSelected(RoboMenuItem(R.id.tb_question))
+        assertEquals(HaxQuestionActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
         assertTrue(Screens.until { StandInDevices.connections(unit) == 0 })
         OldUnits.press(DialogInterface.BUTTON_POSITIVE)
         click(detail, R.id.disconnect_btn)
