@@ -68,16 +68,19 @@ public final class AddressAccessor extends MutablePropertyRef {
                 UpdateMode[] policies = UpdateMode.values();
                 LinkedHashMap cache = new LinkedHashMap();
                 MemoryScope visitor = new MemoryScope(28);
-                // transport lives in memory owned by visitor, so visitor is freed only after
-                // realm_set_value has returned.
-                realm_value_t transport = visitor.stringValue(newValue);
-                NativePointer obj = (NativePointer)it.objectPointer;
-                NullChecks.checkParameterNotNull(obj, "obj");
-                long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
-                int marker = B_2.a;
-                realmcJNI.realm_set_value(ptr, colKey, transport.a, transport, false);
-                Unit unit = Unit.INSTANCE;
-                visitor.free();
+                try {
+                    // transport lives in memory owned by visitor, so visitor is freed only after
+                    // realm_set_value has returned.
+                    realm_value_t transport = visitor.stringValue(newValue);
+                    NativePointer obj = (NativePointer)it.objectPointer;
+                    NullChecks.checkParameterNotNull(obj, "obj");
+                    long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
+                    int marker = B_2.a;
+                    realmcJNI.realm_set_value(ptr, colKey, transport.a, transport, false);
+                    Unit unit = Unit.INSTANCE;
+                } finally {
+                    visitor.free();
+                }
             }
         }
     }

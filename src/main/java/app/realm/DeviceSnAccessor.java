@@ -64,16 +64,19 @@ public final class DeviceSnAccessor extends MutablePropertyRef {
                 UpdateMode[] policies = UpdateMode.values();
                 LinkedHashMap cache = new LinkedHashMap();
                 MemoryScope visitor = new MemoryScope(28);
-                // A null value is sent as nullValue() rather than as a string. visitor is freed
-                // only after realm_set_value has used transport.
-                realm_value_t transport = newValue == null ? visitor.nullValue() : visitor.stringValue(newValue);
-                NativePointer obj = (NativePointer)it.objectPointer;
-                NullChecks.checkParameterNotNull(obj, "obj");
-                long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
-                int marker = B_2.a;
-                realmcJNI.realm_set_value(ptr, colKey, transport.a, transport, false);
-                Unit unit = Unit.INSTANCE;
-                visitor.free();
+                try {
+                    // A null value is sent as nullValue() rather than as a string. visitor is freed
+                    // only after realm_set_value has used transport.
+                    realm_value_t transport = newValue == null ? visitor.nullValue() : visitor.stringValue(newValue);
+                    NativePointer obj = (NativePointer)it.objectPointer;
+                    NullChecks.checkParameterNotNull(obj, "obj");
+                    long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
+                    int marker = B_2.a;
+                    realmcJNI.realm_set_value(ptr, colKey, transport.a, transport, false);
+                    Unit unit = Unit.INSTANCE;
+                } finally {
+                    visitor.free();
+                }
             }
         }
     }

@@ -64,16 +64,19 @@ public final class DoubleSlideAccessor extends MutablePropertyRef {
                 UpdateMode[] policies = UpdateMode.values();
                 LinkedHashMap cache = new LinkedHashMap();
                 MemoryScope visitor = new MemoryScope(28);
-                // The flag is converted through booleanValue. transport lives in memory owned by
-                // visitor, so visitor is freed only after realm_set_value has returned.
-                realm_value_t transport = ((Object)newValue) instanceof byte[] ? visitor.byteArrayValue((byte[])(Object)newValue) : visitor.booleanValue(newValue);
-                NativePointer obj = (NativePointer)it.objectPointer;
-                NullChecks.checkParameterNotNull(obj, "obj");
-                long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
-                int marker = B_2.a;
-                realmcJNI.realm_set_value(ptr, colKey, transport.a, transport, false);
-                Unit unit = Unit.INSTANCE;
-                visitor.free();
+                try {
+                    // The flag is converted through booleanValue. transport lives in memory owned by
+                    // visitor, so visitor is freed only after realm_set_value has returned.
+                    realm_value_t transport = ((Object)newValue) instanceof byte[] ? visitor.byteArrayValue((byte[])(Object)newValue) : visitor.booleanValue(newValue);
+                    NativePointer obj = (NativePointer)it.objectPointer;
+                    NullChecks.checkParameterNotNull(obj, "obj");
+                    long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
+                    int marker = B_2.a;
+                    realmcJNI.realm_set_value(ptr, colKey, transport.a, transport, false);
+                    Unit unit = Unit.INSTANCE;
+                } finally {
+                    visitor.free();
+                }
             }
         }
     }

@@ -68,17 +68,20 @@ public final class RightDeviceIdAccessor extends MutablePropertyRef {
                 UpdateMode[] policies = UpdateMode.values();
                 LinkedHashMap cache = new LinkedHashMap();
                 MemoryScope visitor = new MemoryScope(28);
-                // A null id is sent as nullValue(). A non-null id is passed as
-                // newValue.toByteArray() through k_2.a.b. visitor is freed only after
-                // realm_set_value returns.
-                realm_value_t transport = newValue == null ? visitor.nullValue() : (((Object)newValue) instanceof byte[] ? visitor.byteArrayValue((byte[])(Object)newValue) : k_2.a.b(newValue.toByteArray()));
-                NativePointer obj = (NativePointer)it.objectPointer;
-                NullChecks.checkParameterNotNull(obj, "obj");
-                long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
-                int marker = B_2.a;
-                realmcJNI.realm_set_value(ptr, colKey, transport.a, transport, false);
-                Unit unit = Unit.INSTANCE;
-                visitor.free();
+                try {
+                    // A null id is sent as nullValue(). A non-null id is passed as
+                    // newValue.toByteArray() through k_2.a.b. visitor is freed only after
+                    // realm_set_value returns.
+                    realm_value_t transport = newValue == null ? visitor.nullValue() : (((Object)newValue) instanceof byte[] ? visitor.byteArrayValue((byte[])(Object)newValue) : k_2.a.b(newValue.toByteArray()));
+                    NativePointer obj = (NativePointer)it.objectPointer;
+                    NullChecks.checkParameterNotNull(obj, "obj");
+                    long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
+                    int marker = B_2.a;
+                    realmcJNI.realm_set_value(ptr, colKey, transport.a, transport, false);
+                    Unit unit = Unit.INSTANCE;
+                } finally {
+                    visitor.free();
+                }
             }
         }
     }

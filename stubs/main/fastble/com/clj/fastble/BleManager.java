@@ -206,6 +206,19 @@ public class BleManager {
         });
     }
 
+    /** Drops the callbacks of the device's pending writes to characteristic [characteristicUuid]; its notify callbacks stay. */
+    public void removeWriteCallback(BleDevice device, String characteristicUuid) {
+        run(() -> {
+            Connection c = connections.get(device.getMac());
+            if (c == null) return;
+            List<Request> pending = new ArrayList<>(c.requests);
+            if (c.current != null) pending.add(c.current);
+            for (Request r : pending) {
+                if (r.kind == WRITE && r.characteristic.getUuid().toString().equalsIgnoreCase(characteristicUuid)) r.callback = null;
+            }
+        });
+    }
+
     // ---- requests
 
     public void notify(BleDevice device, String serviceUuid, String characteristicUuid, BleNotifyCallback callback) {

@@ -369,10 +369,12 @@ public class DoubleDlsLdjzActivity extends AsukaActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removing HINT keeps the timeout from resending commands after the screen is gone.
+        // Removing HINT keeps the timeout from resending commands after the screen is gone, and
+        // removing GO keeps a closed screen from opening the success screen.
         if (handler.hasMessages(HINT)) {
             handler.removeMessages(HINT);
         }
+        handler.removeMessages(GO);
     }
 
     @Event(R.id.bt)
@@ -439,7 +441,7 @@ public class DoubleDlsLdjzActivity extends AsukaActivity{
             // not_support, newer firmware gets not_support_charging, and any other name gets
             // not_support.
             if (device.getName().startsWith("DLS")){
-                if (version <= 4.4){
+                if (version <= 4.4f){
                     showWarning(getResources().getString(R.string.not_support));
                 }else {
                     showWarning(getResources().getString(R.string.not_support_charging));

@@ -174,15 +174,15 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
                                 public void run() {
                                     String hex = HexUtil.formatHexString(data, true);
                                     String[] strings = hex.split(" ");
-                                    // Packets of four bytes or fewer are dropped whole,
-                                    // continuation packets included.
-                                    if (strings != null && strings.length > 4) {
+                                    // Packets of four bytes or fewer cannot open a frame,
+                                    // but are kept as continuation packets.
+                                    if (strings != null) {
                                         // A 55 AA B5 packet opens a frame only when the buffer is
                                         // empty, so a repeated header during assembly is ignored.
                                         // A 55 AA packet with another command byte is ignored too.
-                                        // Any packet without 55 AA is a continuation and is kept
-                                        // only once a header is buffered.
-                                        if ((strings[0] + strings[1]).equalsIgnoreCase("55aa")) {
+                                        // Any other packet is a continuation and is kept only once
+                                        // a header is buffered.
+                                        if (strings.length > 4 && (strings[0] + strings[1]).equalsIgnoreCase("55aa")) {
                                             if (strings[2].equalsIgnoreCase("b5")) {
                                                 Log.e("L:前半段", hex);
                                                 if (StringUtils.isEmpty(datas)) {
@@ -235,8 +235,8 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
                                 public void run() {
                                     String hex = HexUtil.formatHexString(data, true);
                                     String[] strings = hex.split(" ");
-                                    if (strings != null && strings.length > 4) {
-                                        if ((strings[0] + strings[1]).equalsIgnoreCase("55aa")) {
+                                    if (strings != null) {
+                                        if (strings.length > 4 && (strings[0] + strings[1]).equalsIgnoreCase("55aa")) {
                                             if (strings[2].equalsIgnoreCase("b5")) {
                                                 Log.e("R：前半段", hex);
                                                 if (StringUtils.isEmpty(datas2)) {
@@ -328,9 +328,9 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
                         Log.e(TAG, hint);
                         String type = bundle.getString("type");
                         if ("b5_r".equals(type)) {
-                            // The right device's callbacks are cleared before its request is
-                            // resent.
-                            BleManager.getInstance().clearCharacterCallback(device2);
+                            // The right device's write callback is dropped before its request
+                            // is resent; its notify listener stays for the reply.
+                            BleManager.getInstance().removeWriteCallback(device2, writeCharacteristic2);
                             getRecord2();
                         }
                         dissmisLoging();

@@ -363,7 +363,7 @@ public class LdjzActivity extends AsukaActivity {
             if (device.getName().startsWith("DLS")) {
 
 
-                if (version <= 4.4) {
+                if (version <= 4.4f) {
                     showWarning(getResources().getString(R.string.not_support));
                 } else {
                     showWarning(getResources().getString(R.string.not_support_charging));

@@ -144,8 +144,10 @@ public class LdjzCheckSuccessActivity extends AsukaActivity {
                             String d = HexUtil.formatHexString(data, true);
                             Log.e("data", d);
                             String[] values = d.split(" ");
-                            if (values != null && values.length > 4) {
-                                String head = values[0] + values[1];
+                            if (values != null) {
+                                // Packets of four bytes or fewer cannot open a frame, but are
+                                // kept as continuation packets.
+                                String head = values.length > 4 ? values[0] + values[1] : "";
                                 // A 55 AA B5 header starts the buffer only when it is empty, and
                                 // other packets are appended only to a started buffer. A second
                                 // header arriving mid-reply is dropped, and packets before any

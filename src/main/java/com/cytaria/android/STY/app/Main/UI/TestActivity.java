@@ -38,8 +38,8 @@ public class TestActivity extends AsukaTakePhotoActivity  {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume and adds five more items without clearing, so the list grows by
-        // five each time.
+        // Runs on every resume and refills the list with five items.
+        array.clear();
         getData();
     }
     private void getData(){
@@ -81,6 +81,11 @@ public class TestActivity extends AsukaTakePhotoActivity  {
             recyclerView.endRefresh();
         }
     };
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
     public BaseRecyclerAdapter adapter = new BaseRecyclerAdapter() {
         @Override
         public CommonHolder setViewHolder(ViewGroup parent) {

@@ -385,6 +385,7 @@ public class UpdateStep2Activity extends AsukaActivity implements UITableViewDel
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(START);
         if(InstallUtils.isComplete()){
             InstallUtils.cancleDownload();
         }

@@ -311,6 +311,12 @@ public class UpdateStep3Activity extends AsukaActivity {
     };
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DfuServiceListenerHelper.unregisterProgressListener(this, dfuProgressListener);
+    }
+
     //  检查ota,过滤back键
     private void checkUpdate() {
         showWarning(getResources().getString(R.string.ufu_update));

@@ -51,6 +51,11 @@ public class WelcomeActivity extends AsukaActivity implements DownloadTaskListen
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(TIME);
+    }
 
     public void downloadTest(){
         String url = "https://dl.app.example/file/2022/03/864930b2-f440-438d-924c-1d7385e8a61f.zip";

@@ -13,7 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.LocalServer
+import standin.device.NUS_NOTIFY
+import standin.device.StandInDevices
 import standin.device.Units
+import standin.device.frame
+import standin.device.u16
+import standin.device.u24
 import start.Screens
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +37,7 @@ class PairOldTest {
 
         click(detail, R.id.ll_ldjz)
         val check = next<DoubleDlsLdjzActivity>(detail)
+        right.mute += 0xB5 // the right unit's records come on the second request
         click(check, R.id.bt)
         val success = next<DoubleDlsLdjzCheckSuccessActivity>(check)
         assertTrue(shows(success, R.id.tv_result, success.getString(R.string.current_result) + "   L12-R12"))
@@ -39,6 +45,17 @@ class PairOldTest {
         val records = Screens.show(next<DoubleDlsLdjzRecordActivity>(success))
         assertTrue(records.containsAll(listOf("DLS-L", success.getString(R.string.check_result) + ":L9-R9")))
         OldUnits.back(success, detail)
+
+        // Three records each: every reply ends in a 3-byte packet.
+        listOf(left, right).forEach { it.mute += 0xB5 }
+        click(detail, R.id.ll_ldjz)
+        val check2 = next<DoubleDlsLdjzActivity>(detail).also { click(it, R.id.bt) }
+        val success2 = next<DoubleDlsLdjzCheckSuccessActivity>(check2)
+        assertTrue(Screens.until { left.mute.isEmpty() && right.mute.isEmpty() })
+        listOf(left, right).forEach { StandInDevices.notify(it, NUS_NOTIFY, frame(0xB5, it.records.takeLast(3).fold(ByteArray(0)) { a, (v, t) -> a + u16(v) + u24(t) })) }
+        // Shown before the 3-second resend could bring a reply of five records.
+        assertTrue(Screens.until(2000) { text(success2, R.id.tv_result) == success2.getString(R.string.current_result) + "   L12-R12" })
+        OldUnits.back(success2, detail)
 
         // Power offset of the pair: read from the main (left) unit, set on both.
         click(detail, R.id.ll_glpytz)

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.test.platform.app.InstrumentationRegistry
 import com.cytaria.android.STY.app.Main.UI.OldUnits.click
 import com.cytaria.android.STY.app.Main.UI.OldUnits.next
 import com.cytaria.android.STY.app.Main.UI.OldUnits.shows
@@ -16,6 +17,8 @@ import no.nordicsemi.android.dfu.DfuBaseService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +50,8 @@ class UpdateOldTest {
         val step2 = next<UpdateStep2Activity>(step1, 5000)
         Screens.show(step2)
         val step3 = next<UpdateStep3Activity>(step2, 20000)
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(step2)
+        assertFalse(step2.handler.hasMessages(1)) // the progress dots stop with their screen
         Screens.show(step3)
         Screens.run(3000)
         val dfu = shadowOf(Screens.app).nextStartedService
@@ -60,6 +65,11 @@ class UpdateOldTest {
         OldUnits.press(DialogInterface.BUTTON_POSITIVE)
         val done = next<UpdateSuccessActivity>(step3)
         assertTrue(Screens.show(done).contains(done.getString(R.string.current_version) + "4.5"))
+        // A later report of the service no longer reaches the closed screen.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(step3)
+        LocalBroadcastManager.getInstance(Screens.app).sendBroadcast(Intent(DfuBaseService.BROADCAST_ERROR).putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, unit.address))
+        Screens.run()
+        assertNull(OldUnits.dialog())
     }
 
     @Test fun rollbackOfferedOrNot() {
