@@ -125,6 +125,9 @@ class DeviceSettingActivity :
             } else if (it is UIState.Fail) {
                 showWaring(getString(R.string.check_fail))
                 vb.stateLayout.showContent()
+                // No new sensor type follows a failure, so the switches are given back here.
+                toggleLeftClickable(true)
+                toggleRightClickable(true)
             } else if (it is UIState.Success) {
                 showSuccess(getString(R.string.device_setting_success))
                 vb.stateLayout.showContent()

@@ -36,6 +36,7 @@ class DeviceSettingTest {
         unit.mute += 0xBB
         Walk.click(setting, R.id.accelerometer_sb)
         Walk.see(setting, setting.getString(R.string.check_fail))
+        assertTrue(setting.findViewById<CompoundButton>(R.id.accelerometer_sb)!!.isClickable)
         setting.finish()
 
         Walk.click(dls, R.id.device_setting_tv)
