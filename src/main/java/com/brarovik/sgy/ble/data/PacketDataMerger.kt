@@ -12,9 +12,9 @@ class PacketDataMerger : DataMerger {//数据进行合并 可以解决不满一�
      */
     override fun merge(output: DataStream, lastPacket: ByteArray?, index: Int): Boolean {
         output.write(lastPacket)
-        return Packet.from(output.toData()) != null || output.toData().let {
-            it.getByte(0) != 0x55.toByte() || (it.size() > 1 && it.getByte(1) != 0xaa.toByte()) ||
-                it.size() > 8 + (it.getIntValue(Data.FORMAT_UINT16_LE, 4) ?: it.size())
-        }
+        val data = output.toData()
+        return Packet.from(data) != null || data.getByte(0) != 0x55.toByte() ||
+                (data.size() > 1 && data.getByte(1) != 0xaa.toByte()) ||
+                data.size() > 8 + (data.getIntValue(Data.FORMAT_UINT16_LE, 4) ?: data.size())
     }
 }
