@@ -4,8 +4,6 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.FrameLayout
-import android.widget.ImageButton
-import androidx.appcompat.widget.Toolbar
 import com.brarovik.sgy.R
 import com.brarovik.sgy.widget.LoadingView
 import com.brarovik.sgy.database.AppDatabase
@@ -41,8 +39,7 @@ class DlsTest {
         Walk.tap(dls, dls.getString(R.string.btn_reconnect))
         Walk.see(dls, "80%", "150")
         // The toolbar's back arrow tears the session down (DlsViewModel.destroy), as the back key does.
-        val toolbar = dls.findViewById<Toolbar>(R.id.toolbar)!!
-        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        Walk.backArrow(dls)
         assertTrue(ShadowLog.getLogsForTag("DlsViewModel").any { it.msg == "destroy" })
     }
 

@@ -1,8 +1,6 @@
 package com.brarovik.sgy.activity
 
 import android.view.View
-import android.widget.ImageButton
-import androidx.appcompat.widget.Toolbar
 import com.brarovik.sgy.R
 import com.brarovik.sgy.activity.Walk.see
 import com.brarovik.sgy.activity.Walk.tap
@@ -73,8 +71,7 @@ class PedalTest {
         val rows = runBlocking { AppDatabase.shared.deviceDao().findAll().first() }
         assertEquals(listOf(l.name to true, r.name to false), rows.map { it.name to it.isDoubleSlide })
         // The toolbar's back arrow tears the session down (PedalViewModel.destroy), as the back key does.
-        val toolbar = screen.findViewById<Toolbar>(R.id.toolbar)!!
-        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        Walk.backArrow(screen)
         assertTrue(ShadowLog.getLogsForTag("DlsViewModel").any { it.msg == "destroy" })
     }
 }

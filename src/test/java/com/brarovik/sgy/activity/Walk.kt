@@ -6,6 +6,7 @@ import android.content.ContextWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -46,6 +47,12 @@ internal object Walk {
         val page = question.findViewById<WebView>(R.id.web_view)!!
         assertTrue(Screens.until { shadowOf(page).run { lastLoadData ?: lastLoadDataWithBaseURL } != null })
         return question to page
+    }
+
+    /** Taps the toolbar's back arrow. */
+    fun backArrow(screen: Activity) {
+        val toolbar = screen.findViewById<Toolbar>(R.id.toolbar)!!
+        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
     }
 
     /** Taps the page's detection link (sgy://detection) and confirms. */
