@@ -163,7 +163,7 @@ public class AxoDetailActivity extends AsukaActivity {
      * Vendor-specific 128-bit service: commands are written to ...0002 and replies are notified on
      * ...0003.
      */
-    private String wirteService="6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService="6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
 
@@ -385,7 +385,7 @@ public class AxoDetailActivity extends AsukaActivity {
                                     powerBluetoothGattCharacteristic18 = characteristic;
                                 }
                             }
-                        } else if (wirteService.equals(service.getUuid().toString())) {
+                        } else if (writeService.equals(service.getUuid().toString())) {
                             List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
 
                             for (BluetoothGattCharacteristic characteristic : characteristics) {

@@ -130,7 +130,7 @@ public class AxpDetailActivity extends AsukaActivity {
      * Both power parsers share them.
      */
     private int time;
-    private String wirteService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private String sn;
@@ -279,7 +279,7 @@ public class AxpDetailActivity extends AsukaActivity {
                                 powerBluetoothGattCharacteristic18 = c;
                             }
                         }
-                    } else if (wirteService.equals(s.getUuid().toString())) {
+                    } else if (writeService.equals(s.getUuid().toString())) {
                         List<BluetoothGattCharacteristic> characteristics = s.getCharacteristics();
                         for (BluetoothGattCharacteristic c : characteristics) {
                             if (writeCharacteristic.equals(c.getUuid().toString())) {

@@ -62,7 +62,7 @@ public class BlyzDetailActivity extends AsukaActivity {
      * UUID.toString() yields lowercase, so these constants must stay lowercase for the equals()
      * lookups in getService.
      */
-    private String wirteService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
 
@@ -112,7 +112,7 @@ public class BlyzDetailActivity extends AsukaActivity {
             gatt = BleManager.getInstance().getBluetoothGatt(device);
             if (gatt != null) {
                 for (BluetoothGattService service : gatt.getServices()) {
-                    if (wirteService.equals(service.getUuid().toString())) {
+                    if (writeService.equals(service.getUuid().toString())) {
                         for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                             if (writeCharacteristic.equals(characteristic.getUuid().toString())) {
                                 writeBluetoothGattCharacteristic = characteristic;

@@ -96,7 +96,7 @@ public class DlsDetailActivity extends AsukaActivity {
     private String powerService18 = "00001818-0000-1000-8000-00805f9b34fb";//get power18 service
     private String powerCharacteristic16 = "00002a5b-0000-1000-8000-00805f9b34fb";//get power16 characteristic
     private String powerCharacteristic18 = "00002a63-0000-1000-8000-00805f9b34fb";//get power18 characteristic
-    private String wirteService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";//write data service
+    private String writeService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";//write data service
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";//write data characteristic
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";//receive write data response
 
@@ -276,7 +276,7 @@ public class DlsDetailActivity extends AsukaActivity {
                                 powerBluetoothGattCharacteristic18 = characteristic;
                             }
                         }
-                    } else if (wirteService.equals(service.getUuid().toString())) {
+                    } else if (writeService.equals(service.getUuid().toString())) {
                         for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                             if (writeCharacteristic.equals(characteristic.getUuid().toString())) {
                                 writeBluetoothGattCharacteristic = characteristic;

@@ -117,7 +117,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
     private String guVersionCharacteristic_l = "00002a26-0000-1000-8000-00805f9b34fb";
     private String batteryService_l = "0000180f-0000-1000-8000-00805f9b34fb";
     private String batteryCharacteristic_l = "00002a19-0000-1000-8000-00805f9b34fb";
-    private String wirteService_l = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService_l = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic_l = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic_l = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private String powerService16_l = "00001816-0000-1000-8000-00805f9b34fb";
@@ -151,7 +151,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
     private String guVersionCharacteristic_r = "00002a26-0000-1000-8000-00805f9b34fb";
     private String batteryService_r = "0000180f-0000-1000-8000-00805f9b34fb";
     private String batteryCharacteristic_r = "00002a19-0000-1000-8000-00805f9b34fb";
-    private String wirteService_r = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService_r = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic_r = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic_r = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private String powerService16_r = "00001816-0000-1000-8000-00805f9b34fb";
@@ -363,7 +363,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                             }
                         }
                     }
-                    else if (wirteService_l.equals(service.getUuid().toString())){
+                    else if (writeService_l.equals(service.getUuid().toString())){
                         for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                             if (writeCharacteristic_l.equals(characteristic.getUuid().toString())){
                                 writeBluetoothGattCharacteristic_l=characteristic;
@@ -437,7 +437,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                             }
                         }
                     }
-                    else if (wirteService_r.equals(service.getUuid().toString())){
+                    else if (writeService_r.equals(service.getUuid().toString())){
                         for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                             if (writeCharacteristic_r.equals(characteristic.getUuid().toString())){
                                 writeBluetoothGattCharacteristic_r=characteristic;

@@ -54,7 +54,7 @@ public class SelectMechineListActivity extends AsukaActivity implements UITableV
      * Service UUID plus its write and notify characteristics. All three must be found by
      * getService before any command can be sent.
      */
-    private String wirteService = "6e400001-b5a3-f393-e0a9-e50e24ccca9e";
+    private String writeService = "6e400001-b5a3-f393-e0a9-e50e24ccca9e";
     //write
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24ccca9e";
     //notify
@@ -112,7 +112,7 @@ public class SelectMechineListActivity extends AsukaActivity implements UITableV
         if (gatt != null) {
             List<BluetoothGattService> gattServices = gatt.getServices();
             for (BluetoothGattService bluetoothGattService : gattServices) {
-                if (wirteService.equals(bluetoothGattService.getUuid().toString())) {
+                if (writeService.equals(bluetoothGattService.getUuid().toString())) {
                     List<BluetoothGattCharacteristic> gattCharacteristics =
                             bluetoothGattService.getCharacteristics();
                     for (BluetoothGattCharacteristic bluetoothGattCharacteristic : gattCharacteristics) {
