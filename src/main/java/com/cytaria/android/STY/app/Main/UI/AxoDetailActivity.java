@@ -662,7 +662,7 @@ public class AxoDetailActivity extends AsukaActivity {
                                         tv_battery.setText(HexUtils.HexToInt(hex) + "%");
 
                                         // This must be set before openNotify because getGlpy
-                                        // passes it on and WriteCommand unboxes it.
+                                        // passes it on and writeCommand unboxes it.
                                         readNext = true;
 
                                         openNotify();
@@ -719,7 +719,7 @@ public class AxoDetailActivity extends AsukaActivity {
         // Command frame: 55 aa, command b6, 00, payload length 0x0001 little-endian, the CRC of
         // the payload, then the one-byte payload 00. dealData parses replies by the same layout.
         String data = "55AAB6000100" + Crc16Util.getCRC("00") + "00";
-        WriteCommand(CommandType.B6, data, readNext);
+        writeCommand(CommandType.B6, data, readNext);
     }
 
     private void getPowerMessage() {
@@ -1023,11 +1023,11 @@ public class AxoDetailActivity extends AsukaActivity {
         // A B1 reply is accepted only while otaDatas is empty, so it is cleared before every
         // request.
         otaDatas = "";
-        WriteCommand(CommandType.B1, data, false);
+        writeCommand(CommandType.B1, data, false);
     }
 
 
-    private void WriteCommand(CommandType type, String command, Boolean needPowerMessage) {
+    private void writeCommand(CommandType type, String command, Boolean needPowerMessage) {
 
 
         if (writeBluetoothGattCharacteristic != null) {

@@ -93,7 +93,7 @@ public class AxpDetailActivity extends AsukaActivity {
     @ViewInject(R.id.red_dot)
     private ImageView red_dot;
     /**
-     * readNext is set true before each openNotify and passed to WriteCommand for B6 to choose the
+     * readNext is set true before each openNotify and passed to writeCommand for B6 to choose the
      * power-notification fallback.
      */
     private Boolean readNext;
@@ -490,7 +490,7 @@ public class AxpDetailActivity extends AsukaActivity {
         message.setData(bundle);
         // The timeout is queued before the write so that a reply can cancel it. With no b6 reply
         // within 3 s, the HINT handler calls getGlpy again, which repeats every 3 s until a reply
-        // arrives, WriteCommand finds no write path, or onDestroy removes it.
+        // arrives, writeCommand finds no write path, or onDestroy removes it.
         handler.sendMessageDelayed(message, 3000);
 
         String data = "00";
@@ -499,7 +499,7 @@ public class AxpDetailActivity extends AsukaActivity {
         // length 01 00, the CRC of the payload, then the one-byte payload 00. The reply parser in
         // openNotify reads the same positions.
         String content = "55AAB6000100" + crc + "00";
-        WriteCommand(CommandType.B6, content, readNext);
+        writeCommand(CommandType.B6, content, readNext);
     }
 
     private void getPowerMessage() {
@@ -805,7 +805,7 @@ public class AxpDetailActivity extends AsukaActivity {
         String data = "00";
         String crc = Crc16Util.getCRC(data);
         String content = "55AAB1000100" + crc + "00";
-        WriteCommand(CommandType.B1, content, false);
+        writeCommand(CommandType.B1, content, false);
     }
 
     private void openNotify() {
@@ -941,7 +941,7 @@ public class AxpDetailActivity extends AsukaActivity {
      * Sends a hex command string on the write characteristic. Replies arrive through the
      * openNotify subscription, not through this callback, which only logs.
      */
-    private void WriteCommand(CommandType commandType, String code, Boolean isNeedGlpy) {
+    private void writeCommand(CommandType commandType, String code, Boolean isNeedGlpy) {
         if (writeBluetoothGattCharacteristic != null && isConnect) {
             BleManager.getInstance().write(device, writeBluetoothGattCharacteristic.getService().getUuid().toString(), writeBluetoothGattCharacteristic.getUuid().toString(), HexUtil.hexStringToBytes(code), new BleWriteCallback() {
                 @Override

@@ -270,13 +270,13 @@ public class BlyzDetailActivity extends AsukaActivity {
      * The hex string is turned into bytes as written. The CommandType argument is not used in the
      * write.
      */
-    private void writeCommond(CommandType type, String commond) {
+    private void writeCommand(CommandType type, String command) {
         if (writeBluetoothGattCharacteristic != null) {
             BleManager.getInstance().write(
                     device,
                     writeBluetoothGattCharacteristic.getService().getUuid().toString(),
                     writeBluetoothGattCharacteristic.getUuid().toString(),
-                    HexUtil.hexStringToBytes(commond),
+                    HexUtil.hexStringToBytes(command),
                     new BleWriteCallback() {
 
                         @Override
@@ -341,7 +341,7 @@ public class BlyzDetailActivity extends AsukaActivity {
         message.setData(data);
         handler.sendMessageDelayed(message, 3000);
         String cmd = "55AAB6000100" + Crc16Util.getCRC("00") + "00";
-        writeCommond(CommandType.B6, cmd);
+        writeCommand(CommandType.B6, cmd);
     }
 
     @Event(value = R.id.confirm)
@@ -397,7 +397,7 @@ public class BlyzDetailActivity extends AsukaActivity {
         Log.e("str16", str16);
         String content = str16.substring(2, 4) + str16.substring(0, 2);
         String cmd = "55AAB3000200" + Crc16Util.getCRC(content) + content;
-        writeCommond(CommandType.B3, cmd);
+        writeCommand(CommandType.B3, cmd);
     }
 
     @Event(value = R.id.confirm2)
@@ -441,7 +441,7 @@ public class BlyzDetailActivity extends AsukaActivity {
         message.setData(data);
         handler.sendMessageDelayed(message, 3000);
         String cmd = "55AAB2000100" + Crc16Util.getCRC("00") + "00";
-        writeCommond(CommandType.B2, cmd);
+        writeCommand(CommandType.B2, cmd);
     }
 
     @Event(value = R.id.add)

@@ -134,7 +134,7 @@ public class DlsDetailActivity extends AsukaActivity {
     private ImageView red_dot;
 
     /**
-     * Read by WriteCommand when the write characteristic is absent: true then starts the power and
+     * Read by writeCommand when the write characteristic is absent: true then starts the power and
      * cadence notifications after B6. Set true in getBattery and false in onRestart.
      */
     private Boolean readNext;
@@ -507,7 +507,7 @@ public class DlsDetailActivity extends AsukaActivity {
         String crc = Crc16Util.getCRC(txType);
         // readNext false: on the fallback path B1 opens the update screen instead of starting
         // notifications.
-        WriteCommand( CommandType.B1,"55AAB1000100" + crc + "00",false);
+        writeCommand( CommandType.B1,"55AAB1000100" + crc + "00",false);
     }
 
     private void getVersion() {
@@ -623,7 +623,7 @@ public class DlsDetailActivity extends AsukaActivity {
                             // Expects a single byte, e.g. "5a" gives 90%.
                             tv_battery.setText((HexUtils.HexToInt(dataStr)) + "%");
                             // Must be set before openNotify, whose success path calls getGlpy,
-                            // which passes readNext on to WriteCommand.
+                            // which passes readNext on to writeCommand.
                             readNext = true;
                             openNotify();
                         }
@@ -665,7 +665,7 @@ public class DlsDetailActivity extends AsukaActivity {
         handler.sendMessageDelayed(message, 3000);
         String txType = "00";
         String crc = Crc16Util.getCRC(txType);
-        WriteCommand(CommandType.B6,"55AAB6000100" + crc + "00",readNext);
+        writeCommand(CommandType.B6,"55AAB6000100" + crc + "00",readNext);
     }
 
     //get tp and time
@@ -1014,7 +1014,7 @@ public class DlsDetailActivity extends AsukaActivity {
         }
     }
 
-    private void WriteCommand(CommandType type,String data, Boolean readNext) {
+    private void writeCommand(CommandType type,String data, Boolean readNext) {
         this.readNext = readNext;
         if (writeBluetoothGattCharacteristic != null && isConnect) {
             BleManager.getInstance().write(device, writeBluetoothGattCharacteristic.getService().getUuid().toString(),

@@ -1200,7 +1200,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                                         }
                                                     }
                                                     // This bundle must stay identical to the one
-                                                    // WriteCommand_r builds when the right side cannot
+                                                    // writeCommand_r builds when the right side cannot
                                                     // be written. Both paths open the same update
                                                     // screen. The versions passed are the firmware
                                                     // strings, not the hardware ones. isNew and isNew2
@@ -1300,7 +1300,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
         // the one-byte payload "00", then that payload. No reply means no cancel, so the HINT
         // armed above resends it after 3 s.
         String msg="55AAB6000100"+ Crc16Util.getCRC("00")+"00";
-        WriteCommand_l(CommandType.B6,msg);
+        writeCommand_l(CommandType.B6,msg);
     }
 
     private void getGlpy_r(Boolean readNext_r) {
@@ -1313,14 +1313,14 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
         message.setData(bundle);
         handler.sendMessageDelayed(message,3000);
         String msg="55AAB6000100"+ Crc16Util.getCRC("00")+"00";
-        WriteCommand_r(CommandType.B6,msg);
+        writeCommand_r(CommandType.B6,msg);
     }
 
     /**
      * A successful write is only logged, because the reply arrives through the notify callback. A
      * failed write is also only logged, and the HINT timeout resends the command.
      */
-    private void WriteCommand_l(final CommandType commandType, String msg) {
+    private void writeCommand_l(final CommandType commandType, String msg) {
         if (writeBluetoothGattCharacteristic_l!=null&&isConnect){
             BleManager.getInstance().write(
                     device,
@@ -1359,10 +1359,10 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
     }
 
     /**
-     * This is the right-side twin of WriteCommand_l. Its fallback opens the update screen
+     * This is the right-side twin of writeCommand_l. Its fallback opens the update screen
      * directly.
      */
-    private void WriteCommand_r(final CommandType commandType, String msg) {
+    private void writeCommand_r(final CommandType commandType, String msg) {
         if (writeBluetoothGattCharacteristic_r!=null&&isConnect){
             BleManager.getInstance().write(
                     device2,
@@ -1772,7 +1772,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
         // This B1 frame has the same layout as the B6 request, with command byte B1. The 3 s
         // timeout above resends it until a left B1 reply arrives.
         String msg="55AAB1000100"+ Crc16Util.getCRC("00")+"00";
-        WriteCommand_l(CommandType.B1,msg);
+        writeCommand_l(CommandType.B1,msg);
     }
 
     private void writeOta_r() {
@@ -1786,7 +1786,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
         // Reached either after a successful left B1 reply or when the left side cannot be written.
         // The timeout resends it until a right B1 reply arrives.
         String msg="55AAB1000100"+ Crc16Util.getCRC("00")+"00";
-        WriteCommand_r(CommandType.B1,msg);
+        writeCommand_r(CommandType.B1,msg);
     }
 
     /**
