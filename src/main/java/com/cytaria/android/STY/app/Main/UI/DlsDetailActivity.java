@@ -234,8 +234,8 @@ public class DlsDetailActivity extends AsukaActivity {
                     iv_rssi.setImageResource(R.drawable.ic_rssi_bar_white);
                     // Maps RSSI −127…20 dBm linearly onto level 0…100 for the bar drawable; e.g.
                     // −60 dBm gives 100 × 67 / 147 ≈ 45.
-                    int num = (int) (100.0f * (127.0f + rssi) / 147.0f);
-                    iv_rssi.setImageLevel(num);
+                    int level = (int) (100.0f * (127.0f + rssi) / 147.0f);
+                    iv_rssi.setImageLevel(level);
                 }
             });
             // Only services already discovered on this GATT are scanned. If gatt is null nothing
@@ -376,8 +376,8 @@ public class DlsDetailActivity extends AsukaActivity {
                 tv_state.setText(getResources().getString(R.string.has_connected));
                 iv_rssi.setImageResource(R.drawable.ic_rssi_bar_white);
                 // Uses the last RSSI read; the read started again by getService below updates it.
-                int num = (int) (100.0f * (127.0f + rssi) / 147.0f);
-                iv_rssi.setImageLevel(num);
+                int level = (int) (100.0f * (127.0f + rssi) / 147.0f);
+                iv_rssi.setImageLevel(level);
                 iv_rssi.clearAnimation();
                 // clearData nulled the characteristics on disconnect, so they must be looked up
                 // again before anything can be read.
@@ -696,45 +696,45 @@ public class DlsDetailActivity extends AsukaActivity {
                             if (strs!=null && strs.length == 5){
                                 // Bytes 1–2 hold the cumulative revolution count and bytes 3–4 the
                                 // last event time, each little-endian. For example "02 0a 00 00
-                                // 04" gives tp1 = 10 and time1 = 1024. Byte 0 is not read.
-                                int tp1 = HexUtils.HexToInt(strs[2]) * 256 + HexUtils.HexToInt(strs[1]);
-                                int time1 = HexUtils.HexToInt(strs[4]) * 256 + HexUtils.HexToInt(strs[3]);
+                                // 04" gives tpNow = 10 and timeNow = 1024. Byte 0 is not read.
+                                int tpNow = HexUtils.HexToInt(strs[2]) * 256 + HexUtils.HexToInt(strs[1]);
+                                int timeNow = HexUtils.HexToInt(strs[4]) * 256 + HexUtils.HexToInt(strs[3]);
                                 // tp and time both 0 mean there is no baseline yet, either at
                                 // start or after clearData. The first packet only records one and
                                 // shows nothing. A real reading of zero in both fields also
                                 // re-baselines.
                                 if (tp == 0 && time == 0){
-                                    time = time1;
-                                    tp = tp1;
+                                    time = timeNow;
+                                    tp = tpNow;
                                 }else{
-                                    int temp1 = tp1 - tp;
-                                    int temp2;
+                                    int revolutionDelta = tpNow - tp;
+                                    int timeDelta;
                                     // The event time is a 16-bit counter, so a negative difference
                                     // means it wrapped. Adding 65536 restores the interval, e.g.
                                     // 100 − 65000 + 65536 = 636.
-                                    if ((time1 - time) < 0){
-                                        temp2 = time1 - time + 65536;
+                                    if ((timeNow - time) < 0){
+                                        timeDelta = timeNow - time + 65536;
                                     }else{
-                                        temp2 = time1 - time;
+                                        timeDelta = timeNow - time;
                                     }
                                     // No new revolutions shows 0 and keeps the old baseline, so
                                     // the interval keeps growing until the count moves.
-                                    if (temp1==0){
+                                    if (revolutionDelta==0){
                                         tv_tp.setText("0");
                                     } else {
-                                        // temp is time ticks per revolution, found by integer
+                                        // Time ticks per revolution, found by integer
                                         // division. 61440 is 60 × 1024, so with the event time
                                         // counted in 1/1024 s (as in the standard 0x2A5B
                                         // measurement) 1024 ticks per revolution shows 60 and 512
-                                        // shows 120. A temp of 0 leaves the text unchanged but
+                                        // shows 120. A quotient of 0 leaves the text unchanged but
                                         // still moves the baseline.
-                                        int temp = temp2 / temp1;
-                                        if (temp != 0) {
-                                            tv_tp.setText("" + 61440 / temp);
+                                        int ticksPerRevolution = timeDelta / revolutionDelta;
+                                        if (ticksPerRevolution != 0) {
+                                            tv_tp.setText("" + 61440 / ticksPerRevolution);
                                         }
                                         //重置时间和踏频
-                                        time = time1;
-                                        tp = tp1;
+                                        time = timeNow;
+                                        tp = tpNow;
                                     }
                                 }
                             }
@@ -795,30 +795,30 @@ public class DlsDetailActivity extends AsukaActivity {
                         // only one source may feed them or the deltas would mix.
                         if (isNeedStep){
                             if (msgs.length >= 11) {
-                                int tp1 = HexUtils.HexToInt(msgs[6]) * 256 + HexUtils.HexToInt(msgs[5]);
-                                int time1 = HexUtils.HexToInt(msgs[8]) * 256 + HexUtils.HexToInt(msgs[7]);
+                                int tpNow = HexUtils.HexToInt(msgs[6]) * 256 + HexUtils.HexToInt(msgs[5]);
+                                int timeNow = HexUtils.HexToInt(msgs[8]) * 256 + HexUtils.HexToInt(msgs[7]);
                                 // Same baseline, wrap and 61440 rules as in getPowerMessage.
                                 if (tp == 0 && time == 0){
-                                    time = time1;
-                                    tp = tp1;
+                                    time = timeNow;
+                                    tp = tpNow;
                                 }else{
-                                    int temp1 = tp1 - tp;
-                                    int temp2;
-                                    if ((time1 - time) < 0){
-                                        temp2 = time1 - time + 65536;
+                                    int revolutionDelta = tpNow - tp;
+                                    int timeDelta;
+                                    if ((timeNow - time) < 0){
+                                        timeDelta = timeNow - time + 65536;
                                     }else{
-                                        temp2 = time1 - time;
+                                        timeDelta = timeNow - time;
                                     }
-                                    if (temp1==0){
+                                    if (revolutionDelta==0){
                                         tv_tp.setText("0");
                                     } else {
-                                        int temp = temp2 / temp1;
-                                        if (temp != 0) {
-                                            tv_tp.setText("" + 61440 / temp);
+                                        int ticksPerRevolution = timeDelta / revolutionDelta;
+                                        if (ticksPerRevolution != 0) {
+                                            tv_tp.setText("" + 61440 / ticksPerRevolution);
                                         }
                                         //reset time and tp
-                                        time = time1;
-                                        tp = tp1;
+                                        time = timeNow;
+                                        tp = tpNow;
                                     }
                                 }
                             }
@@ -834,10 +834,10 @@ public class DlsDetailActivity extends AsukaActivity {
             showWarning(getResources().getString(R.string.ble_has_disconnected));
             return;
         }
-        String languge = MultiLanguages.getAppLanguage().getLanguage();
+        String language = MultiLanguages.getAppLanguage().getLanguage();
         // The newVersion parameter here is "true" or "false" depending on whether an sn was passed
         // in; it is not the newVersion field.
-        String url = UrlConfig.getVersion + "?currentVision=" + guVersion + "&deviceType=" + urlDeviceName + "&newVersion=" + !StringUtils.isEmpty(sn) + "&lang=" + languge;
+        String url = UrlConfig.getVersion + "?currentVision=" + guVersion + "&deviceType=" + urlDeviceName + "&newVersion=" + !StringUtils.isEmpty(sn) + "&lang=" + language;
         Log.e("url",url);
         OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder()
