@@ -198,8 +198,7 @@ public class AxoDetailActivity extends AsukaActivity {
 
     BluetoothGatt gatt;
     /**
-     * Message codes. getGlpy and writeOta use the literal 1, and onConnectOrUnconnect the literal
-     * 2.
+     * Message codes.
      */
     private final int HINT = 1;
     private final int RECONNECT = 2;
@@ -711,7 +710,7 @@ public class AxoDetailActivity extends AsukaActivity {
         // 1 is HINT. It is queued before the write so that even a fast reply can cancel it. The
         // reply handler in openNotify removes it, so it fires only when no reply comes within 3 s,
         // and handleMessage then resends B6.
-        message.what = 1;
+        message.what = HINT;
         message.setData(bundle);
 
         handler.sendMessageDelayed(message, 3000);
@@ -921,8 +920,8 @@ public class AxoDetailActivity extends AsukaActivity {
 
         // 2 is RECONNECT. Dropping a queued automatic reconnect keeps it from following this
         // manual action.
-        if(handler.hasMessages(2)){
-            handler.removeMessages(2);
+        if(handler.hasMessages(RECONNECT)){
+            handler.removeMessages(RECONNECT);
         }
 
         if (isConnect) {
@@ -1013,7 +1012,7 @@ public class AxoDetailActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.get_ota_timeout));
         bundle.putString("type", "b1");
         Message message = new Message();
-        message.what = 1;
+        message.what = HINT;
         message.setData(bundle);
 
         // HINT with type b1: writeOta is resent if no reply arrives within 3 s.
@@ -1072,8 +1071,8 @@ public class AxoDetailActivity extends AsukaActivity {
             // arrived.
             Log.e("AxoDetail", "Goto");
 
-            if(handler.hasMessages(1)){
-                handler.removeMessages(1);
+            if(handler.hasMessages(HINT)){
+                handler.removeMessages(HINT);
             }
 
             // This switches on the parameter, which shadows the field. default is listed first but
@@ -1144,8 +1143,8 @@ public class AxoDetailActivity extends AsukaActivity {
                                 @Override
                                 public void run() {
 
-                                    if(handler.hasMessages(1)){
-                                        handler.removeMessages(1);
+                                    if(handler.hasMessages(HINT)){
+                                        handler.removeMessages(HINT);
                                     }
 
                                     final String hex = HexUtil.formatHexString(data, true);
