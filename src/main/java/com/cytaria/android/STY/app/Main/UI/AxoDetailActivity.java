@@ -329,7 +329,7 @@ public class AxoDetailActivity extends AsukaActivity {
                         iv_rssi.setImageResource(R.drawable.ic_rssi_bar_white);
                         // Maps -127..20 dBm linearly onto level 0..100 with integer division. For
                         // example, -60 dBm gives 100 * 67 / 147 = 45.
-                        int level = (int) ((100 * (rssi + 127) / 147));
+                        int level = 100 * (rssi + 127) / 147;
                         iv_rssi.setImageLevel(level);
                     }
                 });
@@ -707,7 +707,7 @@ public class AxoDetailActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.get_power_timeout));
         bundle.putString("type", "b6");
         Message message = new Message();
-        // 1 is HINT. It is queued before the write so that even a fast reply can cancel it. The
+        // HINT is queued before the write so that even a fast reply can cancel it. The
         // reply handler in openNotify removes it, so it fires only when no reply comes within 3 s,
         // and handleMessage then resends B6.
         message.what = HINT;
@@ -918,7 +918,7 @@ public class AxoDetailActivity extends AsukaActivity {
     @Event(R.id.item_j_dyy)
     private void onConnectOrUnconnect(View view) {
 
-        // 2 is RECONNECT. Dropping a queued automatic reconnect keeps it from following this
+        // Dropping a queued automatic reconnect keeps it from following this
         // manual action.
         if(handler.hasMessages(RECONNECT)){
             handler.removeMessages(RECONNECT);
@@ -1190,9 +1190,8 @@ public class AxoDetailActivity extends AsukaActivity {
                                                 String check = datas[0] + datas[1];
                                                 if (check.equalsIgnoreCase("55aa")) {
                                                     if (datas[2].equalsIgnoreCase("b1")) {
-                                                        String dataT = hex;
                                                         if (StringUtils.isEmpty(otaDatas)) {
-                                                            otaDatas = otaDatas + dataT;
+                                                            otaDatas = otaDatas + hex;
                                                             dealData();
                                                         }
                                                     }
@@ -1342,7 +1341,7 @@ public class AxoDetailActivity extends AsukaActivity {
                 iv_rssi.setImageResource(R.drawable.ic_rssi_bar_white);
                 // This uses the last RSSI value. readRssi in getService is asynchronous and
                 // updates the display later.
-                int level = (int) ((100 * (rssi + 127) / 147));
+                int level = 100 * (rssi + 127) / 147;
                 iv_rssi.setImageLevel(level);
                 iv_rssi.clearAnimation();
                 // A reconnection reruns the whole discovery and read chain.
