@@ -754,25 +754,25 @@ public class AxoDetailActivity extends AsukaActivity {
                                             // cumulative crank revolutions and bytes 3-4 the last
                                             // crank event time, both little-endian uint16, with
                                             // time in 1/1024 s.
-                                            int tpt = HexUtils.HexToInt(power[2]) * 256 + HexUtils.HexToInt(power[1]);
-                                            int timet = HexUtils.HexToInt(power[4]) * 256 + HexUtils.HexToInt(power[3]);
+                                            int tpNow = HexUtils.HexToInt(power[2]) * 256 + HexUtils.HexToInt(power[1]);
+                                            int timeNow = HexUtils.HexToInt(power[4]) * 256 + HexUtils.HexToInt(power[3]);
                                             // Zero for both means there is no earlier sample. The
                                             // first notification after start or clearData only
                                             // sets the baseline and shows nothing.
                                             if (tp == 0 && time == 0) {
-                                                time = timet;
-                                                tp = tpt;
+                                                time = timeNow;
+                                                tp = tpNow;
                                             } else {
-                                                int tpv = tpt - tp;
-                                                if (tpv == 0) {
+                                                int revolutionDelta = tpNow - tp;
+                                                if (revolutionDelta == 0) {
                                                     tv_tp.setText("0");
                                                 } else {
-                                                    int timet2 = timet - time;
+                                                    int timeDelta = timeNow - time;
                                                     // The event time is a 16-bit counter, and adding
                                                     // 65536 undoes one wrap. For example, 65000 followed
                                                     // by 500 gives -64500 + 65536 = 1036 ticks.
-                                                    if (timet2 < 0) {
-                                                        timet2 = (timet2 + 65536);
+                                                    if (timeDelta < 0) {
+                                                        timeDelta = (timeDelta + 65536);
                                                     }
                                                     // Cadence works in integer ticks per revolution.
                                                     // 61440 is 60 * 1024 and turns 1/1024 s per
@@ -780,15 +780,15 @@ public class AxoDetailActivity extends AsukaActivity {
                                                     // example, revolutions going from 100 to 102 over
                                                     // 1024 ticks give 512 ticks each, and 61440 / 512 =
                                                     // 120.
-                                                    int tpt3 = timet2 / tpv;
+                                                    int ticksPerRevolution = timeDelta / revolutionDelta;
                                                     // A zero quotient (more revolutions than ticks)
                                                     // would divide by zero, so the display keeps its
                                                     // last value while time and tp still advance.
-                                                    if (tpt3 != 0) {
-                                                        tv_tp.setText((61440 / tpt3) + "");
+                                                    if (ticksPerRevolution != 0) {
+                                                        tv_tp.setText((61440 / ticksPerRevolution) + "");
                                                     }
-                                                    time = timet;
-                                                    tp = tpt;
+                                                    time = timeNow;
+                                                    tp = tpNow;
                                                 }
                                             }
                                         }
@@ -871,28 +871,28 @@ public class AxoDetailActivity extends AsukaActivity {
                                             // Crank revolutions are in bytes 5-6 and the crank
                                             // event time in bytes 7-8, little-endian. The delta
                                             // and rpm math is the same as in getPowerMessage.
-                                            int tpt = HexUtils.HexToInt(power[6]) * 256 + HexUtils.HexToInt(power[5]);
-                                            int timet = HexUtils.HexToInt(power[8]) * 256 + HexUtils.HexToInt(power[7]);
+                                            int tpNow = HexUtils.HexToInt(power[6]) * 256 + HexUtils.HexToInt(power[5]);
+                                            int timeNow = HexUtils.HexToInt(power[8]) * 256 + HexUtils.HexToInt(power[7]);
 
                                             if (tp == 0 && time == 0) {
-                                                time = timet;
-                                                tp = tpt;
+                                                time = timeNow;
+                                                tp = tpNow;
                                             } else {
-                                                int tpv = tpt - tp;
-                                                if (tpv == 0) {
+                                                int revolutionDelta = tpNow - tp;
+                                                if (revolutionDelta == 0) {
                                                     tv_tp.setText("0");
                                                 } else {
-                                                    int timet2 = timet - time;
-                                                    if (timet2 < 0) {
-                                                        timet2 = (timet2 + 65536);
+                                                    int timeDelta = timeNow - time;
+                                                    if (timeDelta < 0) {
+                                                        timeDelta = (timeDelta + 65536);
                                                     }
-                                                    int tpt3 = timet2 / tpv;
-                                                    if (tpt3 != 0) {
-                                                        tv_tp.setText((61440 / tpt3) + "");
+                                                    int ticksPerRevolution = timeDelta / revolutionDelta;
+                                                    if (ticksPerRevolution != 0) {
+                                                        tv_tp.setText((61440 / ticksPerRevolution) + "");
                                                     }
 
-                                                    time = timet;
-                                                    tp = tpt;
+                                                    time = timeNow;
+                                                    tp = tpNow;
                                                 }
 
                                             }
@@ -1164,8 +1164,8 @@ public class AxoDetailActivity extends AsukaActivity {
                                                 if (check.equalsIgnoreCase("55aa")) {
                                                     if (datas[2].equalsIgnoreCase("b6")) {
 
-                                                        String xScope2 = datas[9] + datas[8];
-                                                        float py = (Integer.parseInt(xScope2, 16) - 1000) / 10.0F;
+                                                        String payload = datas[9] + datas[8];
+                                                        float py = (Integer.parseInt(payload, 16) - 1000) / 10.0F;
                                                         power_py.setText((py >= 0 ? "+" : "") + py + "%");
 
                                                     }
@@ -1234,11 +1234,11 @@ public class AxoDetailActivity extends AsukaActivity {
         // extra was passed. Only guVersion is URL-encoded; the other values are fixed names, a
         // boolean and a language code.
         String lang = MultiLanguages.getAppLanguage().getLanguage();
-        String deviceNameT = deviceName.getText().toString();
-        if(deviceNameT.equals("SPM2")){
-            deviceNameT = "AXO";
+        String deviceType = deviceName.getText().toString();
+        if(deviceType.equals("SPM2")){
+            deviceType = "AXO";
         }
-        String url = UrlConfig.getVersion + "?currentVision=" + Uri.encode(guVersion) + "&deviceType=" + deviceNameT + "&newVersion=" + !StringUtils.isEmpty(sn) + "&lang=" + lang;
+        String url = UrlConfig.getVersion + "?currentVision=" + Uri.encode(guVersion) + "&deviceType=" + deviceType + "&newVersion=" + !StringUtils.isEmpty(sn) + "&lang=" + lang;
         Log.e("url", url);
 
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -1495,7 +1495,7 @@ public class AxoDetailActivity extends AsukaActivity {
         if (dataLength == (datas.length - 8)) {
             // A first payload byte of 01 means success; any other value shows ota_error.
             if (datas[8].equalsIgnoreCase("01")) {
-                String version = "";
+                String preVersion = "";
                 Boolean canBack = true;
 
                 // With more than one payload byte, a second byte other than 01 makes the update
@@ -1508,10 +1508,10 @@ public class AxoDetailActivity extends AsukaActivity {
 
                 // The remaining payload bytes are the previous firmware as one char per byte, and
                 // dataLength - 2 of them are read. For example, length 5 with payload 01 01 61 62
-                // 63 gives "abc". This local shadows the hardware version field.
+                // 63 gives "abc".
                 if (dataLength > 1) {
                     for (int i = 0; i < (dataLength - 2); i++) {
-                        version = version + (char) HexUtils.HexToInt(datas[10 + i]);
+                        preVersion = preVersion + (char) HexUtils.HexToInt(datas[10 + i]);
                     }
                 }
 
@@ -1524,7 +1524,7 @@ public class AxoDetailActivity extends AsukaActivity {
                 bundle.putString("updateContent", updateContent);
                 bundle.putBoolean("isNew", !StringUtils.isEmpty(sn));
                 bundle.putBoolean("canBack", canBack);
-                bundle.putString("pre_version", version);
+                bundle.putString("pre_version", preVersion);
                 startActivity(UpdateDetailActivity.class, getResources().getString(R.string.gu_update), bundle);
             } else {
                 showWarning(getResources().getString(R.string.ota_error));
