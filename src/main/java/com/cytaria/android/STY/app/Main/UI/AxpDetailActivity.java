@@ -553,8 +553,7 @@ public class AxpDetailActivity extends AsukaActivity {
                                     // this check skips the display update instead of dividing by
                                     // zero.
                                     if (s != 0) {
-                                        int result2 = 61440 / s;
-                                        tv_tp.setText(result2 + "");
+                                        tv_tp.setText((61440 / s) + "");
                                     }
                                     time = timeNew;
                                     tp = tpNew;
@@ -644,8 +643,7 @@ public class AxpDetailActivity extends AsukaActivity {
                                         }
                                         int s = timeDiff / (tpNew - tp);
                                         if (s != 0) {
-                                            int result2 = 61440 / s;
-                                            tv_tp.setText(result2 + "");
+                                            tv_tp.setText((61440 / s) + "");
                                         }
                                         time = timeNew;
                                         tp = tpNew;
