@@ -898,9 +898,9 @@ public class AxpDetailActivity extends AsukaActivity {
                                                 // 0x03DE = 990 shows "-1.0%"; the minus comes from
                                                 // the float itself, so only non-negative values get
                                                 // an added "+".
-                                                String lr_new = datas[9] + datas[8];
-                                                Float lr = Integer.parseInt(lr_new, 16) / 10f - 100f;
-                                                power_py.setText((lr < 0f ? "" : "+") + lr + "%");
+                                                String offsetHex = datas[9] + datas[8];
+                                                Float offset = Integer.parseInt(offsetHex, 16) / 10f - 100f;
+                                                power_py.setText((offset < 0f ? "" : "+") + offset + "%");
                                             }
                                         }
                                         break;
