@@ -662,7 +662,7 @@ public class MainActivity extends AsukaActivity {
                     if (BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
                         BleManager.getInstance().cancelScan();
                     }
-                    Bundle bundle = (Bundle) msg.getData();
+                    Bundle bundle = msg.getData();
                     String deviceName = bundle.getString("name");
                     String deviceMac = bundle.getString("number");
                     String sn = bundle.getString("sn");
