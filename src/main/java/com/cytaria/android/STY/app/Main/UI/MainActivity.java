@@ -102,7 +102,7 @@ public class MainActivity extends AsukaActivity {
         list = new ArrayList();
         adapter = new BleListAdapter(this, list);
         // The adapter holds these same list objects, so they are changed in place everywhere
-        // except checkConnectDeice, which repoints the adapter.
+        // except checkConnectDevice, which repoints the adapter.
         adapter.setWaitConnectBle(waitConnectList);
         adapter.setConnectedBle(connectedList);
         listView.setAdapter(adapter);
@@ -348,7 +348,7 @@ public class MainActivity extends AsukaActivity {
                                     mode = 2;
                                     startActivity(DoubleDlsDetailActivity.class, getResources().getString(R.string.mechine_detail), bundle);
                                 } else {
-                                    checkConnectDeice();
+                                    checkConnectDevice();
                                 }
                             } else {
                                 showWarning(getResources().getString(R.string.second_device_connecting));
@@ -488,10 +488,10 @@ public class MainActivity extends AsukaActivity {
      */
     private void getData() {
         list.clear();
-        List<BleBean> list2 = bleDao.getBleByPage();
+        List<BleBean> savedList = bleDao.getBleByPage();
         // A null or empty result from the database leaves list empty, and the empty view is shown.
-        if (list2 != null && list2.size() > 0) {
-            list.addAll(list2);
+        if (savedList != null && savedList.size() > 0) {
+            list.addAll(savedList);
         }
         //开始蓝牙搜索操作.
         checkPermissions();
@@ -518,7 +518,7 @@ public class MainActivity extends AsukaActivity {
             if (waitConnectList.size() > 0) {
                 return;
             }
-            checkConnectDeice();
+            checkConnectDevice();
             waitConnectList.add(new BleBean(list.get(selectIndex).name, list.get(selectIndex).number, list.get(selectIndex).sn, list.get(selectIndex).rssi));
             connect(list.get(selectIndex).name, list.get(selectIndex).number, list.get(selectIndex).sn, list.get(selectIndex).rssi);
         } else if ("disconnect".equals(msg)) {
@@ -529,7 +529,7 @@ public class MainActivity extends AsukaActivity {
             if (waitConnectList.size() > 0) {
                 return;
             }
-            checkConnectDeice();
+            checkConnectDevice();
             if (connectedList.size() == 0) {
                 waitConnectList.add(new BleBean(list.get(selectIndex).name, list.get(selectIndex).number, list.get(selectIndex).sn, list.get(selectIndex).rssi));
                 connect(list.get(selectIndex).name, list.get(selectIndex).number, list.get(selectIndex).sn, list.get(selectIndex).rssi);
@@ -597,15 +597,15 @@ public class MainActivity extends AsukaActivity {
                     if (!StringUtils.isEmpty(deviceMac)) {
                         //双边设备可以有多个
                         if (deviceName.equals("AXO") || deviceName.equals("DLS_L") || deviceName.equals("DLS_R") || deviceName.equals("axpower")) {
-                            if (!isContans(deviceMac)) {
+                            if (!isContains(deviceMac)) {
                                 list.add(new BleBean(deviceName, deviceMac, sn, rssi));
                             }
-                        } else if (bleDao.addBle(deviceName, deviceMac, sn) || !isContans(deviceMac)) {
+                        } else if (bleDao.addBle(deviceName, deviceMac, sn) || !isContains(deviceMac)) {
                             list.add(new BleBean(deviceName, deviceMac, sn, rssi));
                         }
                         if (!StringUtils.isEmpty(deviceMac2)) {
                             if (deviceName2.equals("AXO") || deviceName2.equals("DLS_L") || deviceName2.equals("DLS_R") || deviceName2.equals("axpower")) {//双边设备可以有多个
-                                if (!isContans(deviceMac2)) {
+                                if (!isContains(deviceMac2)) {
                                     list.add(new BleBean(deviceName2, deviceMac2, sn2, rssi2));
                                 }
                             } else if (bleDao.addBle(deviceName2, deviceMac2, sn2)) {
@@ -937,7 +937,7 @@ public class MainActivity extends AsukaActivity {
         Log.e("MainActivity", "onRestart");
         // Returning to this screen resyncs connections. A scan runs again only when no connect is
         // pending, because a scan is cancelled on every connect.
-        checkConnectDeice();
+        checkConnectDevice();
         if(waitConnectList.size() == 0){
             checkPermissions();
         }
@@ -982,8 +982,8 @@ public class MainActivity extends AsukaActivity {
                     // difference of the two name hashCodes, made absolute, must equal 1030054791.
                     // The first matching DLS row wins, and the row object from list itself is
                     // returned.
-                    int flag = Math.abs(list.get(i).name.hashCode() - device.getName().hashCode());
-                    if (flag == 1030054791) {
+                    int hashDifference = Math.abs(list.get(i).name.hashCode() - device.getName().hashCode());
+                    if (hashDifference == 1030054791) {
                         Log.e("查找是否有双边模式", "找到了匹配设备");
                         k = i;
                         break;
@@ -1004,7 +1004,7 @@ public class MainActivity extends AsukaActivity {
         moveTaskToBack(true);
     }
 
-    private Boolean isContans(String mac) {
+    private Boolean isContains(String mac) {
         for (int i = 0; i < list.size(); i++) {
             // Rows match by address only, and names are ignored.
             if (mac.equals(list.get(i).number)) {
@@ -1020,14 +1020,14 @@ public class MainActivity extends AsukaActivity {
     private void clearRssi() {
         // Connected devices keep their last rssi, and every other row is reset to 0.
         for (int i = 0; i < list.size(); i++) {
-            Boolean flag = false;
+            Boolean connected = false;
             for (int j = 0; j < connectedList.size(); j++) {
                 if (list.get(i).number.equals(connectedList.get(j).getDevice().getAddress())) {
-                    flag = true;
+                    connected = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!connected) {
                 list.get(i).rssi = 0;
             }
         }
@@ -1037,7 +1037,7 @@ public class MainActivity extends AsukaActivity {
     /**
      * 从BleManager重新获取已连接设备并刷新列表
      */
-    private void checkConnectDeice() {
+    private void checkConnectDevice() {
         // This replaces the connectedList reference, so the adapter must be pointed at the new
         // list or it keeps showing the old one.
         connectedList = BleManager.getInstance().getAllConnectedDevice();
