@@ -151,14 +151,12 @@ public class SelectMechineListActivity extends AsukaActivity implements UITableV
         showLoging();
         if (mode==1) {
             String crc= Crc16Util.getCRC("01");
-            // This local datas hides the field of the same name. The field (the reply buffer) was
-            // already reset above.
-            String datas="55aac4000100"+crc+"01";
-            writeCommand(CommandType.C4,datas);
+            String command="55aac4000100"+crc+"01";
+            writeCommand(CommandType.C4,command);
         }else if (mode==2){
             String crc= Crc16Util.getCRC("02");
-            String datas="55aac4000100"+crc+"02";
-            writeCommand(CommandType.C4,datas);
+            String command="55aac4000100"+crc+"02";
+            writeCommand(CommandType.C4,command);
         }
     }
     /**
@@ -230,30 +228,30 @@ public class SelectMechineListActivity extends AsukaActivity implements UITableV
                                             datas += dataStr;
                                         } else {
                                             datas += " " + dataStr;
-                                            String array[] = datas.split(" ");
+                                            String bytes[] = datas.split(" ");
                                             // Parsed only when exactly 40 bytes have been
                                             // collected: 8 header bytes plus 8 records of 4 bytes.
                                             // Any other total adds nothing to the list.
-                                            if (array != null && array.length == 40) {
-                                                if (("55aa").equals(array[0] + array[1]) && "c4".equalsIgnoreCase(array[2])) {
+                                            if (bytes != null && bytes.length == 40) {
+                                                if (("55aa").equals(bytes[0] + bytes[1]) && "c4".equalsIgnoreCase(bytes[2])) {
                                                     //当前有效数据数量条数
-                                                    int count = HexUtils.HexToInt(array[5] + array[4]) / 4;
+                                                    int count = HexUtils.HexToInt(bytes[5] + bytes[4]) / 4;
                                                     // Caps the count to the records actually present:
                                                     // (40 - 8) / 4 = 8.
-                                                    count = Math.min(count, (array.length - 8) / 4);
+                                                    count = Math.min(count, (bytes.length - 8) / 4);
                                                     for (int j = 0; j < count; j++) {
                                                         // Record j starts at byte 8 + 4j. Bytes 0–1 hold the
                                                         // id and bytes 2–3 the rssi, each read in reverse
                                                         // order.
-                                                        int high = HexUtils.HexToInt(array[9 + j * 4] + array[8 + j * 4]);
-                                                        int rssi = HexUtils.HexToInt(array[11 + j * 4] + array[10 + j * 4]);
+                                                        int id = HexUtils.HexToInt(bytes[9 + j * 4] + bytes[8 + j * 4]);
+                                                        int rssi = HexUtils.HexToInt(bytes[11 + j * 4] + bytes[10 + j * 4]);
                                                         // Records with a zero id or zero rssi are skipped.
-                                                        if (high != 0 && rssi != 0) {
+                                                        if (id != 0 && rssi != 0) {
                                                             JSONObject object = new JSONObject();
                                                             // The id is stored in wire byte order. onBindData
                                                             // swaps it for display, and the caller receives it
                                                             // unswapped.
-                                                            object.put("id", array[8 + j * 4] + array[9 + j * 4]);
+                                                            object.put("id", bytes[8 + j * 4] + bytes[9 + j * 4]);
                                                             object.put("rssi", rssi);
                                                             SelectMechineListActivity.this.array.add(object);
                                                         }
