@@ -202,8 +202,7 @@ public class BlyzDetailActivity extends AsukaActivity {
                                             }
                                             // The value is in tenths, as in the b6 reply. For
                                             // example, 0x03ed = 1005 gives 100.5.
-                                            float displayValue = Integer.parseInt(cmd, 16) / 10f;
-                                            iValue = displayValue;
+                                            iValue = Integer.parseInt(cmd, 16) / 10f;
                                             value.setText(iValue + "%");
                                             Bundle bundle = new Bundle();
                                             // Negative offsets already carry their own minus sign,
