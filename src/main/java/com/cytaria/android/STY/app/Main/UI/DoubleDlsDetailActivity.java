@@ -532,10 +532,10 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                 @Override
                                 public void run() {
                                     Log.e("read_name_l_error",exception.toString());
-                                    // Code 102 is not retried. Other failures retry after 2 s, but
+                                    // ERROR_CODE_OTHER is not retried. Other failures retry after 2 s, but
                                     // only while connected and while this activity is on top.
                                     // Cached callbacks are cleared before each retry.
-                                    if (exception.getCode()!=102){
+                                    if (exception.getCode()!=BleException.ERROR_CODE_OTHER){
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -675,7 +675,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                 @Override
                                 public void run() {
                                     Log.e("read_name_r_error",exception.toString());
-                                    if (exception.getCode()!=102){
+                                    if (exception.getCode()!=BleException.ERROR_CODE_OTHER){
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
