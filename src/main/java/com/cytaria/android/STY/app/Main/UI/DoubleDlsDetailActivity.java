@@ -1953,7 +1953,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                             time=timeNow;
                                             tp=tpNow;
                                         }else {
-                                            int frequency=0;
+                                            int ticksPerRevolution=0;
                                             // With no new revolutions, "0" is shown and the
                                             // baseline is kept, so the next change is measured
                                             // from the older sample.
@@ -1964,17 +1964,17 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                                 // example, a previous time of 65000 and a new time
                                                 // of 500 give 500 - 65000 + 65536 = 1036.
                                                 if (timeNow-time<0){
-                                                    frequency=(timeNow-time+65536)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time+65536)/(tpNow-tp);
                                                 }else {
-                                                    frequency=(timeNow-time)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time)/(tpNow-tp);
                                                 }
-                                                if (frequency!=0){
+                                                if (ticksPerRevolution!=0){
                                                     // For example, 2048 time units over 2 revolutions
-                                                    // give a frequency of 1024, and 61440/1024 = 60.
+                                                    // give 1024 ticks per revolution, and 61440/1024 = 60.
                                                     // Integer division yields 0 when there are more
                                                     // revolutions than time units, and that case leaves
                                                     // the label unchanged instead of dividing by zero.
-                                                    tv_tp.setText((61440/frequency)+"");
+                                                    tv_tp.setText((61440/ticksPerRevolution)+"");
                                                 }
                                                 time=timeNow;
                                                 tp=tpNow;
@@ -2060,17 +2060,17 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                             time=timeNow;
                                             tp=tpNow;
                                         }else {
-                                            int frequency=0;
+                                            int ticksPerRevolution=0;
                                             if (tpNow-tp==0){
                                                 tv_tp.setText("0");
                                             }else {
                                                 if (timeNow-time<0){
-                                                    frequency=(timeNow-time+65536)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time+65536)/(tpNow-tp);
                                                 }else {
-                                                    frequency=(timeNow-time)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time)/(tpNow-tp);
                                                 }
-                                                if (frequency!=0){
-                                                    tv_tp.setText((61440/frequency)+"");
+                                                if (ticksPerRevolution!=0){
+                                                    tv_tp.setText((61440/ticksPerRevolution)+"");
                                                 }
                                                 time=timeNow;
                                                 tp=tpNow;
@@ -2122,17 +2122,17 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                             time=timeNow;
                                             tp=tpNow;
                                         }else {
-                                            int frequency=0;
+                                            int ticksPerRevolution=0;
                                             if (tpNow-tp==0){
                                                 tv_tp.setText("0");
                                             }else {
                                                 if (timeNow-time<0){
-                                                    frequency=(timeNow-time+65536)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time+65536)/(tpNow-tp);
                                                 }else {
-                                                    frequency=(timeNow-time)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time)/(tpNow-tp);
                                                 }
-                                                if (frequency!=0){
-                                                    tv_tp.setText((61440/frequency)+"");
+                                                if (ticksPerRevolution!=0){
+                                                    tv_tp.setText((61440/ticksPerRevolution)+"");
                                                 }
                                                 time=timeNow;
                                                 tp=tpNow;
@@ -2204,17 +2204,17 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                             time=timeNow;
                                             tp=tpNow;
                                         }else {
-                                            int frequency=0;
+                                            int ticksPerRevolution=0;
                                             if (tpNow-tp==0){
                                                 tv_tp.setText("0");
                                             }else {
                                                 if (timeNow-time<0){
-                                                    frequency=(timeNow-time+65536)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time+65536)/(tpNow-tp);
                                                 }else {
-                                                    frequency=(timeNow-time)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time)/(tpNow-tp);
                                                 }
-                                                if (frequency!=0){
-                                                    tv_tp.setText((61440/frequency)+"");
+                                                if (ticksPerRevolution!=0){
+                                                    tv_tp.setText((61440/ticksPerRevolution)+"");
                                                 }
                                                 time=timeNow;
                                                 tp=tpNow;
