@@ -1095,14 +1095,10 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                         case "b7":
                                             //只保存左边的数据，收到右边数据时一起显示
                                             if (results.length == 14) {
-                                                int power = Integer.parseInt(results[9], 16) * 256 + Integer.parseInt(results[8], 16);
-                                                int tp = Integer.parseInt(results[11], 16) * 256 + Integer.parseInt(results[10], 16);
-                                                int ctphd = Integer.parseInt(results[12], 16);
-                                                int njyxxd = Integer.parseInt(results[13], 16);
-                                                left_power = power;
-                                                left_tp = tp;
-                                                left_ctphd = ctphd;
-                                                left_njyxx = njyxxd;
+                                                left_power = Integer.parseInt(results[9], 16) * 256 + Integer.parseInt(results[8], 16);
+                                                left_tp = Integer.parseInt(results[11], 16) * 256 + Integer.parseInt(results[10], 16);
+                                                left_ctphd = Integer.parseInt(results[12], 16);
+                                                left_njyxx = Integer.parseInt(results[13], 16);
                                             }
                                             break;
                                         default:
