@@ -42,14 +42,14 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
     private Boolean isConnect;
 
     //左设备
-    private String wirteService_l = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService_l = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic_l = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic_l = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private BluetoothGattCharacteristic writeBluetoothGattCharacteristic_l;
     private BluetoothGattCharacteristic writeResponseBluetoothGattCharacteristic_l;
 
     //右设备
-    private String wirteService_r = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService_r = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     /**
      * These are the same UUIDs as the left side. The two sides differ only in which BleDevice a
      * call is sent to.
@@ -114,7 +114,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
             if (gatt != null) {
                 List<BluetoothGattService> serviceList = gatt.getServices();
                 for (BluetoothGattService service : serviceList) {
-                    if (wirteService_l.equals(service.getUuid().toString())) {
+                    if (writeService_l.equals(service.getUuid().toString())) {
                         List<BluetoothGattCharacteristic> gattCharacteristics =
                                 service.getCharacteristics();
                         for (BluetoothGattCharacteristic characteristic : gattCharacteristics) {
@@ -140,7 +140,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
             if (gatt != null) {
                 List<BluetoothGattService> serviceList = gatt.getServices();
                 for (BluetoothGattService service : serviceList) {
-                    if (wirteService_r.equals(service.getUuid().toString())) {
+                    if (writeService_r.equals(service.getUuid().toString())) {
                         List<BluetoothGattCharacteristic> gattCharacteristics =
                                 service.getCharacteristics();
                         for (BluetoothGattCharacteristic characteristic : gattCharacteristics) {

@@ -35,11 +35,11 @@ import com.sigeyi.R;
 @ContentView(R.layout.activity_ldjz)
 public class DoubleDlsLdjzActivity extends AsukaActivity{
     private String TAG = "LdjzActivity.class";
-    private String wirteService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
 
-    private String wirteService2 = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService2 = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic2 = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic2 = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
 
@@ -91,7 +91,7 @@ public class DoubleDlsLdjzActivity extends AsukaActivity{
             BluetoothGatt mBluetoothGatt = BleManager.getInstance().getBluetoothGatt(device);
             if (mBluetoothGatt != null) {
 
-                final String[] uuid_services = {wirteService};
+                final String[] uuid_services = {writeService};
                 final String[] uuid_writes = {writeCharacteristic};
                 final String[] uuid_response = {writeResponseCharacteristic};
 
@@ -125,7 +125,7 @@ public class DoubleDlsLdjzActivity extends AsukaActivity{
             BluetoothGatt mBluetoothGatt = BleManager.getInstance().getBluetoothGatt(device2);
             if (mBluetoothGatt != null) {
 
-                final String[] uuid_services = {wirteService2};
+                final String[] uuid_services = {writeService2};
                 final String[] uuid_writes = {writeCharacteristic2};
                 final String[] uuid_response = {writeResponseCharacteristic2};
 

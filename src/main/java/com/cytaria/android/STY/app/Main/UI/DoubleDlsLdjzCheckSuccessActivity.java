@@ -45,7 +45,7 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
      * These are compared against UUID.toString(), which is lowercase, so they must stay lowercase
      * to match.
      */
-    private String wirteService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private BluetoothGattCharacteristic writeBluetoothGattCharacteristic;
@@ -55,7 +55,7 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
      * The UUIDs are the same as the first device's, but each set is looked up on its own device's
      * GATT.
      */
-    private String wirteService2 = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService2 = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic2 = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic2 = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private BluetoothGattCharacteristic writeBluetoothGattCharacteristic2;
@@ -107,7 +107,7 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
                 // Walks the services already discovered on the connection. An empty list leaves
                 // both characteristics null.
                 for (BluetoothGattService service : gatt.getServices()) {
-                    if (wirteService.equals(service.getUuid().toString())) {
+                    if (writeService.equals(service.getUuid().toString())) {
                         for (BluetoothGattCharacteristic gattCharacteristic : service.getCharacteristics()) {
                             if (writeCharacteristic.equals(gattCharacteristic.getUuid().toString())) {
                                 writeBluetoothGattCharacteristic = gattCharacteristic;
@@ -126,7 +126,7 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
             //找到对应的ble
             if (gatt != null) {
                 for (BluetoothGattService service : gatt.getServices()) {
-                    if (wirteService2.equals(service.getUuid().toString())) {
+                    if (writeService2.equals(service.getUuid().toString())) {
                         for (BluetoothGattCharacteristic gattCharacteristic : service.getCharacteristics()) {
                             if (writeCharacteristic2.equals(gattCharacteristic.getUuid().toString())) {
                                 writeBluetoothGattCharacteristic2 = gattCharacteristic;

@@ -42,7 +42,7 @@ public class LdjzActivity extends AsukaActivity {
      * These are compared with UUID.toString(), which yields lowercase, so the constants must stay
      * lowercase to match.
      */
-    private String wirteService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private BluetoothGattCharacteristic writeBluetoothGattCharacteristic;
@@ -116,7 +116,7 @@ public class LdjzActivity extends AsukaActivity {
             if (gatt != null) {
                 // A field stays null when the service or that characteristic is absent.
                 for (BluetoothGattService service : gatt.getServices()) {
-                    if (wirteService.equals(service.getUuid().toString())) {
+                    if (writeService.equals(service.getUuid().toString())) {
                         for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                             if (writeCharacteristic.equals(characteristic.getUuid().toString())) {
                                 writeBluetoothGattCharacteristic = characteristic;

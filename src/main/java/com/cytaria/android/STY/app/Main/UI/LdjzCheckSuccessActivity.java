@@ -45,7 +45,7 @@ public class LdjzCheckSuccessActivity extends AsukaActivity {
 
     private BluetoothGattCharacteristic writeBluetoothGattCharacteristic;
     private BluetoothGattCharacteristic writeResponseBluetoothGattCharacteristic;
-    private String wirteService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private String datas = "";
@@ -99,7 +99,7 @@ public class LdjzCheckSuccessActivity extends AsukaActivity {
             BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(device);
             if (gatt != null) {
                 for (BluetoothGattService service : gatt.getServices()) {
-                    if (wirteService.equals(service.getUuid().toString())) {
+                    if (writeService.equals(service.getUuid().toString())) {
                         for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                             if (writeCharacteristic.equals(characteristic.getUuid().toString())) {
                                 writeBluetoothGattCharacteristic = characteristic;
