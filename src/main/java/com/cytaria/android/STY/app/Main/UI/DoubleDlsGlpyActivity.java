@@ -403,7 +403,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         // Frame layout is 55AA, the command byte, 00, a two-byte little-endian payload length
         // ("0100" = 1), the CRC of the payload only, then the payload.
         String str = "55AAB600" + dataLength + crc + content;
-        writeCommond_l(CommandType.B6, str);
+        writeCommand_l(CommandType.B6, str);
     }
 
     //获取当前设置值
@@ -420,11 +420,11 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         String content = "00";
         String crc = Crc16Util.getCRC(content);
         String str = "55AAB600" + dataLength + crc + content;
-        writeCommond_r(CommandType.B6, str);
+        writeCommand_r(CommandType.B6, str);
     }
 
     //向左设备写入指令
-    private void writeCommond_l(CommandType commandType,
+    private void writeCommand_l(CommandType commandType,
                                 String content) {
         if (writeBluetoothGattCharacteristic_l != null) {
             BleManager.getInstance().write(
@@ -455,7 +455,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
     }
 
     //向右设备写入指令
-    private void writeCommond_r(CommandType commandType,
+    private void writeCommand_r(CommandType commandType,
                                 String content) {
         if (writeBluetoothGattCharacteristic_r != null) {
             BleManager.getInstance().write(
@@ -542,7 +542,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         String content = str16.substring(2, 4) + str16.substring(0, 2);
         String crc = Crc16Util.getCRC(content);
         String str = "55AAB300" + dataLength + crc + content;
-        writeCommond_l(CommandType.B3, str);
+        writeCommand_l(CommandType.B3, str);
     }
 
     private void setGlpy_r() {
@@ -563,7 +563,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         String content = str16.substring(2, 4) + str16.substring(0, 2);
         String crc = Crc16Util.getCRC(content);
         String str = "55AAB300" + dataLength + crc + content;
-        writeCommond_r(CommandType.B3, str);
+        writeCommand_r(CommandType.B3, str);
     }
 
     //恢复出厂设置
@@ -611,7 +611,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         String content = "00";
         String crc = Crc16Util.getCRC(content);
         String str = "55AAB200" + dataLength + crc + content;
-        writeCommond_l(CommandType.B2, str);
+        writeCommand_l(CommandType.B2, str);
     }
 
     private void setFactorySetting_r() {
@@ -627,7 +627,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         String content = "00";
         String crc = Crc16Util.getCRC(content);
         String str = "55AAB200" + dataLength + crc + content;
-        writeCommond_r(CommandType.B2, str);
+        writeCommand_r(CommandType.B2, str);
     }
 
     //增加数值
