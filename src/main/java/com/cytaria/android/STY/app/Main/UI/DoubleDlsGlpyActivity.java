@@ -199,10 +199,10 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                         switch (strArray[2]) {
                                             case "b6":
                                                 // A reply for this side cancels its pending 3 s
-                                                // retry in slot 1. Without this the handler would
+                                                // retry (HINT_L). Without this the handler would
                                                 // send the same command again.
-                                                if (handler.hasMessages(1)) {
-                                                    handler.removeMessages(1);
+                                                if (handler.hasMessages(HINT_L)) {
+                                                    handler.removeMessages(HINT_L);
                                                 }
                                                 if (strArray.length == 10 && (strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
                                                         strArray[2].equalsIgnoreCase("b6")) {
@@ -215,8 +215,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                 }
                                                 break;
                                             case "b3":
-                                                if (handler.hasMessages(1)) {
-                                                    handler.removeMessages(1);
+                                                if (handler.hasMessages(HINT_L)) {
+                                                    handler.removeMessages(HINT_L);
                                                 }
                                                 if (strArray.length == 9 && (strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
                                                         strArray[2].equalsIgnoreCase("b3")) {
@@ -231,8 +231,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                 }
                                                 break;
                                             case "b2":
-                                                if (handler.hasMessages(1)) {
-                                                    handler.removeMessages(1);
+                                                if (handler.hasMessages(HINT_L)) {
+                                                    handler.removeMessages(HINT_L);
                                                 }
                                                 if (strArray.length == 10) {
                                                     if ((strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
@@ -300,13 +300,13 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                     String str = HexUtil.formatHexString(data, true);
                                     Log.e("data", str);
                                     String[] strArray = str.split(" ");
-                                    // Same parsing as the left side. Only the retry slot (2) and
+                                    // Same parsing as the left side. Only the retry (HINT_R) and
                                     // the final step differ.
                                     if (strArray != null && strArray.length > 4 && (strArray[0] + strArray[1]).equalsIgnoreCase("55aa")) {
                                         switch (strArray[2]) {
                                             case "b6":
-                                                if (handler.hasMessages(2)) {
-                                                    handler.removeMessages(2);
+                                                if (handler.hasMessages(HINT_R)) {
+                                                    handler.removeMessages(HINT_R);
                                                 }
                                                 if (strArray.length == 10 && (strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
                                                         strArray[2].equalsIgnoreCase("b6")) {
@@ -316,8 +316,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                 }
                                                 break;
                                             case "b3":
-                                                if (handler.hasMessages(2)) {
-                                                    handler.removeMessages(2);
+                                                if (handler.hasMessages(HINT_R)) {
+                                                    handler.removeMessages(HINT_R);
                                                 }
                                                 if (strArray.length == 9 && (strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
                                                         strArray[2].equalsIgnoreCase("b3")) {
@@ -335,8 +335,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                 }
                                                 break;
                                             case "b2":
-                                                if (handler.hasMessages(2)) {
-                                                    handler.removeMessages(2);
+                                                if (handler.hasMessages(HINT_R)) {
+                                                    handler.removeMessages(HINT_R);
                                                 }
                                                 if (strArray.length == 10) {
                                                     if ((strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
@@ -393,7 +393,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.get_power_timeout));
         bundle.putString("type", "b6");
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = HINT_L;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -412,7 +412,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.get_power_timeout));
         bundle.putString("type", "b6");
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = HINT_R;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -447,8 +447,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         } else {
             // With no write characteristic no reply can come, so the retry the caller just armed
             // is dropped here. Otherwise it would fire and call back into this method every 3 s.
-            if (handler.hasMessages(1)) {
-                handler.removeMessages(1);
+            if (handler.hasMessages(HINT_L)) {
+                handler.removeMessages(HINT_L);
             }
             showNotSupport();
         }
@@ -476,8 +476,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                         }
                     });
         } else {
-            if (handler.hasMessages(2)) {
-                handler.removeMessages(2);
+            if (handler.hasMessages(HINT_R)) {
+                handler.removeMessages(HINT_R);
             }
             showNotSupport();
         }
@@ -527,7 +527,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.set_power_timeout));
         bundle.putString("type", "b3");
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = HINT_L;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -550,7 +550,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.set_power_timeout));
         bundle.putString("type", "b3");
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = HINT_R;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -603,7 +603,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.back_to_factory_timeout));
         bundle.putString("type", "b2");
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = HINT_L;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -619,7 +619,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.back_to_factory_timeout));
         bundle.putString("type", "b2");
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = HINT_R;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -662,7 +662,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Slot 1 is the left device and slot 2 the right. The stored type picks which command
+            // HINT_L is the left device and HINT_R the right. The stored type picks which command
             // to resend. Each resend arms a new 3 s timeout, so it repeats until a matching reply
             // removes it or onDestroy clears it.
             switch (msg.what) {
