@@ -209,8 +209,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                     // Bytes 8 and 9 hold the value little-endian in
                                                     // tenths. "ed 03" becomes 0x03ed = 1005, shown as
                                                     // 100.5%.
-                                                    int b6 = Integer.parseInt(strArray[9] + strArray[8], 16);
-                                                    iValue = b6 / 10.000f;
+                                                    iValue = Integer.parseInt(strArray[9] + strArray[8], 16) / 10.000f;
                                                     value.setText(iValue + "%");
                                                 }
                                                 break;
@@ -248,9 +247,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                         for (int i = 0; i < len; i++) {
                                                             data += strArray[strArray.length - i - 1];
                                                         }
-                                                        int b2 = Integer.parseInt(data, 16);
                                                         // Tenths, as in the b6 reply: 1005 gives 100.5.
-                                                        iValue = b2 / 10f;
+                                                        iValue = Integer.parseInt(data, 16) / 10f;
                                                         value.setText(iValue + "%");
                                                         // Factory reset chains the same way. The right
                                                         // device is reset only after the left one has
@@ -310,8 +308,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                 }
                                                 if (strArray.length == 10 && (strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
                                                         strArray[2].equalsIgnoreCase("b6")) {
-                                                    int b6 = Integer.parseInt(strArray[9] + strArray[8], 16);
-                                                    iValue = b6 / 10.000f;
+                                                    iValue = Integer.parseInt(strArray[9] + strArray[8], 16) / 10.000f;
                                                     value.setText(iValue + "%");
                                                 }
                                                 break;
@@ -346,9 +343,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                         for (int i = 0; i < len; i++) {
                                                             data += strArray[strArray.length - i - 1];
                                                         }
-                                                        int b2 = Integer.parseInt(data, 16);
                                                         // Tenths, as on the left: 1005 gives 100.5.
-                                                        iValue = b2 / 10f;
+                                                        iValue = Integer.parseInt(data, 16) / 10f;
                                                         value.setText(iValue + "%");
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("describe", getResources().getString(R.string.glpy) + " " + (iValue - 100 > 0 ? ("+" + (iValue - 100)) : (iValue - 100)) + "%");
