@@ -197,8 +197,8 @@ public class LdjzActivity extends AsukaActivity {
         // The frame is 55 AA, command B4, 00, payload length 0x0003 little-endian, the CRC of the
         // payload, then the payload. The fixed length needs newValue to be exactly 3 bytes, which
         // holds for counts from 0x100000 to 0xffffff.
-        String bodyParmms = "55AAB4000300" + Crc16Util.getCRC(newValue) + newValue;
-        writeCommand(CommandType.B4, bodyParmms);
+        String command = "55AAB4000300" + Crc16Util.getCRC(newValue) + newValue;
+        writeCommand(CommandType.B4, command);
     }
 
 
@@ -234,8 +234,8 @@ public class LdjzActivity extends AsukaActivity {
                                                 handler.removeMessages(HINT);
 
                                             if (values != null && values.length == 10) {
-                                                String lengthValue = values[0] + values[1];
-                                                if (lengthValue.equalsIgnoreCase("55aa")) {
+                                                String header = values[0] + values[1];
+                                                if (header.equalsIgnoreCase("55aa")) {
                                                     String codeValue = values[9] + values[8];
                                                     if (codeValue.equalsIgnoreCase("ffff")) {
                                                         showWarning(getResources().getString(R.string.check_fail));
@@ -320,8 +320,8 @@ public class LdjzActivity extends AsukaActivity {
                                             // result code, little-endian, and 0xFFFF means the
                                             // check failed. Any other code moves on after 500 ms.
                                             if (values != null && values.length == 10) {
-                                                String lengthValue = values[0] + values[1];
-                                                if (lengthValue.equalsIgnoreCase("55aa")) {
+                                                String header = values[0] + values[1];
+                                                if (header.equalsIgnoreCase("55aa")) {
                                                     String codeValue = values[9] + values[8];
                                                     if (codeValue.equalsIgnoreCase("ffff")) {
                                                         showWarning(getResources().getString(R.string.check_fail));
@@ -358,12 +358,11 @@ public class LdjzActivity extends AsukaActivity {
      */
     private void showNotSupport() {
         try {
-            // This local shadows the version field.
-            Float version = Float.parseFloat(firmwareVersion);
+            Float firmware = Float.parseFloat(firmwareVersion);
             if (device.getName().startsWith("DLS")) {
 
 
-                if (version <= 4.4f) {
+                if (firmware <= 4.4f) {
                     showWarning(getResources().getString(R.string.not_support));
                 } else {
                     showWarning(getResources().getString(R.string.not_support_charging));
@@ -371,7 +370,7 @@ public class LdjzActivity extends AsukaActivity {
                 }
 
             } else if (device.getName().startsWith("AX")) {
-                if (version <= 4.015) {
+                if (firmware <= 4.015) {
                     showWarning(getResources().getString(R.string.not_support));
                 } else {
                     showWarning(getResources().getString(R.string.not_support_charging));
