@@ -6,7 +6,7 @@ import java.util.Locale;
 
 // A time in milliseconds as text in the given pattern, for the older screens.
 public class TimerHelper {
-    public static String getFromatDate(String pattern, long millis) {
+    public static String getFormatDate(String pattern, long millis) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 }

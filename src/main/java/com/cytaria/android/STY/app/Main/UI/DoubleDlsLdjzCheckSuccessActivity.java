@@ -373,7 +373,7 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
                 } else {
                     // Parsed as a long, so scaling by 1,000,000 cannot overflow: the largest
                     // value, 0xfffffe = 16777214, gives about 1.7e13.
-                    js.put("time", TimerHelper.getFromatDate("yyyy-MM-dd", Long.parseLong(strings[j * 5 + 12] + strings[j * 5 + 11] + strings[j * 5 + 10], 16) * 1000 * 1000));
+                    js.put("time", TimerHelper.getFormatDate("yyyy-MM-dd", Long.parseLong(strings[j * 5 + 12] + strings[j * 5 + 11] + strings[j * 5 + 10], 16) * 1000 * 1000));
                 }
                 // Records are only appended here and never cleared in this activity.
                 array.add(js);
@@ -405,7 +405,7 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
                 if ("ffffff".equals(strings[j * 5 + 12] + strings[j * 5 + 11] + strings[j * 5 + 10])) {
                     js.put("time", "--");
                 } else {
-                    js.put("time", TimerHelper.getFromatDate("yyyy-MM-dd", Long.parseLong(strings[j * 5 + 12] + strings[j * 5 + 11] + strings[j * 5 + 10], 16) * 1000 * 1000));
+                    js.put("time", TimerHelper.getFormatDate("yyyy-MM-dd", Long.parseLong(strings[j * 5 + 12] + strings[j * 5 + 11] + strings[j * 5 + 10], 16) * 1000 * 1000));
                 }
                 array2.add(js);
             }

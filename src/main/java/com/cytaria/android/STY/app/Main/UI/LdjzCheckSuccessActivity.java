@@ -213,7 +213,7 @@ public class LdjzCheckSuccessActivity extends AsukaActivity {
                 if ("ffffff".equals(t1 + t2 + t3)) {
                     obj.put("time", "--");
                 } else {
-                    obj.put("time", TimerHelper.getFromatDate("yyyy-MM-dd", Long.parseLong(ds[8 + 5 * i + 4] + ds[8 + 5 * i + 3] + ds[8 + 5 * i + 2], 16) * 1000 * 1000));
+                    obj.put("time", TimerHelper.getFormatDate("yyyy-MM-dd", Long.parseLong(ds[8 + 5 * i + 4] + ds[8 + 5 * i + 3] + ds[8 + 5 * i + 2], 16) * 1000 * 1000));
                 }
                 array.add(obj);
                 // The last record is the current result and the one before it is the previous
