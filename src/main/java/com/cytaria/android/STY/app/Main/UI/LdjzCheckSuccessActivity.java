@@ -257,8 +257,7 @@ public class LdjzCheckSuccessActivity extends AsukaActivity {
     private void onRecord(View view) {
         Bundle bd = new Bundle();
         // Passes every record collected so far as a JSON string.
-        String jsonArr = JSON.toJSONString(array);
-        bd.putString("data", jsonArr);
+        bd.putString("data", JSON.toJSONString(array));
         bd.putString("sn", sn);
         bd.putString("version", version);
         bd.putParcelable("device", device);
