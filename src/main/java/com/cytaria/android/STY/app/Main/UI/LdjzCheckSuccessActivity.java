@@ -186,8 +186,8 @@ public class LdjzCheckSuccessActivity extends AsukaActivity {
         datas = "";
         // The frame is 55 AA, command B5, 00, payload length 0x0001 little-endian, the CRC of
         // "00", then the one-byte payload 00.
-        String bodyPams = "55AAB5000100" + Crc16Util.getCRC("00") + "00";
-        writeCommand(CommandType.B5, bodyPams);
+        String command = "55AAB5000100" + Crc16Util.getCRC("00") + "00";
+        writeCommand(CommandType.B5, command);
     }
 
     private void dealData() {
