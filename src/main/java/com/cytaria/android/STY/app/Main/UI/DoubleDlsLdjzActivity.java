@@ -418,11 +418,11 @@ public class DoubleDlsLdjzActivity extends AsukaActivity{
         while (i > 0){
             // The end index is clamped, so the last group of an odd-length string has one digit,
             // which is padded with a leading zero.
-            String temp =  str.substring(2*(i-1),2*i > str.length()?str.length():2*i);
-            if (temp.length() == 1){
-                temp = "0"+temp;
+            String group =  str.substring(2*(i-1),2*i > str.length()?str.length():2*i);
+            if (group.length() == 1){
+                group = "0"+group;
             }
-            newStr += temp;
+            newStr += group;
             i--;
         }
         // Frame layout: 55AA header, B4 command, 0003, 00, then the CRC of the payload alone, then
@@ -436,18 +436,18 @@ public class DoubleDlsLdjzActivity extends AsukaActivity{
         try {
             // A null or non-numeric firmwareVersion, or a null device or device name, lands in the
             // catch and shows the generic not_support message.
-            Float version = Float.parseFloat(firmwareVersion);
+            Float firmware = Float.parseFloat(firmwareVersion);
             // The name prefix picks the firmware threshold. DLS up to 4.4 and AX up to 4.015 get
             // not_support, newer firmware gets not_support_charging, and any other name gets
             // not_support.
             if (device.getName().startsWith("DLS")){
-                if (version <= 4.4f){
+                if (firmware <= 4.4f){
                     showWarning(getResources().getString(R.string.not_support));
                 }else {
                     showWarning(getResources().getString(R.string.not_support_charging));
                 }
             } else if (device.getName().startsWith("AX")){
-                if (version <= 4.015){
+                if (firmware <= 4.015){
                     showWarning(getResources().getString(R.string.not_support));
                 }else {
                     showWarning(getResources().getString(R.string.not_support_charging));
