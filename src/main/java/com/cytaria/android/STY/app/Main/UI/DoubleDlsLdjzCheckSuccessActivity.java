@@ -344,8 +344,7 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
 
     private void dealData1() {
         Log.e("data1", datas);
-        String hex = datas;
-        String[] strings = hex.split(" ");
+        String[] strings = datas.split(" ");
         // Fewer than 8 bytes cannot hold the header and length field yet, so wait for more
         // packets.
         if (strings.length < 8) {
@@ -387,8 +386,7 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
      * Same frame layout and timeout cancelling as dealData1, for the right device.
      */
     private void dealData2() {
-        String hex = datas2;
-        String[] strings = hex.split(" ");
+        String[] strings = datas2.split(" ");
         Log.e("data2", datas2);
         if (strings.length < 8) {
             return;
