@@ -273,10 +273,10 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
         handler.sendMessageDelayed(message, 3 * 1000);
         // Cleared on every send so a partial frame from an earlier attempt is discarded.
         datas = "";
-        String data = Crc16Util.getCRC("00");
+        String crc = Crc16Util.getCRC("00");
         // The request is this hex string, turned into bytes by writeCommand. It starts with the
         // same 55 AA B5 as the reply frames parsed above.
-        String str = "55AAB5" + "00" + "01" + "00" + data + "00";
+        String str = "55AAB5" + "00" + "01" + "00" + crc + "00";
         writeCommand(CommandType.B5, str);
     }
     //获取检测记录
@@ -291,8 +291,8 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
         handler.sendMessageDelayed(message, 3 * 1000);
         // Same as getRecord, for the right device, with its own buffer and the HINT2 timeout.
         datas2 = "";
-        String data = Crc16Util.getCRC("00");
-        String str = "55AAB5" + "00" + "01" + "00" + data + "00";
+        String crc = Crc16Util.getCRC("00");
+        String str = "55AAB5" + "00" + "01" + "00" + crc + "00";
         writeCommand2(CommandType.B5, str);
     }
 
@@ -353,16 +353,16 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
         // The length is little-endian in bytes 4 and 5, so "0a 00" gives 10. A frame is complete
         // when it holds length + 8 bytes, e.g. 18 bytes for two 5-byte records. A shorter buffer
         // keeps waiting. A longer one never matches and is discarded by the timeout resend.
-        String lenght = strings[5] + strings[4];
-        Integer i = Integer.parseInt(lenght, 16);
-        if (i == strings.length - 8) {
+        String lengthHex = strings[5] + strings[4];
+        Integer length = Integer.parseInt(lengthHex, 16);
+        if (length == strings.length - 8) {
             if (handler.hasMessages(HINT1)) {
                 handler.removeMessages(HINT1);
             }
             // Each record is 5 bytes, starting at index 8. The value is little-endian in the first
             // two bytes ("34 12" gives 4660) and the time is little-endian in the next three.
             // Integer division skips a trailing partial record.
-            for (int j = 0; j < i / 5; j++) {
+            for (int j = 0; j < length / 5; j++) {
                 JSONObject js = new JSONObject();
                 js.put("value", Integer.parseInt(strings[j * 5 + 9] + strings[j * 5 + 8], 16));
                 // "ffffff" means no time is stored and is shown as "--". The check is
@@ -391,13 +391,13 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
         if (strings.length < 8) {
             return;
         }
-        String lenght = strings[5] + strings[4];
-        Integer i = Integer.parseInt(lenght, 16);
-        if (i == strings.length - 8) {
+        String lengthHex = strings[5] + strings[4];
+        Integer length = Integer.parseInt(lengthHex, 16);
+        if (length == strings.length - 8) {
             if (handler.hasMessages(HINT2)) {
                 handler.removeMessages(HINT2);
             }
-            for (int j = 0; j < i / 5; j++) {
+            for (int j = 0; j < length / 5; j++) {
                 JSONObject js = new JSONObject();
                 js.put("value", Integer.parseInt(strings[j * 5 + 9] + strings[j * 5 + 8], 16));
                 if ("ffffff".equals(strings[j * 5 + 12] + strings[j * 5 + 11] + strings[j * 5 + 10])) {
@@ -508,20 +508,20 @@ public class DoubleDlsLdjzCheckSuccessActivity extends AsukaActivity {
         if (device2.getName().indexOf("DLS_R_") >= 0 && device2.getName().length() > 6) {
             rightId = device2.getName().substring(6);
         }
-        String s = "";
+        String deviceIds = "";
         // Gives "L1234-R5678" when both ids are known and one side alone otherwise. If neither is
         // known, it stays an empty string.
         if (!StringUtils.isEmpty(leftId) && !StringUtils.isEmpty(rightId)) {
-            s = "L"+leftId + "-R" + rightId;
+            deviceIds = "L"+leftId + "-R" + rightId;
         } else if (!StringUtils.isEmpty(leftId)) {
-            s = "L"+leftId;
+            deviceIds = "L"+leftId;
         } else if (!StringUtils.isEmpty(rightId)) {
-            s = "R"+rightId;
+            deviceIds = "R"+rightId;
         }
         Bundle bundle = new Bundle();
         // Only the left list is sent. It carries the right values as value2 once dealData has run.
         bundle.putString("data", JSON.toJSONString(array));
-        bundle.putString("sn", s);
+        bundle.putString("sn", deviceIds);
         bundle.putString("version", version);
         bundle.putParcelable("device", device);
         bundle.putParcelable("device2", device2);
