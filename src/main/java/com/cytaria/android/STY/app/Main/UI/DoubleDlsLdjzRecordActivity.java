@@ -120,9 +120,9 @@ public class DoubleDlsLdjzRecordActivity extends AsukaActivity implements UITabl
 
         public ViewHolder(View itemView) {
             super(itemView);
-            result = (TextView) itemView.findViewById(R.id.result);
-            date =(TextView) itemView.findViewById(R.id.date);
-            state = (TextView) itemView.findViewById(R.id.state);
+            result = itemView.findViewById(R.id.result);
+            date = itemView.findViewById(R.id.date);
+            state = itemView.findViewById(R.id.state);
         }
 
         @Override
