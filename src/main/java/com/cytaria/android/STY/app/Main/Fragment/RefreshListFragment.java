@@ -84,7 +84,7 @@ public class RefreshListFragment extends AsukaFragment {
 
             public CardHolder(Context context, ViewGroup root) {
                 super(context, root, R.layout.item_test);
-                title = (TextView) itemView.findViewById(R.id.title);
+                title = itemView.findViewById(R.id.title);
             }
 
             @Override
