@@ -146,12 +146,12 @@ public class UpdateStep2Activity extends AsukaActivity implements UITableViewDel
     }
 
     private void initDownload(){
-        int index = downloadUrl.lastIndexOf("/");
-        if(index>=0){
-            saveFileName = savePath+"/"+downloadUrl.substring(index+1);
+        int slash = downloadUrl.lastIndexOf("/");
+        if(slash>=0){
+            saveFileName = savePath+"/"+downloadUrl.substring(slash+1);
             initCallBack();
             InstallUtils.setDownloadCallBack(callback);
-            downloadPo(downloadUrl.substring(index+1));
+            downloadPo(downloadUrl.substring(slash+1));
         }else{
             showWarning(getResources().getString(R.string.unuseness_url));
         }
