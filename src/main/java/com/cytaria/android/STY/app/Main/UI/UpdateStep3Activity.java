@@ -112,11 +112,11 @@ public class UpdateStep3Activity extends AsukaActivity {
             // Any other name, such as a base name with a suffix, is updated under the short prefix
             // name (possibly ""). isNeedReconnect is set, so a dialog appears before the success
             // screen.
-            String add = null;
+            String address = null;
             isNeedReconnect = true;
-            add = device.getDevice().getAddress();
-            Log.e("tag", add + name);
-            startUpdate(add, name);
+            address = device.getDevice().getAddress();
+            Log.e("tag", address + name);
+            startUpdate(address, name);
         }
     }
 
