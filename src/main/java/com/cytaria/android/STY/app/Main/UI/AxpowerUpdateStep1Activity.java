@@ -31,7 +31,7 @@ public class AxpowerUpdateStep1Activity extends AsukaActivity {
 
         Bundle bundle=getIntent().getExtras();
         if(bundle!=null){
-            device=(BleDevice) bundle.getParcelable("device");
+            device=bundle.getParcelable("device");
             versionUrl=bundle.getString("versionUrl");
             newVersion=bundle.getString("newVersion");
             // Without extras every field stays null, and isNew then throws when it is unboxed for
