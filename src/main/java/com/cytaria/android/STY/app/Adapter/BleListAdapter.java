@@ -59,12 +59,12 @@ public class BleListAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.tv_rssi)).setText(bean.rssi == 0 ? "" : bean.rssi + "dBm");
         String state = "";
         for (BleBean wait : waitConnectBle) {
-            if (wait.number.equals(bean.number)) {
+            if (wait.address.equals(bean.address)) {
                 state = context.getString(R.string.connecting);
             }
         }
         for (BleDevice device : connectedBle) {
-            if (device.getDevice().getAddress().equals(bean.number)) {
+            if (device.getDevice().getAddress().equals(bean.address)) {
                 state = context.getString(R.string.has_connected);
             }
         }

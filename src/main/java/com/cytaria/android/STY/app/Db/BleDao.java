@@ -48,8 +48,8 @@ public class BleDao {
         return true;
     }
 
-    public void deleteBle(String number, String name) {
-        run((scope, c) -> dao.deleteByAddress(number, c));
+    public void deleteBle(String address, String name) {
+        run((scope, c) -> dao.deleteByAddress(address, c));
     }
 
     private static <T> T run(Function2<CoroutineScope, Continuation<? super T>, Object> block) {

@@ -247,7 +247,7 @@ public class MainActivity extends AsukaActivity {
                             || bleDevice.getDevice().getName().contains("DLS")
                             || bleDevice.getDevice().getName().contains("HIFLOW")) {
                         for (BleBean bean : list) {
-                            if (bean.number.equals(bleDevice.getDevice().getAddress())) {
+                            if (bean.address.equals(bleDevice.getDevice().getAddress())) {
                                 bean.rssi = bleDevice.getRssi();
                                 showListView();
                                 break;
@@ -288,20 +288,20 @@ public class MainActivity extends AsukaActivity {
                     // selectIndex is set before connecting because onConnectSuccess reads sn and
                     // rssi from this row.
                     selectIndex = position;
-                    if (waitConnectList.size() != 0 && waitConnectList.get(0).number.equals(list.get(position).number)) {
+                    if (waitConnectList.size() != 0 && waitConnectList.get(0).address.equals(list.get(position).address)) {
                         return;
                     } else {
                         waitConnectList.clear();
                     }
                     mode = 0;
-                    waitConnectList.add(new BleBean(list.get(position).name, list.get(position).number, list.get(position).sn, list.get(position).rssi));
-                    connect(list.get(position).name, list.get(position).number, list.get(position).sn, list.get(position).rssi);
+                    waitConnectList.add(new BleBean(list.get(position).name, list.get(position).address, list.get(position).sn, list.get(position).rssi));
+                    connect(list.get(position).name, list.get(position).address, list.get(position).sn, list.get(position).rssi);
                 } else {
                     // Tapping a connected device opens its screen only when no second connect is
                     // in flight. One device opens a single screen, two open the double DLS screen,
                     // and any other count triggers a resync with BleManager.
                     for (int i = 0; i < connectedList.size(); i++) {
-                        if (list.get(position).number.equals(connectedList.get(i).getDevice().getAddress())) {
+                        if (list.get(position).address.equals(connectedList.get(i).getDevice().getAddress())) {
                             if (waitConnectList.size() == 0) {
                                 if (connectedList.size() == 1) {
                                     Bundle bundle = new Bundle();
@@ -332,7 +332,7 @@ public class MainActivity extends AsukaActivity {
                                             }
                                         }
                                         for (int j = 0; j < list.size(); j++) {
-                                            if (connectedList.get(k).getDevice().getAddress().equals(list.get(j).number)) {
+                                            if (connectedList.get(k).getDevice().getAddress().equals(list.get(j).address)) {
                                                 if (connectedList.get(k).getName().startsWith("DLS_L")) {
                                                     bundle.putParcelable("device", connectedList.get(k));
                                                     bundle.putString("sn", list.get(j).sn);
@@ -365,7 +365,7 @@ public class MainActivity extends AsukaActivity {
                         if (Math.abs(list.get(position).name.hashCode() - connectedList.get(0).getName().hashCode()) == 1030054791) {
                             Bundle bundle = new Bundle();
                             bundle.putString("name", list.get(position).name);
-                            bundle.putString("number", list.get(position).number);
+                            bundle.putString("number", list.get(position).address);
                             bundle.putString("sn", list.get(position).sn);
                             Message msg = new Message();
                             msg.setData(bundle);
@@ -386,7 +386,7 @@ public class MainActivity extends AsukaActivity {
                     //延迟一下再去连接
                     Bundle bundle = new Bundle();
                     bundle.putString("name", list.get(position).name);
-                    bundle.putString("number", list.get(position).number);
+                    bundle.putString("number", list.get(position).address);
                     bundle.putString("sn", list.get(position).sn);
                     Message msg = new Message();
                     msg.setData(bundle);
@@ -403,7 +403,7 @@ public class MainActivity extends AsukaActivity {
                 // position is therefore always delete, and every other position means disconnect.
                 final List popupMenuItemList = new ArrayList<>();
                 for (BleDevice device : connectedList) {
-                    if (list.get(i).number.equals(device.getDevice().getAddress())) {
+                    if (list.get(i).address.equals(device.getDevice().getAddress())) {
                         popupMenuItemList.add(getResources().getString(R.string.disconnected));
                     }
                 }
@@ -425,7 +425,7 @@ public class MainActivity extends AsukaActivity {
                                 if (popupMenuItemList.size() - 1 != position) {
                                     for (int k = 0; k < connectedList.size(); k++) {
                                         BleDevice device = connectedList.get(k);
-                                        if (device.getDevice().getAddress().equals(list.get(contextPosition).number)) {
+                                        if (device.getDevice().getAddress().equals(list.get(contextPosition).address)) {
                                             Log.e("log", "断开所有设备");
                                             BleManager.getInstance().disconnect(device);
                                             connectedList.remove(k);
@@ -459,14 +459,14 @@ public class MainActivity extends AsukaActivity {
                                             // A connected device is disconnected before its row is
                                             // removed from the database and from list.
                                             for (int k = 0; k < connectedList.size(); k++) {
-                                                if (connectedList.get(k).getDevice().getAddress().equals(list.get(contextPosition).number)) {
+                                                if (connectedList.get(k).getDevice().getAddress().equals(list.get(contextPosition).address)) {
                                                     Log.e("log", "手动断开" + connectedList.get(k).getName());
                                                     BleManager.getInstance().disconnect(connectedList.get(k));
                                                     connectedList.remove(connectedList.get(k));
                                                     break;
                                                 }
                                             }
-                                            bleDao.deleteBle(list.get(contextPosition).number, list.get(contextPosition).name);
+                                            bleDao.deleteBle(list.get(contextPosition).address, list.get(contextPosition).name);
                                             showSuccess(getResources().getString(R.string.delete_success));
                                             list.remove(contextPosition);
                                             showListView();
@@ -519,8 +519,8 @@ public class MainActivity extends AsukaActivity {
                 return;
             }
             checkConnectDevice();
-            waitConnectList.add(new BleBean(list.get(selectIndex).name, list.get(selectIndex).number, list.get(selectIndex).sn, list.get(selectIndex).rssi));
-            connect(list.get(selectIndex).name, list.get(selectIndex).number, list.get(selectIndex).sn, list.get(selectIndex).rssi);
+            waitConnectList.add(new BleBean(list.get(selectIndex).name, list.get(selectIndex).address, list.get(selectIndex).sn, list.get(selectIndex).rssi));
+            connect(list.get(selectIndex).name, list.get(selectIndex).address, list.get(selectIndex).sn, list.get(selectIndex).rssi);
         } else if ("disconnect".equals(msg)) {
             Log.e("log","断开所有设备");
             BleManager.getInstance().disconnectAllDevice();
@@ -531,13 +531,13 @@ public class MainActivity extends AsukaActivity {
             }
             checkConnectDevice();
             if (connectedList.size() == 0) {
-                waitConnectList.add(new BleBean(list.get(selectIndex).name, list.get(selectIndex).number, list.get(selectIndex).sn, list.get(selectIndex).rssi));
-                connect(list.get(selectIndex).name, list.get(selectIndex).number, list.get(selectIndex).sn, list.get(selectIndex).rssi);
+                waitConnectList.add(new BleBean(list.get(selectIndex).name, list.get(selectIndex).address, list.get(selectIndex).sn, list.get(selectIndex).rssi));
+                connect(list.get(selectIndex).name, list.get(selectIndex).address, list.get(selectIndex).sn, list.get(selectIndex).rssi);
             } else if (connectedList.size() == 1) {//再查找有没有双边设备,有的话连接上去
                 BleBean bleBean = checkDlsDouble(connectedList.get(0));
                 if (bleBean != null) {
                     waitConnectList.add(bleBean);
-                    connect(bleBean.name, bleBean.number, bleBean.sn, bleBean.rssi);
+                    connect(bleBean.name, bleBean.address, bleBean.sn, bleBean.rssi);
                 }
             }
         }
@@ -615,7 +615,7 @@ public class MainActivity extends AsukaActivity {
                         // selectIndex moves to the row matching the first device's name and
                         // address. If no row matches, the previous value stays.
                         for (int j = 0; j < list.size(); j++) {
-                            if (deviceName.equals(list.get(j).name) && deviceMac.equals(list.get(j).number)) {
+                            if (deviceName.equals(list.get(j).name) && deviceMac.equals(list.get(j).address)) {
                                 selectIndex = j;
                                 break;
                             }
@@ -702,7 +702,7 @@ public class MainActivity extends AsukaActivity {
                 Log.e("无法连接", bleDevice.getName() + "exception:" + exception.getDescription());
                 if (waitConnectList.size() > 0) {
                     for (int j = 0; j < waitConnectList.size(); j++) {
-                        if (waitConnectList.get(j).number.equals(bleDevice.getDevice().getAddress())) {
+                        if (waitConnectList.get(j).address.equals(bleDevice.getDevice().getAddress())) {
                             // In mode 0 with one device already connected, the failed device was
                             // the second half of a pair. The first device then falls back to its
                             // single-device screen, which sets mode to 1.
@@ -712,7 +712,7 @@ public class MainActivity extends AsukaActivity {
                                     bundle.putParcelable("device", connectedList.get(0));
                                     for (int i = 0; i < list.size(); i++) {
                                         if (connectedList.get(0).getName().equalsIgnoreCase(list.get(i).name)
-                                                && connectedList.get(0).getDevice().getAddress().equalsIgnoreCase(list.get(i).number)) {
+                                                && connectedList.get(0).getDevice().getAddress().equalsIgnoreCase(list.get(i).address)) {
                                             bundle.putString("sn", list.get(i).sn);
                                             bundle.putInt("rssi", list.get(i).rssi);
                                         }
@@ -762,7 +762,7 @@ public class MainActivity extends AsukaActivity {
                     // Only the device at the head of waitConnectList is accepted. The list is
                     // cleared as soon as it is matched, so a second success for the same connect
                     // attempt falls into the disconnect branch.
-                    if (bleDevice.getDevice().getAddress().equals(waitConnectList.get(0).number)) {
+                    if (bleDevice.getDevice().getAddress().equals(waitConnectList.get(0).address)) {
                         connectedList.add(bleDevice);
                         waitConnectList.clear();
                         if (bleDevice.getName() != null && bleDevice.getName().startsWith("DLS")) {
@@ -785,7 +785,7 @@ public class MainActivity extends AsukaActivity {
                                         }
                                     }
                                     for (int j = 0; j < list.size(); j++) {
-                                        if (connectedList.get(k).getDevice().getAddress().equals(list.get(j).number)) {
+                                        if (connectedList.get(k).getDevice().getAddress().equals(list.get(j).address)) {
                                             if (connectedList.get(k).getName().startsWith("DLS_L")) {
                                                 bundle.putParcelable("device", connectedList.get(k));
                                                 bundle.putString("sn", list.get(j).sn);
@@ -824,7 +824,7 @@ public class MainActivity extends AsukaActivity {
                                     }
                                 } else {//找到了匹配的另一台双边设备,继续连接
                                     waitConnectList.add(bleBean);
-                                    connect(bleBean.name, bleBean.number, bleBean.sn, bleBean.rssi);
+                                    connect(bleBean.name, bleBean.address, bleBean.sn, bleBean.rssi);
                                 }
                             } else if (mode == 1) {//单设备模式下重新连接成功,通知连接状态变化
                                 JSONObject json = new JSONObject();
@@ -869,7 +869,7 @@ public class MainActivity extends AsukaActivity {
                 // and it is reported as a failed connection. The connectedList is cleaned only
                 // when nothing is pending.
                 if (waitConnectList.size() > 0) {
-                    if (waitConnectList.get(0).number.equals(bleDevice.getDevice().getAddress())) {
+                    if (waitConnectList.get(0).address.equals(bleDevice.getDevice().getAddress())) {
                         // Checking the stack size first keeps currentActivity from being read on
                         // an empty stack.
                         if (AppManager.getAppManager().ActivityStackSize() > 0 && AppManager.getAppManager().currentActivity() == MainActivity.this) {
@@ -1007,7 +1007,7 @@ public class MainActivity extends AsukaActivity {
     private Boolean isContains(String mac) {
         for (int i = 0; i < list.size(); i++) {
             // Rows match by address only, and names are ignored.
-            if (mac.equals(list.get(i).number)) {
+            if (mac.equals(list.get(i).address)) {
                 return true;
             }
         }
@@ -1022,7 +1022,7 @@ public class MainActivity extends AsukaActivity {
         for (int i = 0; i < list.size(); i++) {
             Boolean connected = false;
             for (int j = 0; j < connectedList.size(); j++) {
-                if (list.get(i).number.equals(connectedList.get(j).getDevice().getAddress())) {
+                if (list.get(i).address.equals(connectedList.get(j).getDevice().getAddress())) {
                     connected = true;
                     break;
                 }
