@@ -163,7 +163,7 @@ public class AxoDetailActivity extends AsukaActivity {
      * Vendor-specific 128-bit service: commands are written to ...0002 and replies are notified on
      * ...0003.
      */
-    private String wirteService="6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService="6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
 
@@ -198,8 +198,7 @@ public class AxoDetailActivity extends AsukaActivity {
 
     BluetoothGatt gatt;
     /**
-     * Message codes. getGlpy and writeOta use the literal 1, and onConnectOrUnconnect the literal
-     * 2.
+     * Message codes.
      */
     private final int HINT = 1;
     private final int RECONNECT = 2;
@@ -330,7 +329,7 @@ public class AxoDetailActivity extends AsukaActivity {
                         iv_rssi.setImageResource(R.drawable.ic_rssi_bar_white);
                         // Maps -127..20 dBm linearly onto level 0..100 with integer division. For
                         // example, -60 dBm gives 100 * 67 / 147 = 45.
-                        int level = (int) ((100 * (rssi + 127) / 147));
+                        int level = 100 * (rssi + 127) / 147;
                         iv_rssi.setImageLevel(level);
                     }
                 });
@@ -385,7 +384,7 @@ public class AxoDetailActivity extends AsukaActivity {
                                     powerBluetoothGattCharacteristic18 = characteristic;
                                 }
                             }
-                        } else if (wirteService.equals(service.getUuid().toString())) {
+                        } else if (writeService.equals(service.getUuid().toString())) {
                             List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
 
                             for (BluetoothGattCharacteristic characteristic : characteristics) {
@@ -662,7 +661,7 @@ public class AxoDetailActivity extends AsukaActivity {
                                         tv_battery.setText(HexUtils.HexToInt(hex) + "%");
 
                                         // This must be set before openNotify because getGlpy
-                                        // passes it on and WriteCommand unboxes it.
+                                        // passes it on and writeCommand unboxes it.
                                         readNext = true;
 
                                         openNotify();
@@ -708,10 +707,10 @@ public class AxoDetailActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.get_power_timeout));
         bundle.putString("type", "b6");
         Message message = new Message();
-        // 1 is HINT. It is queued before the write so that even a fast reply can cancel it. The
+        // HINT is queued before the write so that even a fast reply can cancel it. The
         // reply handler in openNotify removes it, so it fires only when no reply comes within 3 s,
         // and handleMessage then resends B6.
-        message.what = 1;
+        message.what = HINT;
         message.setData(bundle);
 
         handler.sendMessageDelayed(message, 3000);
@@ -719,7 +718,7 @@ public class AxoDetailActivity extends AsukaActivity {
         // Command frame: 55 aa, command b6, 00, payload length 0x0001 little-endian, the CRC of
         // the payload, then the one-byte payload 00. dealData parses replies by the same layout.
         String data = "55AAB6000100" + Crc16Util.getCRC("00") + "00";
-        WriteCommand(CommandType.B6, data, readNext);
+        writeCommand(CommandType.B6, data, readNext);
     }
 
     private void getPowerMessage() {
@@ -755,25 +754,25 @@ public class AxoDetailActivity extends AsukaActivity {
                                             // cumulative crank revolutions and bytes 3-4 the last
                                             // crank event time, both little-endian uint16, with
                                             // time in 1/1024 s.
-                                            int tpt = HexUtils.HexToInt(power[2]) * 256 + HexUtils.HexToInt(power[1]);
-                                            int timet = HexUtils.HexToInt(power[4]) * 256 + HexUtils.HexToInt(power[3]);
+                                            int tpNow = HexUtils.HexToInt(power[2]) * 256 + HexUtils.HexToInt(power[1]);
+                                            int timeNow = HexUtils.HexToInt(power[4]) * 256 + HexUtils.HexToInt(power[3]);
                                             // Zero for both means there is no earlier sample. The
                                             // first notification after start or clearData only
                                             // sets the baseline and shows nothing.
                                             if (tp == 0 && time == 0) {
-                                                time = timet;
-                                                tp = tpt;
+                                                time = timeNow;
+                                                tp = tpNow;
                                             } else {
-                                                int tpv = tpt - tp;
-                                                if (tpv == 0) {
+                                                int revolutionDelta = tpNow - tp;
+                                                if (revolutionDelta == 0) {
                                                     tv_tp.setText("0");
                                                 } else {
-                                                    int timet2 = timet - time;
+                                                    int timeDelta = timeNow - time;
                                                     // The event time is a 16-bit counter, and adding
                                                     // 65536 undoes one wrap. For example, 65000 followed
                                                     // by 500 gives -64500 + 65536 = 1036 ticks.
-                                                    if (timet2 < 0) {
-                                                        timet2 = (timet2 + 65536);
+                                                    if (timeDelta < 0) {
+                                                        timeDelta = (timeDelta + 65536);
                                                     }
                                                     // Cadence works in integer ticks per revolution.
                                                     // 61440 is 60 * 1024 and turns 1/1024 s per
@@ -781,15 +780,15 @@ public class AxoDetailActivity extends AsukaActivity {
                                                     // example, revolutions going from 100 to 102 over
                                                     // 1024 ticks give 512 ticks each, and 61440 / 512 =
                                                     // 120.
-                                                    int tpt3 = timet2 / tpv;
+                                                    int ticksPerRevolution = timeDelta / revolutionDelta;
                                                     // A zero quotient (more revolutions than ticks)
                                                     // would divide by zero, so the display keeps its
                                                     // last value while time and tp still advance.
-                                                    if (tpt3 != 0) {
-                                                        tv_tp.setText((61440 / tpt3) + "");
+                                                    if (ticksPerRevolution != 0) {
+                                                        tv_tp.setText((61440 / ticksPerRevolution) + "");
                                                     }
-                                                    time = timet;
-                                                    tp = tpt;
+                                                    time = timeNow;
+                                                    tp = tpNow;
                                                 }
                                             }
                                         }
@@ -872,28 +871,28 @@ public class AxoDetailActivity extends AsukaActivity {
                                             // Crank revolutions are in bytes 5-6 and the crank
                                             // event time in bytes 7-8, little-endian. The delta
                                             // and rpm math is the same as in getPowerMessage.
-                                            int tpt = HexUtils.HexToInt(power[6]) * 256 + HexUtils.HexToInt(power[5]);
-                                            int timet = HexUtils.HexToInt(power[8]) * 256 + HexUtils.HexToInt(power[7]);
+                                            int tpNow = HexUtils.HexToInt(power[6]) * 256 + HexUtils.HexToInt(power[5]);
+                                            int timeNow = HexUtils.HexToInt(power[8]) * 256 + HexUtils.HexToInt(power[7]);
 
                                             if (tp == 0 && time == 0) {
-                                                time = timet;
-                                                tp = tpt;
+                                                time = timeNow;
+                                                tp = tpNow;
                                             } else {
-                                                int tpv = tpt - tp;
-                                                if (tpv == 0) {
+                                                int revolutionDelta = tpNow - tp;
+                                                if (revolutionDelta == 0) {
                                                     tv_tp.setText("0");
                                                 } else {
-                                                    int timet2 = timet - time;
-                                                    if (timet2 < 0) {
-                                                        timet2 = (timet2 + 65536);
+                                                    int timeDelta = timeNow - time;
+                                                    if (timeDelta < 0) {
+                                                        timeDelta = (timeDelta + 65536);
                                                     }
-                                                    int tpt3 = timet2 / tpv;
-                                                    if (tpt3 != 0) {
-                                                        tv_tp.setText((61440 / tpt3) + "");
+                                                    int ticksPerRevolution = timeDelta / revolutionDelta;
+                                                    if (ticksPerRevolution != 0) {
+                                                        tv_tp.setText((61440 / ticksPerRevolution) + "");
                                                     }
 
-                                                    time = timet;
-                                                    tp = tpt;
+                                                    time = timeNow;
+                                                    tp = tpNow;
                                                 }
 
                                             }
@@ -919,10 +918,10 @@ public class AxoDetailActivity extends AsukaActivity {
     @Event(R.id.item_j_dyy)
     private void onConnectOrUnconnect(View view) {
 
-        // 2 is RECONNECT. Dropping a queued automatic reconnect keeps it from following this
+        // Dropping a queued automatic reconnect keeps it from following this
         // manual action.
-        if(handler.hasMessages(2)){
-            handler.removeMessages(2);
+        if(handler.hasMessages(RECONNECT)){
+            handler.removeMessages(RECONNECT);
         }
 
         if (isConnect) {
@@ -1013,7 +1012,7 @@ public class AxoDetailActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.get_ota_timeout));
         bundle.putString("type", "b1");
         Message message = new Message();
-        message.what = 1;
+        message.what = HINT;
         message.setData(bundle);
 
         // HINT with type b1: writeOta is resent if no reply arrives within 3 s.
@@ -1023,11 +1022,11 @@ public class AxoDetailActivity extends AsukaActivity {
         // A B1 reply is accepted only while otaDatas is empty, so it is cleared before every
         // request.
         otaDatas = "";
-        WriteCommand(CommandType.B1, data, false);
+        writeCommand(CommandType.B1, data, false);
     }
 
 
-    private void WriteCommand(CommandType type, String command, Boolean needPowerMessage) {
+    private void writeCommand(CommandType type, String command, Boolean needPowerMessage) {
 
 
         if (writeBluetoothGattCharacteristic != null) {
@@ -1072,8 +1071,8 @@ public class AxoDetailActivity extends AsukaActivity {
             // arrived.
             Log.e("AxoDetail", "Goto");
 
-            if(handler.hasMessages(1)){
-                handler.removeMessages(1);
+            if(handler.hasMessages(HINT)){
+                handler.removeMessages(HINT);
             }
 
             // This switches on the parameter, which shadows the field. default is listed first but
@@ -1144,8 +1143,8 @@ public class AxoDetailActivity extends AsukaActivity {
                                 @Override
                                 public void run() {
 
-                                    if(handler.hasMessages(1)){
-                                        handler.removeMessages(1);
+                                    if(handler.hasMessages(HINT)){
+                                        handler.removeMessages(HINT);
                                     }
 
                                     final String hex = HexUtil.formatHexString(data, true);
@@ -1165,8 +1164,8 @@ public class AxoDetailActivity extends AsukaActivity {
                                                 if (check.equalsIgnoreCase("55aa")) {
                                                     if (datas[2].equalsIgnoreCase("b6")) {
 
-                                                        String xScope2 = datas[9] + datas[8];
-                                                        float py = (Integer.parseInt(xScope2, 16) - 1000) / 10.0F;
+                                                        String payload = datas[9] + datas[8];
+                                                        float py = (Integer.parseInt(payload, 16) - 1000) / 10.0F;
                                                         power_py.setText((py >= 0 ? "+" : "") + py + "%");
 
                                                     }
@@ -1191,9 +1190,8 @@ public class AxoDetailActivity extends AsukaActivity {
                                                 String check = datas[0] + datas[1];
                                                 if (check.equalsIgnoreCase("55aa")) {
                                                     if (datas[2].equalsIgnoreCase("b1")) {
-                                                        String dataT = hex;
                                                         if (StringUtils.isEmpty(otaDatas)) {
-                                                            otaDatas = otaDatas + dataT;
+                                                            otaDatas = otaDatas + hex;
                                                             dealData();
                                                         }
                                                     }
@@ -1236,11 +1234,11 @@ public class AxoDetailActivity extends AsukaActivity {
         // extra was passed. Only guVersion is URL-encoded; the other values are fixed names, a
         // boolean and a language code.
         String lang = MultiLanguages.getAppLanguage().getLanguage();
-        String deviceNameT = deviceName.getText().toString();
-        if(deviceNameT.equals("SPM2")){
-            deviceNameT = "AXO";
+        String deviceType = deviceName.getText().toString();
+        if(deviceType.equals("SPM2")){
+            deviceType = "AXO";
         }
-        String url = UrlConfig.getVersion + "?currentVision=" + Uri.encode(guVersion) + "&deviceType=" + deviceNameT + "&newVersion=" + !StringUtils.isEmpty(sn) + "&lang=" + lang;
+        String url = UrlConfig.getVersion + "?currentVision=" + Uri.encode(guVersion) + "&deviceType=" + deviceType + "&newVersion=" + !StringUtils.isEmpty(sn) + "&lang=" + lang;
         Log.e("url", url);
 
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -1343,7 +1341,7 @@ public class AxoDetailActivity extends AsukaActivity {
                 iv_rssi.setImageResource(R.drawable.ic_rssi_bar_white);
                 // This uses the last RSSI value. readRssi in getService is asynchronous and
                 // updates the display later.
-                int level = (int) ((100 * (rssi + 127) / 147));
+                int level = 100 * (rssi + 127) / 147;
                 iv_rssi.setImageLevel(level);
                 iv_rssi.clearAnimation();
                 // A reconnection reruns the whole discovery and read chain.
@@ -1497,7 +1495,7 @@ public class AxoDetailActivity extends AsukaActivity {
         if (dataLength == (datas.length - 8)) {
             // A first payload byte of 01 means success; any other value shows ota_error.
             if (datas[8].equalsIgnoreCase("01")) {
-                String version = "";
+                String preVersion = "";
                 Boolean canBack = true;
 
                 // With more than one payload byte, a second byte other than 01 makes the update
@@ -1510,10 +1508,10 @@ public class AxoDetailActivity extends AsukaActivity {
 
                 // The remaining payload bytes are the previous firmware as one char per byte, and
                 // dataLength - 2 of them are read. For example, length 5 with payload 01 01 61 62
-                // 63 gives "abc". This local shadows the hardware version field.
+                // 63 gives "abc".
                 if (dataLength > 1) {
                     for (int i = 0; i < (dataLength - 2); i++) {
-                        version = version + (char) HexUtils.HexToInt(datas[10 + i]);
+                        preVersion = preVersion + (char) HexUtils.HexToInt(datas[10 + i]);
                     }
                 }
 
@@ -1526,7 +1524,7 @@ public class AxoDetailActivity extends AsukaActivity {
                 bundle.putString("updateContent", updateContent);
                 bundle.putBoolean("isNew", !StringUtils.isEmpty(sn));
                 bundle.putBoolean("canBack", canBack);
-                bundle.putString("pre_version", version);
+                bundle.putString("pre_version", preVersion);
                 startActivity(UpdateDetailActivity.class, getResources().getString(R.string.gu_update), bundle);
             } else {
                 showWarning(getResources().getString(R.string.ota_error));

@@ -93,7 +93,7 @@ public class AxpDetailActivity extends AsukaActivity {
     @ViewInject(R.id.red_dot)
     private ImageView red_dot;
     /**
-     * readNext is set true before each openNotify and passed to WriteCommand for B6 to choose the
+     * readNext is set true before each openNotify and passed to writeCommand for B6 to choose the
      * power-notification fallback.
      */
     private Boolean readNext;
@@ -130,7 +130,7 @@ public class AxpDetailActivity extends AsukaActivity {
      * Both power parsers share them.
      */
     private int time;
-    private String wirteService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private String sn;
@@ -279,7 +279,7 @@ public class AxpDetailActivity extends AsukaActivity {
                                 powerBluetoothGattCharacteristic18 = c;
                             }
                         }
-                    } else if (wirteService.equals(s.getUuid().toString())) {
+                    } else if (writeService.equals(s.getUuid().toString())) {
                         List<BluetoothGattCharacteristic> characteristics = s.getCharacteristics();
                         for (BluetoothGattCharacteristic c : characteristics) {
                             if (writeCharacteristic.equals(c.getUuid().toString())) {
@@ -490,7 +490,7 @@ public class AxpDetailActivity extends AsukaActivity {
         message.setData(bundle);
         // The timeout is queued before the write so that a reply can cancel it. With no b6 reply
         // within 3 s, the HINT handler calls getGlpy again, which repeats every 3 s until a reply
-        // arrives, WriteCommand finds no write path, or onDestroy removes it.
+        // arrives, writeCommand finds no write path, or onDestroy removes it.
         handler.sendMessageDelayed(message, 3000);
 
         String data = "00";
@@ -499,7 +499,7 @@ public class AxpDetailActivity extends AsukaActivity {
         // length 01 00, the CRC of the payload, then the one-byte payload 00. The reply parser in
         // openNotify reads the same positions.
         String content = "55AAB6000100" + crc + "00";
-        WriteCommand(CommandType.B6, content, readNext);
+        writeCommand(CommandType.B6, content, readNext);
     }
 
     private void getPowerMessage() {
@@ -553,8 +553,7 @@ public class AxpDetailActivity extends AsukaActivity {
                                     // this check skips the display update instead of dividing by
                                     // zero.
                                     if (s != 0) {
-                                        int result2 = 61440 / s;
-                                        tv_tp.setText(result2 + "");
+                                        tv_tp.setText((61440 / s) + "");
                                     }
                                     time = timeNew;
                                     tp = tpNew;
@@ -644,8 +643,7 @@ public class AxpDetailActivity extends AsukaActivity {
                                         }
                                         int s = timeDiff / (tpNew - tp);
                                         if (s != 0) {
-                                            int result2 = 61440 / s;
-                                            tv_tp.setText(result2 + "");
+                                            tv_tp.setText((61440 / s) + "");
                                         }
                                         time = timeNew;
                                         tp = tpNew;
@@ -805,7 +803,7 @@ public class AxpDetailActivity extends AsukaActivity {
         String data = "00";
         String crc = Crc16Util.getCRC(data);
         String content = "55AAB1000100" + crc + "00";
-        WriteCommand(CommandType.B1, content, false);
+        writeCommand(CommandType.B1, content, false);
     }
 
     private void openNotify() {
@@ -900,9 +898,9 @@ public class AxpDetailActivity extends AsukaActivity {
                                                 // 0x03DE = 990 shows "-1.0%"; the minus comes from
                                                 // the float itself, so only non-negative values get
                                                 // an added "+".
-                                                String lr_new = datas[9] + datas[8];
-                                                Float lr = Integer.parseInt(lr_new, 16) / 10f - 100f;
-                                                power_py.setText((lr < 0f ? "" : "+") + lr + "%");
+                                                String offsetHex = datas[9] + datas[8];
+                                                Float offset = Integer.parseInt(offsetHex, 16) / 10f - 100f;
+                                                power_py.setText((offset < 0f ? "" : "+") + offset + "%");
                                             }
                                         }
                                         break;
@@ -941,7 +939,7 @@ public class AxpDetailActivity extends AsukaActivity {
      * Sends a hex command string on the write characteristic. Replies arrive through the
      * openNotify subscription, not through this callback, which only logs.
      */
-    private void WriteCommand(CommandType commandType, String code, Boolean isNeedGlpy) {
+    private void writeCommand(CommandType commandType, String code, Boolean isNeedGlpy) {
         if (writeBluetoothGattCharacteristic != null && isConnect) {
             BleManager.getInstance().write(device, writeBluetoothGattCharacteristic.getService().getUuid().toString(), writeBluetoothGattCharacteristic.getUuid().toString(), HexUtil.hexStringToBytes(code), new BleWriteCallback() {
                 @Override

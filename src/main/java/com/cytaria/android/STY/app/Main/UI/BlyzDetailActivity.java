@@ -62,7 +62,7 @@ public class BlyzDetailActivity extends AsukaActivity {
      * UUID.toString() yields lowercase, so these constants must stay lowercase for the equals()
      * lookups in getService.
      */
-    private String wirteService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
 
@@ -112,7 +112,7 @@ public class BlyzDetailActivity extends AsukaActivity {
             gatt = BleManager.getInstance().getBluetoothGatt(device);
             if (gatt != null) {
                 for (BluetoothGattService service : gatt.getServices()) {
-                    if (wirteService.equals(service.getUuid().toString())) {
+                    if (writeService.equals(service.getUuid().toString())) {
                         for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                             if (writeCharacteristic.equals(characteristic.getUuid().toString())) {
                                 writeBluetoothGattCharacteristic = characteristic;
@@ -202,8 +202,7 @@ public class BlyzDetailActivity extends AsukaActivity {
                                             }
                                             // The value is in tenths, as in the b6 reply. For
                                             // example, 0x03ed = 1005 gives 100.5.
-                                            float displayValue = Integer.parseInt(cmd, 16) / 10f;
-                                            iValue = displayValue;
+                                            iValue = Integer.parseInt(cmd, 16) / 10f;
                                             value.setText(iValue + "%");
                                             Bundle bundle = new Bundle();
                                             // Negative offsets already carry their own minus sign,
@@ -270,13 +269,13 @@ public class BlyzDetailActivity extends AsukaActivity {
      * The hex string is turned into bytes as written. The CommandType argument is not used in the
      * write.
      */
-    private void writeCommond(CommandType type, String commond) {
+    private void writeCommand(CommandType type, String command) {
         if (writeBluetoothGattCharacteristic != null) {
             BleManager.getInstance().write(
                     device,
                     writeBluetoothGattCharacteristic.getService().getUuid().toString(),
                     writeBluetoothGattCharacteristic.getUuid().toString(),
-                    HexUtil.hexStringToBytes(commond),
+                    HexUtil.hexStringToBytes(command),
                     new BleWriteCallback() {
 
                         @Override
@@ -341,7 +340,7 @@ public class BlyzDetailActivity extends AsukaActivity {
         message.setData(data);
         handler.sendMessageDelayed(message, 3000);
         String cmd = "55AAB6000100" + Crc16Util.getCRC("00") + "00";
-        writeCommond(CommandType.B6, cmd);
+        writeCommand(CommandType.B6, cmd);
     }
 
     @Event(value = R.id.confirm)
@@ -397,7 +396,7 @@ public class BlyzDetailActivity extends AsukaActivity {
         Log.e("str16", str16);
         String content = str16.substring(2, 4) + str16.substring(0, 2);
         String cmd = "55AAB3000200" + Crc16Util.getCRC(content) + content;
-        writeCommond(CommandType.B3, cmd);
+        writeCommand(CommandType.B3, cmd);
     }
 
     @Event(value = R.id.confirm2)
@@ -441,7 +440,7 @@ public class BlyzDetailActivity extends AsukaActivity {
         message.setData(data);
         handler.sendMessageDelayed(message, 3000);
         String cmd = "55AAB2000100" + Crc16Util.getCRC("00") + "00";
-        writeCommond(CommandType.B2, cmd);
+        writeCommand(CommandType.B2, cmd);
     }
 
     @Event(value = R.id.add)

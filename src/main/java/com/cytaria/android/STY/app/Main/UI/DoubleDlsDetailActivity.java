@@ -117,7 +117,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
     private String guVersionCharacteristic_l = "00002a26-0000-1000-8000-00805f9b34fb";
     private String batteryService_l = "0000180f-0000-1000-8000-00805f9b34fb";
     private String batteryCharacteristic_l = "00002a19-0000-1000-8000-00805f9b34fb";
-    private String wirteService_l = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService_l = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic_l = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic_l = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private String powerService16_l = "00001816-0000-1000-8000-00805f9b34fb";
@@ -151,7 +151,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
     private String guVersionCharacteristic_r = "00002a26-0000-1000-8000-00805f9b34fb";
     private String batteryService_r = "0000180f-0000-1000-8000-00805f9b34fb";
     private String batteryCharacteristic_r = "00002a19-0000-1000-8000-00805f9b34fb";
-    private String wirteService_r = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService_r = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic_r = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic_r = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private String powerService16_r = "00001816-0000-1000-8000-00805f9b34fb";
@@ -363,7 +363,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                             }
                         }
                     }
-                    else if (wirteService_l.equals(service.getUuid().toString())){
+                    else if (writeService_l.equals(service.getUuid().toString())){
                         for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                             if (writeCharacteristic_l.equals(characteristic.getUuid().toString())){
                                 writeBluetoothGattCharacteristic_l=characteristic;
@@ -437,7 +437,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                             }
                         }
                     }
-                    else if (wirteService_r.equals(service.getUuid().toString())){
+                    else if (writeService_r.equals(service.getUuid().toString())){
                         for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                             if (writeCharacteristic_r.equals(characteristic.getUuid().toString())){
                                 writeBluetoothGattCharacteristic_r=characteristic;
@@ -532,10 +532,10 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                 @Override
                                 public void run() {
                                     Log.e("read_name_l_error",exception.toString());
-                                    // Code 102 is not retried. Other failures retry after 2 s, but
+                                    // ERROR_CODE_OTHER is not retried. Other failures retry after 2 s, but
                                     // only while connected and while this activity is on top.
                                     // Cached callbacks are cleared before each retry.
-                                    if (exception.getCode()!=102){
+                                    if (exception.getCode()!=BleException.ERROR_CODE_OTHER){
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -675,7 +675,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                 @Override
                                 public void run() {
                                     Log.e("read_name_r_error",exception.toString());
-                                    if (exception.getCode()!=102){
+                                    if (exception.getCode()!=BleException.ERROR_CODE_OTHER){
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1095,14 +1095,10 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                         case "b7":
                                             //只保存左边的数据，收到右边数据时一起显示
                                             if (results.length == 14) {
-                                                int power = Integer.parseInt(results[9], 16) * 256 + Integer.parseInt(results[8], 16);
-                                                int tp = Integer.parseInt(results[11], 16) * 256 + Integer.parseInt(results[10], 16);
-                                                int ctphd = Integer.parseInt(results[12], 16);
-                                                int njyxxd = Integer.parseInt(results[13], 16);
-                                                left_power = power;
-                                                left_tp = tp;
-                                                left_ctphd = ctphd;
-                                                left_njyxx = njyxxd;
+                                                left_power = Integer.parseInt(results[9], 16) * 256 + Integer.parseInt(results[8], 16);
+                                                left_tp = Integer.parseInt(results[11], 16) * 256 + Integer.parseInt(results[10], 16);
+                                                left_ctphd = Integer.parseInt(results[12], 16);
+                                                left_njyxx = Integer.parseInt(results[13], 16);
                                             }
                                             break;
                                         default:
@@ -1200,7 +1196,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                                         }
                                                     }
                                                     // This bundle must stay identical to the one
-                                                    // WriteCommand_r builds when the right side cannot
+                                                    // writeCommand_r builds when the right side cannot
                                                     // be written. Both paths open the same update
                                                     // screen. The versions passed are the firmware
                                                     // strings, not the hardware ones. isNew and isNew2
@@ -1300,7 +1296,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
         // the one-byte payload "00", then that payload. No reply means no cancel, so the HINT
         // armed above resends it after 3 s.
         String msg="55AAB6000100"+ Crc16Util.getCRC("00")+"00";
-        WriteCommand_l(CommandType.B6,msg);
+        writeCommand_l(CommandType.B6,msg);
     }
 
     private void getGlpy_r(Boolean readNext_r) {
@@ -1313,14 +1309,14 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
         message.setData(bundle);
         handler.sendMessageDelayed(message,3000);
         String msg="55AAB6000100"+ Crc16Util.getCRC("00")+"00";
-        WriteCommand_r(CommandType.B6,msg);
+        writeCommand_r(CommandType.B6,msg);
     }
 
     /**
      * A successful write is only logged, because the reply arrives through the notify callback. A
      * failed write is also only logged, and the HINT timeout resends the command.
      */
-    private void WriteCommand_l(final CommandType commandType, String msg) {
+    private void writeCommand_l(final CommandType commandType, String msg) {
         if (writeBluetoothGattCharacteristic_l!=null&&isConnect){
             BleManager.getInstance().write(
                     device,
@@ -1359,10 +1355,10 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
     }
 
     /**
-     * This is the right-side twin of WriteCommand_l. Its fallback opens the update screen
+     * This is the right-side twin of writeCommand_l. Its fallback opens the update screen
      * directly.
      */
-    private void WriteCommand_r(final CommandType commandType, String msg) {
+    private void writeCommand_r(final CommandType commandType, String msg) {
         if (writeBluetoothGattCharacteristic_r!=null&&isConnect){
             BleManager.getInstance().write(
                     device2,
@@ -1772,7 +1768,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
         // This B1 frame has the same layout as the B6 request, with command byte B1. The 3 s
         // timeout above resends it until a left B1 reply arrives.
         String msg="55AAB1000100"+ Crc16Util.getCRC("00")+"00";
-        WriteCommand_l(CommandType.B1,msg);
+        writeCommand_l(CommandType.B1,msg);
     }
 
     private void writeOta_r() {
@@ -1786,7 +1782,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
         // Reached either after a successful left B1 reply or when the left side cannot be written.
         // The timeout resends it until a right B1 reply arrives.
         String msg="55AAB1000100"+ Crc16Util.getCRC("00")+"00";
-        WriteCommand_r(CommandType.B1,msg);
+        writeCommand_r(CommandType.B1,msg);
     }
 
     /**
@@ -1953,7 +1949,7 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                             time=timeNow;
                                             tp=tpNow;
                                         }else {
-                                            int frequency=0;
+                                            int ticksPerRevolution=0;
                                             // With no new revolutions, "0" is shown and the
                                             // baseline is kept, so the next change is measured
                                             // from the older sample.
@@ -1964,17 +1960,17 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                                 // example, a previous time of 65000 and a new time
                                                 // of 500 give 500 - 65000 + 65536 = 1036.
                                                 if (timeNow-time<0){
-                                                    frequency=(timeNow-time+65536)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time+65536)/(tpNow-tp);
                                                 }else {
-                                                    frequency=(timeNow-time)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time)/(tpNow-tp);
                                                 }
-                                                if (frequency!=0){
+                                                if (ticksPerRevolution!=0){
                                                     // For example, 2048 time units over 2 revolutions
-                                                    // give a frequency of 1024, and 61440/1024 = 60.
+                                                    // give 1024 ticks per revolution, and 61440/1024 = 60.
                                                     // Integer division yields 0 when there are more
                                                     // revolutions than time units, and that case leaves
                                                     // the label unchanged instead of dividing by zero.
-                                                    tv_tp.setText((61440/frequency)+"");
+                                                    tv_tp.setText((61440/ticksPerRevolution)+"");
                                                 }
                                                 time=timeNow;
                                                 tp=tpNow;
@@ -2060,17 +2056,17 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                             time=timeNow;
                                             tp=tpNow;
                                         }else {
-                                            int frequency=0;
+                                            int ticksPerRevolution=0;
                                             if (tpNow-tp==0){
                                                 tv_tp.setText("0");
                                             }else {
                                                 if (timeNow-time<0){
-                                                    frequency=(timeNow-time+65536)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time+65536)/(tpNow-tp);
                                                 }else {
-                                                    frequency=(timeNow-time)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time)/(tpNow-tp);
                                                 }
-                                                if (frequency!=0){
-                                                    tv_tp.setText((61440/frequency)+"");
+                                                if (ticksPerRevolution!=0){
+                                                    tv_tp.setText((61440/ticksPerRevolution)+"");
                                                 }
                                                 time=timeNow;
                                                 tp=tpNow;
@@ -2122,17 +2118,17 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                             time=timeNow;
                                             tp=tpNow;
                                         }else {
-                                            int frequency=0;
+                                            int ticksPerRevolution=0;
                                             if (tpNow-tp==0){
                                                 tv_tp.setText("0");
                                             }else {
                                                 if (timeNow-time<0){
-                                                    frequency=(timeNow-time+65536)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time+65536)/(tpNow-tp);
                                                 }else {
-                                                    frequency=(timeNow-time)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time)/(tpNow-tp);
                                                 }
-                                                if (frequency!=0){
-                                                    tv_tp.setText((61440/frequency)+"");
+                                                if (ticksPerRevolution!=0){
+                                                    tv_tp.setText((61440/ticksPerRevolution)+"");
                                                 }
                                                 time=timeNow;
                                                 tp=tpNow;
@@ -2204,17 +2200,17 @@ public class DoubleDlsDetailActivity extends AsukaActivity {
                                             time=timeNow;
                                             tp=tpNow;
                                         }else {
-                                            int frequency=0;
+                                            int ticksPerRevolution=0;
                                             if (tpNow-tp==0){
                                                 tv_tp.setText("0");
                                             }else {
                                                 if (timeNow-time<0){
-                                                    frequency=(timeNow-time+65536)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time+65536)/(tpNow-tp);
                                                 }else {
-                                                    frequency=(timeNow-time)/(tpNow-tp);
+                                                    ticksPerRevolution=(timeNow-time)/(tpNow-tp);
                                                 }
-                                                if (frequency!=0){
-                                                    tv_tp.setText((61440/frequency)+"");
+                                                if (ticksPerRevolution!=0){
+                                                    tv_tp.setText((61440/ticksPerRevolution)+"");
                                                 }
                                                 time=timeNow;
                                                 tp=tpNow;

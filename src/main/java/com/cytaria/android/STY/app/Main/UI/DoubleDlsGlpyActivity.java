@@ -42,14 +42,14 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
     private Boolean isConnect;
 
     //左设备
-    private String wirteService_l = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService_l = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic_l = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic_l = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private BluetoothGattCharacteristic writeBluetoothGattCharacteristic_l;
     private BluetoothGattCharacteristic writeResponseBluetoothGattCharacteristic_l;
 
     //右设备
-    private String wirteService_r = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService_r = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     /**
      * These are the same UUIDs as the left side. The two sides differ only in which BleDevice a
      * call is sent to.
@@ -114,7 +114,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
             if (gatt != null) {
                 List<BluetoothGattService> serviceList = gatt.getServices();
                 for (BluetoothGattService service : serviceList) {
-                    if (wirteService_l.equals(service.getUuid().toString())) {
+                    if (writeService_l.equals(service.getUuid().toString())) {
                         List<BluetoothGattCharacteristic> gattCharacteristics =
                                 service.getCharacteristics();
                         for (BluetoothGattCharacteristic characteristic : gattCharacteristics) {
@@ -140,7 +140,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
             if (gatt != null) {
                 List<BluetoothGattService> serviceList = gatt.getServices();
                 for (BluetoothGattService service : serviceList) {
-                    if (wirteService_r.equals(service.getUuid().toString())) {
+                    if (writeService_r.equals(service.getUuid().toString())) {
                         List<BluetoothGattCharacteristic> gattCharacteristics =
                                 service.getCharacteristics();
                         for (BluetoothGattCharacteristic characteristic : gattCharacteristics) {
@@ -199,24 +199,23 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                         switch (strArray[2]) {
                                             case "b6":
                                                 // A reply for this side cancels its pending 3 s
-                                                // retry in slot 1. Without this the handler would
+                                                // retry (HINT_L). Without this the handler would
                                                 // send the same command again.
-                                                if (handler.hasMessages(1)) {
-                                                    handler.removeMessages(1);
+                                                if (handler.hasMessages(HINT_L)) {
+                                                    handler.removeMessages(HINT_L);
                                                 }
                                                 if (strArray.length == 10 && (strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
                                                         strArray[2].equalsIgnoreCase("b6")) {
                                                     // Bytes 8 and 9 hold the value little-endian in
                                                     // tenths. "ed 03" becomes 0x03ed = 1005, shown as
                                                     // 100.5%.
-                                                    int b6 = Integer.parseInt(strArray[9] + strArray[8], 16);
-                                                    iValue = b6 / 10.000f;
+                                                    iValue = Integer.parseInt(strArray[9] + strArray[8], 16) / 10.000f;
                                                     value.setText(iValue + "%");
                                                 }
                                                 break;
                                             case "b3":
-                                                if (handler.hasMessages(1)) {
-                                                    handler.removeMessages(1);
+                                                if (handler.hasMessages(HINT_L)) {
+                                                    handler.removeMessages(HINT_L);
                                                 }
                                                 if (strArray.length == 9 && (strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
                                                         strArray[2].equalsIgnoreCase("b3")) {
@@ -231,8 +230,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                 }
                                                 break;
                                             case "b2":
-                                                if (handler.hasMessages(1)) {
-                                                    handler.removeMessages(1);
+                                                if (handler.hasMessages(HINT_L)) {
+                                                    handler.removeMessages(HINT_L);
                                                 }
                                                 if (strArray.length == 10) {
                                                     if ((strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
@@ -248,9 +247,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                         for (int i = 0; i < len; i++) {
                                                             data += strArray[strArray.length - i - 1];
                                                         }
-                                                        int b2 = Integer.parseInt(data, 16);
                                                         // Tenths, as in the b6 reply: 1005 gives 100.5.
-                                                        iValue = b2 / 10f;
+                                                        iValue = Integer.parseInt(data, 16) / 10f;
                                                         value.setText(iValue + "%");
                                                         // Factory reset chains the same way. The right
                                                         // device is reset only after the left one has
@@ -300,24 +298,23 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                     String str = HexUtil.formatHexString(data, true);
                                     Log.e("data", str);
                                     String[] strArray = str.split(" ");
-                                    // Same parsing as the left side. Only the retry slot (2) and
+                                    // Same parsing as the left side. Only the retry (HINT_R) and
                                     // the final step differ.
                                     if (strArray != null && strArray.length > 4 && (strArray[0] + strArray[1]).equalsIgnoreCase("55aa")) {
                                         switch (strArray[2]) {
                                             case "b6":
-                                                if (handler.hasMessages(2)) {
-                                                    handler.removeMessages(2);
+                                                if (handler.hasMessages(HINT_R)) {
+                                                    handler.removeMessages(HINT_R);
                                                 }
                                                 if (strArray.length == 10 && (strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
                                                         strArray[2].equalsIgnoreCase("b6")) {
-                                                    int b6 = Integer.parseInt(strArray[9] + strArray[8], 16);
-                                                    iValue = b6 / 10.000f;
+                                                    iValue = Integer.parseInt(strArray[9] + strArray[8], 16) / 10.000f;
                                                     value.setText(iValue + "%");
                                                 }
                                                 break;
                                             case "b3":
-                                                if (handler.hasMessages(2)) {
-                                                    handler.removeMessages(2);
+                                                if (handler.hasMessages(HINT_R)) {
+                                                    handler.removeMessages(HINT_R);
                                                 }
                                                 if (strArray.length == 9 && (strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
                                                         strArray[2].equalsIgnoreCase("b3")) {
@@ -335,8 +332,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                 }
                                                 break;
                                             case "b2":
-                                                if (handler.hasMessages(2)) {
-                                                    handler.removeMessages(2);
+                                                if (handler.hasMessages(HINT_R)) {
+                                                    handler.removeMessages(HINT_R);
                                                 }
                                                 if (strArray.length == 10) {
                                                     if ((strArray[0] + strArray[1]).equalsIgnoreCase("55aa") &&
@@ -346,9 +343,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                                                         for (int i = 0; i < len; i++) {
                                                             data += strArray[strArray.length - i - 1];
                                                         }
-                                                        int b2 = Integer.parseInt(data, 16);
                                                         // Tenths, as on the left: 1005 gives 100.5.
-                                                        iValue = b2 / 10f;
+                                                        iValue = Integer.parseInt(data, 16) / 10f;
                                                         value.setText(iValue + "%");
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("describe", getResources().getString(R.string.glpy) + " " + (iValue - 100 > 0 ? ("+" + (iValue - 100)) : (iValue - 100)) + "%");
@@ -393,7 +389,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.get_power_timeout));
         bundle.putString("type", "b6");
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = HINT_L;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -403,7 +399,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         // Frame layout is 55AA, the command byte, 00, a two-byte little-endian payload length
         // ("0100" = 1), the CRC of the payload only, then the payload.
         String str = "55AAB600" + dataLength + crc + content;
-        writeCommond_l(CommandType.B6, str);
+        writeCommand_l(CommandType.B6, str);
     }
 
     //获取当前设置值
@@ -412,7 +408,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.get_power_timeout));
         bundle.putString("type", "b6");
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = HINT_R;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -420,11 +416,11 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         String content = "00";
         String crc = Crc16Util.getCRC(content);
         String str = "55AAB600" + dataLength + crc + content;
-        writeCommond_r(CommandType.B6, str);
+        writeCommand_r(CommandType.B6, str);
     }
 
     //向左设备写入指令
-    private void writeCommond_l(CommandType commandType,
+    private void writeCommand_l(CommandType commandType,
                                 String content) {
         if (writeBluetoothGattCharacteristic_l != null) {
             BleManager.getInstance().write(
@@ -447,15 +443,15 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         } else {
             // With no write characteristic no reply can come, so the retry the caller just armed
             // is dropped here. Otherwise it would fire and call back into this method every 3 s.
-            if (handler.hasMessages(1)) {
-                handler.removeMessages(1);
+            if (handler.hasMessages(HINT_L)) {
+                handler.removeMessages(HINT_L);
             }
             showNotSupport();
         }
     }
 
     //向右设备写入指令
-    private void writeCommond_r(CommandType commandType,
+    private void writeCommand_r(CommandType commandType,
                                 String content) {
         if (writeBluetoothGattCharacteristic_r != null) {
             BleManager.getInstance().write(
@@ -476,8 +472,8 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
                         }
                     });
         } else {
-            if (handler.hasMessages(2)) {
-                handler.removeMessages(2);
+            if (handler.hasMessages(HINT_R)) {
+                handler.removeMessages(HINT_R);
             }
             showNotSupport();
         }
@@ -527,7 +523,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.set_power_timeout));
         bundle.putString("type", "b3");
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = HINT_L;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -542,7 +538,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         String content = str16.substring(2, 4) + str16.substring(0, 2);
         String crc = Crc16Util.getCRC(content);
         String str = "55AAB300" + dataLength + crc + content;
-        writeCommond_l(CommandType.B3, str);
+        writeCommand_l(CommandType.B3, str);
     }
 
     private void setGlpy_r() {
@@ -550,7 +546,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.set_power_timeout));
         bundle.putString("type", "b3");
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = HINT_R;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -563,7 +559,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         String content = str16.substring(2, 4) + str16.substring(0, 2);
         String crc = Crc16Util.getCRC(content);
         String str = "55AAB300" + dataLength + crc + content;
-        writeCommond_r(CommandType.B3, str);
+        writeCommand_r(CommandType.B3, str);
     }
 
     //恢复出厂设置
@@ -603,7 +599,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.back_to_factory_timeout));
         bundle.putString("type", "b2");
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = HINT_L;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -611,7 +607,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         String content = "00";
         String crc = Crc16Util.getCRC(content);
         String str = "55AAB200" + dataLength + crc + content;
-        writeCommond_l(CommandType.B2, str);
+        writeCommand_l(CommandType.B2, str);
     }
 
     private void setFactorySetting_r() {
@@ -619,7 +615,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         bundle.putString("hint", getResources().getString(R.string.back_to_factory_timeout));
         bundle.putString("type", "b2");
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = HINT_R;
         msg.setData(bundle);
         handler.sendMessageDelayed(msg, 3000);
 
@@ -627,7 +623,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         String content = "00";
         String crc = Crc16Util.getCRC(content);
         String str = "55AAB200" + dataLength + crc + content;
-        writeCommond_r(CommandType.B2, str);
+        writeCommand_r(CommandType.B2, str);
     }
 
     //增加数值
@@ -662,7 +658,7 @@ public class DoubleDlsGlpyActivity extends AsukaActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Slot 1 is the left device and slot 2 the right. The stored type picks which command
+            // HINT_L is the left device and HINT_R the right. The stored type picks which command
             // to resend. Each resend arms a new 3 s timeout, so it repeats until a matching reply
             // removes it or onDestroy clears it.
             switch (msg.what) {

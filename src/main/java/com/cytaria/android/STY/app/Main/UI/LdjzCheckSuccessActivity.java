@@ -45,7 +45,7 @@ public class LdjzCheckSuccessActivity extends AsukaActivity {
 
     private BluetoothGattCharacteristic writeBluetoothGattCharacteristic;
     private BluetoothGattCharacteristic writeResponseBluetoothGattCharacteristic;
-    private String wirteService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
+    private String writeService = "6e400001-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeCharacteristic = "6e400002-b5a3-f393-e0a9-e50e24dcaa9e";
     private String writeResponseCharacteristic = "6e400003-b5a3-f393-e0a9-e50e24dcaa9e";
     private String datas = "";
@@ -99,7 +99,7 @@ public class LdjzCheckSuccessActivity extends AsukaActivity {
             BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(device);
             if (gatt != null) {
                 for (BluetoothGattService service : gatt.getServices()) {
-                    if (wirteService.equals(service.getUuid().toString())) {
+                    if (writeService.equals(service.getUuid().toString())) {
                         for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                             if (writeCharacteristic.equals(characteristic.getUuid().toString())) {
                                 writeBluetoothGattCharacteristic = characteristic;
@@ -186,8 +186,8 @@ public class LdjzCheckSuccessActivity extends AsukaActivity {
         datas = "";
         // The frame is 55 AA, command B5, 00, payload length 0x0001 little-endian, the CRC of
         // "00", then the one-byte payload 00.
-        String bodyPams = "55AAB5000100" + Crc16Util.getCRC("00") + "00";
-        writeCommand(CommandType.B5, bodyPams);
+        String command = "55AAB5000100" + Crc16Util.getCRC("00") + "00";
+        writeCommand(CommandType.B5, command);
     }
 
     private void dealData() {
@@ -213,7 +213,7 @@ public class LdjzCheckSuccessActivity extends AsukaActivity {
                 if ("ffffff".equals(t1 + t2 + t3)) {
                     obj.put("time", "--");
                 } else {
-                    obj.put("time", TimerHelper.getFromatDate("yyyy-MM-dd", Long.parseLong(ds[8 + 5 * i + 4] + ds[8 + 5 * i + 3] + ds[8 + 5 * i + 2], 16) * 1000 * 1000));
+                    obj.put("time", TimerHelper.getFormatDate("yyyy-MM-dd", Long.parseLong(ds[8 + 5 * i + 4] + ds[8 + 5 * i + 3] + ds[8 + 5 * i + 2], 16) * 1000 * 1000));
                 }
                 array.add(obj);
                 // The last record is the current result and the one before it is the previous
@@ -257,8 +257,7 @@ public class LdjzCheckSuccessActivity extends AsukaActivity {
     private void onRecord(View view) {
         Bundle bd = new Bundle();
         // Passes every record collected so far as a JSON string.
-        String jsonArr = JSON.toJSONString(array);
-        bd.putString("data", jsonArr);
+        bd.putString("data", JSON.toJSONString(array));
         bd.putString("sn", sn);
         bd.putString("version", version);
         bd.putParcelable("device", device);
