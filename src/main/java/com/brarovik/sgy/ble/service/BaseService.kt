@@ -60,6 +60,3 @@ abstract class BaseService(basicManager: BasicManager) {
     }
 
 }
-
-/** The manager as the type a service needs (all managers are IOManagers). */
-internal inline fun <reified T> BasicManager.get(): T = this as T

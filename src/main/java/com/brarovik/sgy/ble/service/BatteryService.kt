@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.util.Log
 import com.brarovik.sgy.ble.manager.base.BasicManager
-import com.brarovik.sgy.ble.manager.base.IOManager
 import com.brarovik.sgy.extensions.withBleRequestTimeout
 import java.util.UUID
 import kotlin.coroutines.resume
@@ -37,9 +36,7 @@ class BatteryService(basicManager: BasicManager) : BaseService(basicManager) {
                 // If the manager is gone or the characteristic is null, this returns without
                 // resuming the continuation.
                 val manager = this@BatteryService.manager.get() ?: return@withBleRequestTimeout
-                // Throws ClassCastException if the manager is not an IOManager.
-                val response = (manager as IOManager)
-                    .read(it, BatteryLevelResponse::class.java)
+                val response = manager.read(it, BatteryLevelResponse::class.java)
                 continuation.resume(response.batteryLevel)
             } ?: return@withBleRequestTimeout
         }

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 
 import com.brarovik.sgy.ble.manager.base.BasicManager
-import com.brarovik.sgy.ble.manager.base.IOManager
 import com.brarovik.sgy.ble.response.CyclingPowerMeasurementResponse
 
 import java.util.UUID
@@ -60,7 +59,7 @@ class CyclingPowerService(basicManager: BasicManager) : BaseService(basicManager
             // The notification collection runs in the service scope and lasts until that scope
             // ends.
             serviceScope.launch {
-                manager.get()?.get<IOManager>()?.setNotification(
+                manager.get()?.setNotification(
                         it, CyclingPowerMeasurementResponse::class.java, false)?.collect {
                     flow.tryEmit(it)
                 }

@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.util.Log
 
 import com.brarovik.sgy.ble.manager.base.BasicManager
-import com.brarovik.sgy.ble.manager.base.IOManager
 import com.brarovik.sgy.ble.response.StringResponse
 import com.brarovik.sgy.extensions.withTimeoutThrow
 import com.brarovik.sgy.model.DeviceInformation
@@ -64,15 +63,15 @@ class DeviceInformationService(basicManager: BasicManager) : BaseService(basicMa
                     // The reads run one after another in a single coroutine. A missing
                     // characteristic or a null response leaves that field null.
                     val manufacturerName = manufacturerNameCharacteristic?.let {
-                        get<IOManager>().read(it, StringResponse::class.java)?.value
+                        read(it, StringResponse::class.java).value
                     }
 
                     val hardwareRevision = hardwareRevisionCharacteristic?.let {
-                        get<IOManager>().read(it, StringResponse::class.java)?.value
+                        read(it, StringResponse::class.java).value
                     }
 
                     val firmwareRevision = firmwareRevisionCharacteristic?.let {
-                        get<IOManager>().read(it, StringResponse::class.java)?.value
+                        read(it, StringResponse::class.java).value
                     }
 
                     // A missing value prints as "null" here, for example "null-1.0-2.3".
