@@ -10,6 +10,6 @@ class AckModel : BaseModel() {
 
     override fun handle(packet: Packet) {
         // Byte 0 as uint8; ack is true only when it equals 1, false on an empty packet.
-        ack = Data(packet.data).getIntValue(17, 0) == 1
+        ack = Data(packet.data).getIntValue(Data.FORMAT_UINT8, 0) == 1
     }
 }

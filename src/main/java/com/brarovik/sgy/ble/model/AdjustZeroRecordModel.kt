@@ -16,8 +16,8 @@ class AdjustZeroRecordModel : BaseModel() {
         if (data.size() == 25) {
             // Five 5-byte records: uint16 zero point, then 24-bit time.
             for (i in 0..data.size() - 1 step 5) {
-                val zeroPoint = data.getIntValue(18, i) ?: 0xffff
-                val time = data.getIntValue(19, i + 2) ?: 0
+                val zeroPoint = data.getIntValue(Data.FORMAT_UINT16_LE, i) ?: 0xffff
+                val time = data.getIntValue(Data.FORMAT_UINT24_LE, i + 2) ?: 0
                 val date = Date()
                 // Raw time is scaled by 1,000,000 to milliseconds, e.g. 2 gives 2,000,000 ms.
                 date.time = time * 1000000L

@@ -18,12 +18,12 @@ class DLSUploadDataModel_1_0 : BaseModel() {
         // Little-endian layout: uint16 power at 0, uint16 cadence at 2, then one uint8 each at
         // offsets 4 to 8. A field becomes null when the packet is too short to hold it.
         val data = Data(packet.data)
-        power = data.getIntValue(18, 0)
-        cadence = data.getIntValue(18, 2)
-        leftRightBalance = data.getIntValue(17, 4)
-        leftCadenceSmooth = data.getIntValue(17, 5)
-        rightCadenceSmooth = data.getIntValue(17, 6)
-        leftTorsionAvailability = data.getIntValue(17, 7)
-        rightTorsionAvailability = data.getIntValue(17, 8)
+        power = data.getIntValue(Data.FORMAT_UINT16_LE, 0)
+        cadence = data.getIntValue(Data.FORMAT_UINT16_LE, 2)
+        leftRightBalance = data.getIntValue(Data.FORMAT_UINT8, 4)
+        leftCadenceSmooth = data.getIntValue(Data.FORMAT_UINT8, 5)
+        rightCadenceSmooth = data.getIntValue(Data.FORMAT_UINT8, 6)
+        leftTorsionAvailability = data.getIntValue(Data.FORMAT_UINT8, 7)
+        rightTorsionAvailability = data.getIntValue(Data.FORMAT_UINT8, 8)
     }
 }
