@@ -2,6 +2,7 @@ package com.brarovik.sgy.ble.service
 
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import com.brarovik.sgy.ble.BleConfig
 import com.brarovik.sgy.ble.data.Packet
 import com.brarovik.sgy.ble.data.PairState
 import com.brarovik.sgy.ble.data.SgyCMD
@@ -135,7 +136,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
         // After 5000 ms without a response this throws BleRequestTimeoutException (a failure, so
         // the caller's handler ends its loading state). The same happens when the write
         // characteristic or manager is missing, since then nothing resumes the continuation.
-        return withTimeoutThrow(5000, "adjustZero") {
+        return withTimeoutThrow(BleConfig.TIME_OUT, "adjustZero") {
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
@@ -153,7 +154,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
      * 校零历史查询
      */
     suspend fun fetchAdjustZeroRecord(): Collection<AdjustZeroRecordModel.Record> {
-        return withTimeout(5000) {
+        return withTimeout(BleConfig.TIME_OUT) {
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
@@ -171,7 +172,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
      * 进入功率调节模式并打开功率
      */
     suspend fun adjustPower(value: Int): AckModel {
-        return withTimeout(5000) {
+        return withTimeout(BleConfig.TIME_OUT) {
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
@@ -188,7 +189,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
      * 回到原始功率
      */
     suspend fun resetAdjustPower(): OriginalModel {
-        return withTimeout(5000) {
+        return withTimeout(BleConfig.TIME_OUT) {
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
@@ -204,7 +205,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
      * 获取传感器类型
      */
     suspend fun getSensorType(): IntModel {
-        return withTimeout(5000) {
+        return withTimeout(BleConfig.TIME_OUT) {
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
@@ -220,7 +221,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
      * 设置传感器类型
      */
     suspend fun setSensorType(type: Int): AckModel {
-        return withTimeout(5000) {
+        return withTimeout(BleConfig.TIME_OUT) {
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
@@ -237,7 +238,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
      * 查询设备是否在配对中
      */
     suspend fun getPairState(): IntModel {
-        return withTimeout(5000) {
+        return withTimeout(BleConfig.TIME_OUT) {
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
@@ -262,7 +263,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
                 manager.get()?.run {
                     // A write taking longer than 5000 ms fails the flow with a timeout for its
                     // collector.
-                    withTimeout(5000) {
+                    withTimeout(BleConfig.TIME_OUT) {
                         write(writeCharac, Packet(cmd = SgyCMD.setPairState, data = byteArrayOf(type.toByte())).toByteArray())
                     }
                     this@callbackFlow.close()
@@ -278,7 +279,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
      * 查询起飞工作固件版本
      */
     suspend fun getFallbackVersion(): OTAInfoModel {
-        return withTimeout(5000) {
+        return withTimeout(BleConfig.TIME_OUT) {
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
@@ -294,7 +295,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
      * 查询是否可以升级固件
      */
     suspend fun canOTA(): OTAInfoModel {
-        return withTimeout(5000) {
+        return withTimeout(BleConfig.TIME_OUT) {
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {
@@ -373,7 +374,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
         respCMD: SgyCMD = cmd
     ): T {
         // Bounded to 5000 ms, like the other requests.
-        return withTimeoutThrow(5000) {
+        return withTimeoutThrow(BleConfig.TIME_OUT) {
             suspendCancellableCoroutine { cont ->
                 writeCharacteristic?.let { writeCharac ->
                     manager.get()?.run {

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.util.Log
 
+import com.brarovik.sgy.ble.BleConfig
 import com.brarovik.sgy.ble.manager.base.BasicManager
 import com.brarovik.sgy.ble.response.StringResponse
 import com.brarovik.sgy.extensions.withTimeoutThrow
@@ -56,7 +57,7 @@ class DeviceInformationService(basicManager: BasicManager) : BaseService(basicMa
     /**
      * One 5000 ms limit covers all three reads together.
      */
-    suspend fun getDeviceInfo() = withTimeoutThrow(5000L) {
+    suspend fun getDeviceInfo() = withTimeoutThrow(BleConfig.TIME_OUT) {
         return@withTimeoutThrow suspendCancellableCoroutine<DeviceInformation> { continuation ->
             manager.get()?.apply {
                 async {
