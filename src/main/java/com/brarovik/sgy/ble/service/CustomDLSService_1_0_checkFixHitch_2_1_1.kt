@@ -6,9 +6,9 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-internal suspend fun CustomDLSService_1_0.requestFixHitch(it: CancellableContinuation<ByteArray>) {
-    if (writeCharacteristic == null) return it.resumeWithException(RuntimeException("not writeCharacteristic"))
-    this.manager.get() ?: return it.resumeWithException(RuntimeException("not manager"))
+internal suspend fun CustomDLSService_1_0.requestFixHitch(continuation: CancellableContinuation<ByteArray>) {
+    if (writeCharacteristic == null) return continuation.resumeWithException(RuntimeException("not writeCharacteristic"))
+    this.manager.get() ?: return continuation.resumeWithException(RuntimeException("not manager"))
 
     val model = request(
         OriginalModel::class.java,
@@ -16,5 +16,5 @@ internal suspend fun CustomDLSService_1_0.requestFixHitch(it: CancellableContinu
         SgyCMD.fixHitchResp
     )
     // A reply with no value resumes with an empty array instead of null.
-    it.resume(model.value?.value ?: byteArrayOf())
+    continuation.resume(model.value?.value ?: byteArrayOf())
 }

@@ -11,9 +11,9 @@ import kotlin.coroutines.resumeWithException
 import kotlin.math.abs
 import kotlin.math.sqrt
 
-internal suspend fun CustomDLSService_1_0.runDetection(it: CancellableContinuation<DetectionResultModel>) {
-    if (writeCharacteristic == null) it.resumeWithException(RuntimeException("not writeCharacteristic"))
-    else if (this.manager.get() == null) it.resumeWithException(RuntimeException("not manager"))
+internal suspend fun CustomDLSService_1_0.runDetection(continuation: CancellableContinuation<DetectionResultModel>) {
+    if (writeCharacteristic == null) continuation.resumeWithException(RuntimeException("not writeCharacteristic"))
+    else if (this.manager.get() == null) continuation.resumeWithException(RuntimeException("not manager"))
     if (writeCharacteristic == null) return
     this.manager.get() ?: return
 
@@ -107,5 +107,5 @@ internal suspend fun CustomDLSService_1_0.runDetection(it: CancellableContinuati
 
     // Both the torque and the sensor check must pass.
     data.result = data.isTorqueNormal && sensorNormal
-    it.resume(data)
+    continuation.resume(data)
 }

@@ -14,9 +14,9 @@ class OriginalModelCollector(
     /**
      * Each packet resumes the continuation; a second one would throw, so upstream stops after one.
      */
-    override suspend fun emit(p: Packet) {
-        val m = OriginalModel::class.java.newInstance()
-        m.handle(p)
-        continuation.resume(m)
+    override suspend fun emit(value: Packet) {
+        val model = OriginalModel::class.java.newInstance()
+        model.handle(value)
+        continuation.resume(model)
     }
 }

@@ -11,9 +11,9 @@ class PairStateFlowCollector(
     /**
      * A fresh model per packet, so no two emitted models share state.
      */
-    override suspend fun emit(p: Packet) {
+    override suspend fun emit(value: Packet) {
         val model = PairStateModel::class.java.newInstance()
-        model.handle(p)
+        model.handle(value)
         collector.emit(model)
     }
 }

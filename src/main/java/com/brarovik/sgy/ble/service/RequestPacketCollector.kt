@@ -17,9 +17,9 @@ internal class RequestPacketCollector<T : BaseModel>(
      * Resuming twice throws, so upstream must deliver only one packet; the model class needs a
      * no-arg constructor.
      */
-    override suspend fun emit(p: Packet) {
-        val m = modelClazz.newInstance()
-        m.handle(p)
-        continuation.resume(m)
+    override suspend fun emit(value: Packet) {
+        val model = modelClazz.newInstance()
+        model.handle(value)
+        continuation.resume(model)
     }
 }
