@@ -61,22 +61,22 @@ abstract class IOManager(
 
     inline fun <reified T : ProfileReadResponse> setNotificationFlow(
         characteristic: BluetoothGattCharacteristic,
-        userDataMerger: Boolean = true
+        useDataMerger: Boolean = true
     ): Flow<T> {
-        return setNotification(characteristic, T::class.java, userDataMerger)
+        return setNotification(characteristic, T::class.java, useDataMerger)
     }
 
 
     fun <T : ProfileReadResponse> setNotification(
         characteristic: BluetoothGattCharacteristic,
         clazz: Class<T>,
-        userDataMerger: Boolean = true
+        useDataMerger: Boolean = true
     ): Flow<T> {
         // The value callback is attached before enableNotifications is enqueued so early
         // notifications are not missed.
         return callbackFlow {
             var callback: ValueChangedCallback = setNotificationCallback(characteristic)
-            if (userDataMerger) {
+            if (useDataMerger) {
                 // Notification packets are joined by PacketDataMerger before parsing.
                 callback = callback.merge(PacketDataMerger())
             }
