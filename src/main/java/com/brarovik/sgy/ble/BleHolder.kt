@@ -67,8 +67,8 @@ object BleHolder {
 
                 // Forward every connection state change of this manager to the shared state flow
                 scope.launch {
-                    (it as BleManager).stateAsFlow().collect { state1 ->
-                        state.tryEmit(Pair(it.address, ProductState.from(state1)))
+                    (it as BleManager).stateAsFlow().collect { connectionState ->
+                        state.tryEmit(Pair(it.address, ProductState.from(connectionState)))
                     }
                 }
             }
@@ -107,24 +107,24 @@ object BleHolder {
     fun reset(
         productModels: Collection<ProductModel>
     ) = synchronized(this) {
-        val caches0 = mutableMapOf<String, BasicManager>()
-        caches.forEach { t, u ->
+        val kept = mutableMapOf<String, BasicManager>()
+        caches.forEach { address, manager ->
             if (productModels
                     .filter {
-                        it.address == t
+                        it.address == address
                     }
                     .isNotEmpty()
             ) {
-                caches0[t] = u
+                kept[address] = manager
             } else {
-                u.disconnect().enqueue()
+                manager.disconnect().enqueue()
             }
         }
 
         caches.clear()
 
-        caches0.forEach { t, u ->
-            caches[t] = u
+        kept.forEach { address, manager ->
+            caches[address] = manager
         }
 
         // Duplicate addresses build only one manager, because the first one is already cached.
@@ -138,8 +138,8 @@ object BleHolder {
     fun forEach(
         blk: (BasicManager) -> Unit
     ) = synchronized(this) {
-        caches.forEach { (_, u) ->
-            blk(u)
+        caches.forEach { (_, manager) ->
+            blk(manager)
         }
     }
 
@@ -147,15 +147,15 @@ object BleHolder {
      * Empties the cache after disconnecting, so later get calls build new managers.
      */
     fun release() = synchronized(this) {
-        caches.forEach { (_, u) ->
-            u.disconnect().enqueue()
+        caches.forEach { (_, manager) ->
+            manager.disconnect().enqueue()
         }
 
         caches.clear()
     }
 
     fun clear() = synchronized(this) {
-        caches.forEach { (_, u) -> u.disconnect().enqueue() }
+        caches.forEach { (_, manager) -> manager.disconnect().enqueue() }
         caches.clear()
     }
 }

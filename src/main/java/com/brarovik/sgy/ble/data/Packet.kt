@@ -25,12 +25,12 @@ class Packet private constructor() {
                 )
                 val dataLength = data.getIntValue(FORMAT_UINT16, 4)
                 val crc = data.getIntValue(FORMAT_UINT16, 6)
-                var _data: ByteArray = ByteArray(0)
+                var payload: ByteArray = ByteArray(0)
                 data.value?.let {
-                    _data += it.sliceArray(8 until it.size)
+                    payload += it.sliceArray(8 until it.size)
                 }
                 // Payload must match the declared length exactly, so a partial frame returns null.
-                if (dataLength == null || _data.size != dataLength) { //长度不对,不要
+                if (dataLength == null || payload.size != dataLength) { //长度不对,不要
                     return null
                 }
                 // Unknown command bytes leave cmd at its dataUpload default.
@@ -39,12 +39,12 @@ class Packet private constructor() {
                 }
                 packet.dataLength = dataLength
                 // crc校验
-                val lastCrC = CRC16.CRC(0x8005, 0xffff, _data, 0, _data.size, true, true, 0x0)
+                val payloadCrc = CRC16.CRC(0x8005, 0xffff, payload, 0, payload.size, true, true, 0x0)
                 // A CRC mismatch does not reject the packet; crc just stays Int.MIN_VALUE.
-                if (crc != null && lastCrC == crc) {
+                if (crc != null && payloadCrc == crc) {
                     packet.crc = crc
                 }
-                packet.data = _data
+                packet.data = payload
                 return packet
             } else {
                 return null
