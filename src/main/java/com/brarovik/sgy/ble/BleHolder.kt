@@ -12,7 +12,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import no.nordicsemi.android.ble.BleManager
 import no.nordicsemi.android.ble.ktx.stateAsFlow
 
 object BleHolder {
@@ -67,7 +66,7 @@ object BleHolder {
 
                 // Forward every connection state change of this manager to the shared state flow
                 scope.launch {
-                    (it as BleManager).stateAsFlow().collect { connectionState ->
+                    it.stateAsFlow().collect { connectionState ->
                         state.tryEmit(Pair(it.address, ProductState.from(connectionState)))
                     }
                 }
