@@ -81,7 +81,7 @@ suspend fun BleManager.suspendConnect(device: BleDevice, callback: BleGattCallba
  * Resumes with true on disconnect, connect failure, an immediate state of 0, or after 3 seconds;
  * it never returns false.
  */
-suspend fun BleManager.suspendDisconnect(bdevice: BleDevice) =
+suspend fun BleManager.suspendDisconnect(bleDevice: BleDevice) =
     withContext(Dispatchers.IO) {
         suspendCancellableCoroutine { continuation ->
             // Report success anyway if no disconnect callback arrives within 3 seconds (unless a late
@@ -127,10 +127,10 @@ suspend fun BleManager.suspendDisconnect(bdevice: BleDevice) =
                     bleGattCallbackWrapper.wrapper(EmptyCallback)
                 }
             })
-            disconnect(bdevice)
+            disconnect(bleDevice)
             // If the state is already 0 straight after disconnect, resume at once instead of
             // waiting for a callback.
-            if (getConnectState(bdevice) == 0) {
+            if (getConnectState(bleDevice) == 0) {
                 // A disconnect callback on the main thread may have resumed it already.
                 if (continuation.isActive) {
                     continuation.resume(true)

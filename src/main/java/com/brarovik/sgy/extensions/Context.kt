@@ -57,8 +57,8 @@ fun Activity.isBluetoothCanUse(): Boolean {
             AlertDialog.Builder(this)
                 .setTitle(R.string.notifyTitle)
                 .setMessage(R.string.gpsNotifyMsg)
-                .setNegativeButton(R.string.cancel) { di, i -> finish() }
-                .setPositiveButton(R.string.setting) { di, i ->
+                .setNegativeButton(R.string.cancel) { _, _ -> finish() }
+                .setPositiveButton(R.string.setting) { _, _ ->
                     startActivity(
                         Intent(
                             Settings.ACTION_LOCATION_SOURCE_SETTINGS

@@ -141,9 +141,9 @@ fun YashaDsl.renderScanModel(
                 }
             }
 
-            val _state = map?.get("state") as? ProductState
-            if (_state != null) {
-                when (_state) {
+            val state = map?.get("state") as? ProductState
+            if (state != null) {
+                when (state) {
                     ProductState.Connecting,
                     ProductState.Initializing -> {
                         val anim = AnimationUtils.loadAnimation(

@@ -76,9 +76,9 @@ data class ProductModel(
     fun isRightDevice(productModel: ProductModel): Boolean {
         var result = false
         if (productModel.name.contains("R")) {
-            val deviceId1 = this.name.deviceType
-            val deviceId2 = productModel.name.deviceType
-            if (deviceId1 == deviceId2) {
+            val deviceType = this.name.deviceType
+            val otherDeviceType = productModel.name.deviceType
+            if (deviceType == otherDeviceType) {
                 if ((deviceId.toIntOrNull() ?: 0) + 1 == (productModel.deviceId.toIntOrNull() ?: 0)
                 ) {
                     result = true
