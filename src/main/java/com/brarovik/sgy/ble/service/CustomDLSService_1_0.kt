@@ -365,7 +365,7 @@ class CustomDLSService_1_0(basicManager: BasicManager) : BaseService(basicManage
     /**
      * The response is matched on respCMD, which defaults to cmd, so a command answered under a
      * different code can pass that code. The model class needs a no-argument constructor, because
-     * it is created reflectively and then filled by fromStream.
+     * it is created reflectively and then filled by handle.
      */
     suspend fun <T : BaseModel> request(
         modelClazz: Class<T>,
