@@ -42,7 +42,7 @@ class CyclingPowerService(basicManager: BasicManager) : BaseService(basicManager
         return isCharacteristicPropertiesSupported(cyclingPowerControlPointGattCharacteristic,
                 BluetoothGattCharacteristic.PROPERTY_WRITE) &&
                 isCharacteristicPropertiesSupported(cyclingPowerMeasurementGattCharacteristic,
-                        BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+                        BluetoothGattCharacteristic.PROPERTY_NOTIFY)
     }
 
     override fun onServicesInvalidated() {
