@@ -118,11 +118,11 @@ object Scanner {
                     model.add(productModel)
                 } else {
                     //如果已经存在，更新名称RSSI属性
-                    model.forEachIndexed { _, d ->
-                        val newDevice = if (d.address == productModel.address) {
-                            d.copy(name = productModel.name, rssi = productModel.rssi)
+                    model.forEachIndexed { _, entry ->
+                        val newDevice = if (entry.address == productModel.address) {
+                            entry.copy(name = productModel.name, rssi = productModel.rssi)
                         } else {
-                            d
+                            entry
                         }
                         noDuplication.add(newDevice)
                     }

@@ -21,8 +21,8 @@ class AdjustZeroRecordModel : BaseModel() {
                 val date = Date()
                 // Raw time is scaled by 1,000,000 to milliseconds, e.g. 2 gives 2,000,000 ms.
                 date.time = time * 1000000L
-                val str = SimpleDateFormat("yyyy-MM-dd").format(date)
-                records.add(Record(zeroPoint, str))
+                val day = SimpleDateFormat("yyyy-MM-dd").format(date)
+                records.add(Record(zeroPoint, day))
             }
         }
         // Reverses the whole list, including records from earlier calls.
