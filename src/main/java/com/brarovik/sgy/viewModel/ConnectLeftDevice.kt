@@ -2,7 +2,6 @@ package com.brarovik.sgy.viewModel
 
 import com.brarovik.sgy.ble.BleHolder
 import com.brarovik.sgy.ble.manager.DlsManager
-import com.brarovik.sgy.ble.manager.base.ConnectManager
 import com.brarovik.sgy.model.ProductModel
 import com.brarovik.sgy.viewModel.base.BleStateViewModel
 
@@ -12,7 +11,7 @@ import com.brarovik.sgy.viewModel.base.BleStateViewModel
 public suspend fun DfuViewModel.connectLeftDevice(it: BleStateViewModel.BasicManagerScope) {
     // Any connect failure is swallowed here and only posts true to waitLeftDeviceConnected.
     try {
-        (it.manager as ConnectManager).suspendConnect()
+        it.manager.suspendConnect()
     } catch (e: Throwable) {
         waitLeftDeviceConnected.postValue(true)
     }

@@ -1,6 +1,5 @@
 package com.brarovik.sgy.viewModel
 
-import com.brarovik.sgy.ble.manager.base.ConnectManager
 import com.brarovik.sgy.viewModel.base.BleStateViewModel
 
 /**
@@ -9,7 +8,7 @@ import com.brarovik.sgy.viewModel.base.BleStateViewModel
 public suspend fun DfuViewModel.connectRightDevice(it: BleStateViewModel.BasicManagerScope) {
     // Any connect failure is swallowed here and only posts true to waitRightDeviceConnected.
     try {
-        (it.manager as ConnectManager).suspendConnect()
+        it.manager.suspendConnect()
     } catch (e: Throwable) {
         waitRightDeviceConnected.postValue(true)
     }

@@ -2,7 +2,6 @@ package com.brarovik.sgy.viewModel
 
 import android.content.Context
 
-import com.brarovik.sgy.ble.manager.base.ConnectManager
 import com.brarovik.sgy.extensions.retry
 import com.brarovik.sgy.utils.DfuStarter
 
@@ -33,7 +32,7 @@ fun CoroutineScope.launchFallbackDownloads(
             model.rightDfuStarter = starter
             model.startDfuProcess(starter, file)
             // Reconnects first so the retry runs on a connected link.
-            if (!manager.isConnected) (manager as ConnectManager).suspendConnect()
+            if (!manager.isConnected) manager.suspendConnect()
             retry { RightFirmwareReadBlock(this, model)() }
         }
     }
