@@ -125,7 +125,7 @@ class AxoViewModel : BleStateViewModel() {
                 // 获取比例系数
                 dls.getScaleFactor("Axo").value?.let {
                     basicInfo = basicInfo.copy(
-                        powerOffset = it.toInt()
+                        powerOffset = it
                     )
                     basicInfoModel.postValue(basicInfo)
                 }

@@ -11,7 +11,7 @@ internal suspend fun DlsViewModel.retryLeftDeviceInfo(scope: BleStateViewModel.B
         leftHardwareVersion.postValue(it)
     }
     deviceInfo.firmwareRevision?.let {
-        Log.e("固件版本", it.toString())
+        Log.e("固件版本", it)
         leftFirmwareVersion.postValue(it)
     }
     val fwInfo = FirmwareChecker.fetchUpdateInfo(deviceInfo)
@@ -21,7 +21,7 @@ internal suspend fun DlsViewModel.retryLeftDeviceInfo(scope: BleStateViewModel.B
     }
 
     scope.manager.batteryService.readBattery()
-        .let { leftBattery.postValue(it.toInt()) }
+        .let { leftBattery.postValue(it) }
     // Returns null when no scale factor value was read, otherwise Unit after posting it.
     return scope.manager.dlsServiceV10
         .getScaleFactor("updateOnResume leftManagerScope getScaleFactor")

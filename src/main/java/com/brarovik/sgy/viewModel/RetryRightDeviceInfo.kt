@@ -17,7 +17,7 @@ internal suspend fun DlsViewModel.retryRightDeviceInfo(scope: BleStateViewModel.
         hasNewFirmwareVersion.postValue(true)
     }
     scope.manager.batteryService.readBattery().let {
-        rightBattery.postValue(it.toInt())
+        rightBattery.postValue(it)
     }
 
     // Returns null when no scale factor value was read, otherwise Unit after posting it.

@@ -13,7 +13,7 @@ internal suspend fun rightDeviceInfoRetry(
     deviceInfo.hardwareRevision?.let { model.rightHardwareVersion.postValue(it) }
     deviceInfo.firmwareRevision?.let { model.rightFirmwareVersion.postValue(it) }
     val bat = scope.manager.batteryService.readBattery()
-    model.rightBattery.postValue(bat.toInt())
+    model.rightBattery.postValue(bat)
     val res = scope.manager.dlsServiceV10.getScaleFactor("updateOnResume leftManagerScope getScaleFactor")
     // Returns null when the scale factor has no value, otherwise Unit.
     return res.value?.let { model.rightScaleFactor.postValue(it) }
