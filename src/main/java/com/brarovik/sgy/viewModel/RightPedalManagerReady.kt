@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 internal suspend fun CoroutineScope.onRightPedalManagerReady(
         scope: PedalManagerScope,
-        handler: kotlinx.coroutines.CoroutineExceptionHandler,
+        handler: CoroutineExceptionHandler,
         model: PedalViewModel
 ) {
     // Does nothing unless the manager is ready; the update is started but never awaited.

@@ -10,7 +10,7 @@ internal suspend fun CoroutineScope.updateRightProductJob(
         model: PedalViewModel,
         scope: PedalManagerScope
 ) {
-    kotlinx.coroutines.delay(200)
+    delay(200)
     // Cancel any earlier product read so only one runs at a time.
     model.rightProductJob?.cancel()
     model.rightProductJob = launch { rightProductLaunch(scope, model) }
