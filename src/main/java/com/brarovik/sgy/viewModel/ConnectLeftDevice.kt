@@ -8,10 +8,10 @@ import com.brarovik.sgy.viewModel.base.BleStateViewModel
 /**
  * 对device进行连接操作，如果连接失败直接标记。
  */
-public suspend fun DfuViewModel.connectLeftDevice(it: BleStateViewModel.BasicManagerScope) {
+public suspend fun DfuViewModel.connectLeftDevice(scope: BleStateViewModel.BasicManagerScope) {
     // Any connect failure is swallowed here and only posts true to waitLeftDeviceConnected.
     try {
-        it.manager.suspendConnect()
+        scope.manager.suspendConnect()
     } catch (e: Throwable) {
         waitLeftDeviceConnected.postValue(true)
     }

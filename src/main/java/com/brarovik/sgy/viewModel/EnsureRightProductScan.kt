@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
 internal suspend fun PedalViewModel.ensureRightProductScan(
     leftProductModel: ProductModel,
     findJob: Ref.ObjectRef<Job?>,
-    oncResume: Continuation<ProductModel>
+    continuation: Continuation<ProductModel>
 ): Nothing = Scanner.scanResult.collect {
     Log.e("DlsViewModel", "扫描右边设备:$it")
     // The result is ignored; it is called for its effect on rightModel.
@@ -22,6 +22,6 @@ internal suspend fun PedalViewModel.ensureRightProductScan(
     val rightModel = leftProductModel.rightModel
     if (rightModel != null) {
         findJob.element?.cancel()
-        oncResume.resume(rightModel)
+        continuation.resume(rightModel)
     }
 }

@@ -8,12 +8,12 @@ import com.brarovik.sgy.viewModel.base.BleStateViewModel
 /**
  * 拉取左右设备的固件版本和更新信息，失败时通知界面。
  */
-public suspend fun DfuViewModel.fetchServiceFirmwareVersion(it: BleStateViewModel.BasicManagerScope) {
+public suspend fun DfuViewModel.fetchServiceFirmwareVersion(scope: BleStateViewModel.BasicManagerScope) {
     // Any failure left after retry is printed and reported as FetchUpdateInfoFail.
     try {
     // The whole block is rerun on retry, so values may be posted more than once.
     retry {
-          val dfuInfoModel = FirmwareChecker.fetchUpdateInfo(it.manager)
+          val dfuInfoModel = FirmwareChecker.fetchUpdateInfo(scope.manager)
                        val leftInfoModel = dfuInfoModel.deviceInfo
                        val updateInfo = dfuInfoModel.updateInfo
                        leftFirmware.postValue(leftInfoModel.firmwareRevision)
@@ -21,11 +21,11 @@ public suspend fun DfuViewModel.fetchServiceFirmwareVersion(it: BleStateViewMode
                        useRightManager {
                            // manager is this lambda's receiver: the right device, not the outer
                            // scope parameter.
-                           val _rightInfoModel =
+                           val rightInfoModel =
                                manager.deviceInformationService.getDeviceInfo()
-                           rightFirmware.postValue(_rightInfoModel.firmwareRevision)
-                           rightUpdateInfoModel.postValue(FirmwareChecker.fetchUpdateInfo(_rightInfoModel).updateInfo)
-                           rightHardware = _rightInfoModel.hardwareRevision
+                           rightFirmware.postValue(rightInfoModel.firmwareRevision)
+                           rightUpdateInfoModel.postValue(FirmwareChecker.fetchUpdateInfo(rightInfoModel).updateInfo)
+                           rightHardware = rightInfoModel.hardwareRevision
                        }
                        when (updateInfo) {
                            // With no update info, post a model built from the left firmware

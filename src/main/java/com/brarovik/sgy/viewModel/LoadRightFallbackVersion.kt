@@ -9,13 +9,13 @@ import kotlin.jvm.internal.Ref
  * 拉取右侧设备的保底版本号和下载地址。
  */
 public suspend fun DfuViewModel.loadRightFallbackVersion(
-    it: BleStateViewModel.BasicManagerScope,
+    scope: BleStateViewModel.BasicManagerScope,
     rightVersion: Ref.ObjectRef<String?>
 ) {
     // If the fetch throws, neither rightFallbackUrl nor rightVersion changes; the version reaches
     // the caller through the Ref.
     val fallbackVersionModel: FallbackVersionModel =
-        FirmwareChecker.fetchFallbackVersion(it.manager)
+        FirmwareChecker.fetchFallbackVersion(scope.manager)
     rightFallbackUrl = fallbackVersionModel.url
     rightVersion.element = fallbackVersionModel.fallbackVersion
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 查询设备是否可以进行OTA升级。
  */
-public suspend fun updateCanOta(it: BleStateViewModel.BasicManagerScope, isLeftCanOTA: Ref.BooleanRef) {
+public suspend fun updateCanOta(scope: BleStateViewModel.BasicManagerScope, isLeftCanOTA: Ref.BooleanRef) {
     // Only the left flag is set, and it is returned through the Ref.
-    isLeftCanOTA.element = it.manager.dlsServiceV10.canOTA().isCanOTA
+    isLeftCanOTA.element = scope.manager.dlsServiceV10.canOTA().isCanOTA
 }

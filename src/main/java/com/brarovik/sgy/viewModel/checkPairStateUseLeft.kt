@@ -8,16 +8,16 @@ import kotlinx.coroutines.delay
 
 suspend fun CoroutineScope.checkPairStateUseLeft(
     model: DlsViewModel,
-    manager: BleStateViewModel.BasicManagerScope
+    scope: BleStateViewModel.BasicManagerScope
 ) {
     // Scanning is posted before the 200 ms pause and before the scan is launched.
     model.pairState.postValue(PairState.Scanning)
     delay(200L)
     // The scan runs alongside the collection of the pair-state flow below.
     async {
-        model.checkPairState(manager)
+        model.checkPairState(scope)
     }
-    val state = manager.manager.dlsServiceV10.setPairState(2)
+    val state = scope.manager.dlsServiceV10.setPairState(2)
     state.collect {
     }
 }
