@@ -42,12 +42,12 @@ class AdjustPowerOffsetViewModel : BaseDlsViewModel() {
     fun adjustPowerOffset(value: Int) {
         safeScope {
             useLeftManager {
-                val jobResult = async {
+                val loading = async {
                     // Loading is posted 250 ms after the calls start and runs alongside them.
                     delay(250)
                     _uiState.postValue(UIState.Loading)
                 }
-                val adJustValue = manager.dlsServiceV10.adjustPower(value)
+                val leftResult = manager.dlsServiceV10.adjustPower(value)
                 // Starts true so a single-device setup is judged on the left ack alone.
                 var rightAck = true
                 if (isDoubleSlide) {
@@ -58,10 +58,10 @@ class AdjustPowerOffsetViewModel : BaseDlsViewModel() {
                 }
                 // If the device calls finish within 250 ms, the pending Loading would post after
                 // the result and replace it, so waiting 300 ms lets Loading land first.
-                if (!jobResult.isCompleted) {
+                if (!loading.isCompleted) {
                     delay(300)
                 }
-                if (adJustValue.ack && rightAck) {
+                if (leftResult.ack && rightAck) {
                     _uiState.postValue(UIState.Success(Unit))
                 } else {
                     _uiState.postValue(UIState.Fail())
@@ -76,11 +76,11 @@ class AdjustPowerOffsetViewModel : BaseDlsViewModel() {
     fun resetPowerOffset() {
         safeScope {
             useLeftManager {
-                val jobResult = async {
+                val loading = async {
                     delay(250)
                     _uiState.postValue(UIState.Loading)
                 }
-                val adJustValue = manager.dlsServiceV10.resetAdjustPower()
+                val leftResult = manager.dlsServiceV10.resetAdjustPower()
                 var rightAck = true
                 if (isDoubleSlide) {
                     useRightManager {
@@ -88,12 +88,12 @@ class AdjustPowerOffsetViewModel : BaseDlsViewModel() {
                             manager.dlsServiceV10.resetAdjustPower() != null
                     }
                 }
-                if (!jobResult.isCompleted) {
+                if (!loading.isCompleted) {
                     delay(300)
                 }
                 // Reset counts as successful when each side returns a non-null response, not by an
                 // ack flag.
-                if (adJustValue != null && rightAck) {
+                if (leftResult != null && rightAck) {
                     _uiState.postValue(UIState.Success(Unit))
                 } else {
                     _uiState.postValue(UIState.Fail())

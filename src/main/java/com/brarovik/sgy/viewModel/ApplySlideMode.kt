@@ -13,7 +13,7 @@ internal suspend fun PedalViewModel.applySlideMode(
     scope: BleStateViewModel.BasicManagerScope, //左右配对
     slideMode: SlideMode
 ) {
-    val spend = System.currentTimeMillis()
+    val start = System.currentTimeMillis()
     val pairResult =
         scope.manager.dlsServiceV10.getPairState()
     // Single maps to pair state 1; any other mode maps to 2.
@@ -28,10 +28,10 @@ internal suspend fun PedalViewModel.applySlideMode(
             }
         }
     }
-    val spend1 = System.currentTimeMillis() - spend
+    val elapsed = System.currentTimeMillis() - start
     // This waits a full second, not the remainder, when under 1000 ms has passed: 300 ms elapsed
     // gives about 1300 ms in total.
-    if (spend1 < 1000) delay(1000)
+    if (elapsed < 1000) delay(1000)
 
 
     setupSlideMode(slideMode)

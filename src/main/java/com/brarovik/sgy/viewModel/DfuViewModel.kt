@@ -117,14 +117,14 @@ class DfuViewModel : BaseDlsViewModel() {
         val exceptionHandler = DfuStartUpdateExceptionHandler(this)
         safeScope {
             dfuProcessJob = launch(exceptionHandler) {
-                val LeftUrl = leftUpdateInfoModel.value?.upgradePackage
+                val leftUrl = leftUpdateInfoModel.value?.upgradePackage
                 val rightUrl = rightUpdateInfoModel.value?.upgradePackage
 
-                if (LeftUrl.isNullOrEmpty()) useLeftManager {
+                if (leftUrl.isNullOrEmpty()) useLeftManager {
                     Log.e("DfuViewModel",
                         "left url is null or empty :${manager.device.name}")
                 }
-                val left: File? = LeftUrl?.let { startDownload(it) }
+                val left: File? = leftUrl?.let { startDownload(it) }
 
                 val right: File? = if (rightUrl.isNullOrEmpty()) {
                     null

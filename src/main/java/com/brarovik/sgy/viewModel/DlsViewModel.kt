@@ -157,11 +157,11 @@ class DlsViewModel : BaseDlsViewModel() {
         if (findOne != null) {
             // Reusing the stored row's id makes the update replace the row found by this address.
             deviceEntity.id = findOne.id
-            val i = dao.updateDevices(deviceEntity)
-            Log.e("ScanViewModel", "update:$deviceEntity-$i")
+            val count = dao.updateDevices(deviceEntity)
+            Log.e("ScanViewModel", "update:$deviceEntity-$count")
         } else {
-            val i = dao.insertDevices(deviceEntity)
-            Log.e("ScanViewModel", "insert:$deviceEntity-$i")
+            val newId = dao.insertDevices(deviceEntity)
+            Log.e("ScanViewModel", "insert:$deviceEntity-$newId")
         }
     }
 

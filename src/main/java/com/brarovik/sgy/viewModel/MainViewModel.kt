@@ -87,7 +87,7 @@ class MainViewModel : ViewModel() {
      */
     private fun handleResult() {
         items.postValue(productModels.map { model ->
-            val preList = when {
+            val withState = when {
                 stateCache.containsKey(model.address) -> {
                     model.copy(state = stateCache[model.address]!!)
                 }
@@ -96,16 +96,16 @@ class MainViewModel : ViewModel() {
                 }
             }
 
-            val curList = when {
+            val withRssi = when {
                 rssiCache.containsKey(model.address) -> {
-                    preList.copy(rssi = rssiCache[model.address]!!)
+                    withState.copy(rssi = rssiCache[model.address]!!)
                 }
                 else -> {
-                    preList
+                    withState
                 }
             }
 
-            curList.copy(isClickable = isClickable)
+            withRssi.copy(isClickable = isClickable)
         }.toShow())
     }
 
@@ -120,8 +120,8 @@ class MainViewModel : ViewModel() {
     }
 
     private fun update(list: List<ProductModel>) {
-        for (ele in list) {
-            rssiCache[ele.address] = ele.rssi
+        for (model in list) {
+            rssiCache[model.address] = model.rssi
         }
         handleResult()
     }
@@ -131,8 +131,8 @@ class MainViewModel : ViewModel() {
      * so the stale reading still overrides the stored one.
      */
     private fun resetRssi() {
-        rssiCache.forEach { (t, _) ->
-            rssiCache[t] = Int.MIN_VALUE
+        rssiCache.forEach { (address, _) ->
+            rssiCache[address] = Int.MIN_VALUE
         }
         handleResult()
     }

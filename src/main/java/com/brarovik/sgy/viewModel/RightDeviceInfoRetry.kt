@@ -12,9 +12,9 @@ internal suspend fun rightDeviceInfoRetry(
     // A null revision leaves the previously posted value unchanged.
     deviceInfo.hardwareRevision?.let { model.rightHardwareVersion.postValue(it) }
     deviceInfo.firmwareRevision?.let { model.rightFirmwareVersion.postValue(it) }
-    val bat = scope.manager.batteryService.readBattery()
-    model.rightBattery.postValue(bat)
-    val res = scope.manager.dlsServiceV10.getScaleFactor("updateOnResume leftManagerScope getScaleFactor")
+    val battery = scope.manager.batteryService.readBattery()
+    model.rightBattery.postValue(battery)
+    val scaleFactor = scope.manager.dlsServiceV10.getScaleFactor("updateOnResume leftManagerScope getScaleFactor")
     // Returns null when the scale factor has no value, otherwise Unit.
-    return res.value?.let { model.rightScaleFactor.postValue(it) }
+    return scaleFactor.value?.let { model.rightScaleFactor.postValue(it) }
 }

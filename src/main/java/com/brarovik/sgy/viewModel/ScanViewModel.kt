@@ -27,15 +27,15 @@ class ScanViewModel : ViewModel() {
      * instead of adding one.
      */
     private suspend fun saveOrUpdate(deviceEntity: DeviceEntity) {
-        val database = AppDatabase.shared.deviceDao()
-        val device = database.findByAddress(deviceEntity.address)
+        val dao = AppDatabase.shared.deviceDao()
+        val device = dao.findByAddress(deviceEntity.address)
 
         if (device != null) {
             deviceEntity.id = device.id
-            val res = database.updateDevices(deviceEntity)
+            val res = dao.updateDevices(deviceEntity)
             Log.e("ScanViewModel", "update:$deviceEntity-$res")
         } else {
-            val res = database.insertDevices(deviceEntity)
+            val res = dao.insertDevices(deviceEntity)
             Log.e("ScanViewModel", "insert:$deviceEntity-$res")
         }
     }

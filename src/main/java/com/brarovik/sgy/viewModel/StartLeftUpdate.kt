@@ -33,9 +33,9 @@ suspend fun DfuViewModel.startLeftUpdate(scope: BleStateViewModel.BasicManagerSc
         scope.manager.suspendConnect()
     }
     retry(action = {
-        val deviceCharacter =
+        val deviceInfo =
             scope.manager.deviceInformationService.getDeviceInfo()
-        deviceCharacter.firmwareRevision?.let {
+        deviceInfo.firmwareRevision?.let {
             // A null firmware revision leaves leftFirmware unchanged.
             leftFirmware.postValue(it)
         }

@@ -30,9 +30,9 @@ suspend fun DfuViewModel.startRightUpdate(scope: BleStateViewModel.BasicManagerS
         scope.manager.suspendConnect()
     }
     retry(action = {
-        val deviceCharacter =
+        val deviceInfo =
             scope.manager.deviceInformationService.getDeviceInfo()
-        deviceCharacter.firmwareRevision?.let {
+        deviceInfo.firmwareRevision?.let {
             // A null firmware revision leaves rightFirmware unchanged.
             rightFirmware.postValue(it)
         }
