@@ -215,14 +215,13 @@ class PedalViewModel : BasePedalViewModel() {
                 // stop the right manager too.
                 productModel.rightModel = rightProduct
                 AppDatabase.shared.deviceDao().let { dao ->
-                    val newDevice = rightProduct
                     // The right device's row is matched by address. It is inserted if absent and
                     // updated otherwise.
                     val entity = dao.findByAddress(rightProduct.address)
                     if (entity == null) {
-                        dao.insertDevices(DeviceEntity.from(newDevice))
+                        dao.insertDevices(DeviceEntity.from(rightProduct))
                     } else {
-                        dao.updateDevices(DeviceEntity.from(newDevice).also { it.id = entity.id })
+                        dao.updateDevices(DeviceEntity.from(rightProduct).also { it.id = entity.id })
                     }
                 }
                 val leftPedalManager =
