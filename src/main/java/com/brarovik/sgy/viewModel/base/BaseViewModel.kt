@@ -10,7 +10,7 @@ import com.brarovik.sgy.model.UIState
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 open class BaseViewModel : ViewModel() {
-    val _uiState: MutableLiveData<UIState<Unit>> = MutableLiveData();
+    val _uiState: MutableLiveData<UIState<Unit>> = MutableLiveData()
 
     val uiState: LiveData<UIState<Unit>>
         get() = _uiState
