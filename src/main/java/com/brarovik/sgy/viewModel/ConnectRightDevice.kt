@@ -1,15 +1,14 @@
 package com.brarovik.sgy.viewModel
 
-import com.brarovik.sgy.ble.manager.base.ConnectManager
 import com.brarovik.sgy.viewModel.base.BleStateViewModel
 
 /**
  * 对device进行连接操作，如果连接失败直接标记。
  */
-public suspend fun DfuViewModel.connectRightDevice(it: BleStateViewModel.BasicManagerScope) {
+public suspend fun DfuViewModel.connectRightDevice(scope: BleStateViewModel.BasicManagerScope) {
     // Any connect failure is swallowed here and only posts true to waitRightDeviceConnected.
     try {
-        (it.manager as ConnectManager).suspendConnect()
+        scope.manager.suspendConnect()
     } catch (e: Throwable) {
         waitRightDeviceConnected.postValue(true)
     }

@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.util.Log
 
+import com.brarovik.sgy.ble.BleConfig
 import com.brarovik.sgy.ble.manager.base.BasicManager
-import com.brarovik.sgy.ble.manager.base.IOManager
 import com.brarovik.sgy.ble.response.StringResponse
 import com.brarovik.sgy.extensions.withTimeoutThrow
 import com.brarovik.sgy.model.DeviceInformation
@@ -57,22 +57,22 @@ class DeviceInformationService(basicManager: BasicManager) : BaseService(basicMa
     /**
      * One 5000 ms limit covers all three reads together.
      */
-    suspend fun getDeviceInfo() = withTimeoutThrow(5000L) {
+    suspend fun getDeviceInfo() = withTimeoutThrow(BleConfig.TIME_OUT) {
         return@withTimeoutThrow suspendCancellableCoroutine<DeviceInformation> { continuation ->
             manager.get()?.apply {
                 async {
                     // The reads run one after another in a single coroutine. A missing
                     // characteristic or a null response leaves that field null.
                     val manufacturerName = manufacturerNameCharacteristic?.let {
-                        get<IOManager>().read(it, StringResponse::class.java)?.value
+                        read(it, StringResponse::class.java).value
                     }
 
                     val hardwareRevision = hardwareRevisionCharacteristic?.let {
-                        get<IOManager>().read(it, StringResponse::class.java)?.value
+                        read(it, StringResponse::class.java).value
                     }
 
                     val firmwareRevision = firmwareRevisionCharacteristic?.let {
-                        get<IOManager>().read(it, StringResponse::class.java)?.value
+                        read(it, StringResponse::class.java).value
                     }
 
                     // A missing value prints as "null" here, for example "null-1.0-2.3".
