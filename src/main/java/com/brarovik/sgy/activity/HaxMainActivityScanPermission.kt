@@ -6,7 +6,7 @@ import android.content.Intent
 internal suspend fun ensureScanPermission(activity: HaxMainActivity) {
     activity.ensurePermission {
         // The page opens only inside the ensurePermission block, and its result comes back under
-        // code 1000.
-        activity.startActivityForResult(Intent(activity, HaxScanActivity::class.java), 1000)
+        // REQUEST_SCAN_CODE.
+        activity.startActivityForResult(Intent(activity, HaxScanActivity::class.java), HaxMainActivity.REQUEST_SCAN_CODE)
     }
 }
