@@ -3,7 +3,6 @@ package com.brarovik.sgy.activity
 import android.util.Log
 import com.brarovik.sgy.ble.BleHolder
 import com.brarovik.sgy.ble.manager.CompatibleManager
-import com.brarovik.sgy.ble.manager.base.ConnectManager
 import com.brarovik.sgy.model.ProductModel
 import kotlinx.coroutines.delay
 
@@ -16,7 +15,7 @@ internal suspend fun HaxMainActivity.connectAndReadRssi(product: ProductModel) {
         BleHolder.get(product.address, CompatibleManager::class.java)
     if (!manager.isConnected) {
         try {
-            (manager as ConnectManager).suspendConnect()
+            manager.suspendConnect()
         } catch (e: Exception) {
             Log.e("RSSIHelper", "connect", e)
         }

@@ -6,7 +6,6 @@ import com.brarovik.sgy.ble.BleHolder
 import com.brarovik.sgy.ble.manager.CompatibleManager
 import com.brarovik.sgy.extensions.suspendConnect
 import com.brarovik.sgy.model.ProductModel
-import com.brarovik.sgy.utils.BleGattCallbackWrapper
 
 /**
  * Connects through the FastBle manager, using the device held by the CompatibleManager.
@@ -23,7 +22,7 @@ internal suspend inline fun HaxMainActivity.connectObservedProduct(
         BleManager.getInstance()
             .suspendConnect(
                 bleDevice,
-                bleGattCallbackWrapper as BleGattCallbackWrapper,
+                bleGattCallbackWrapper,
             )
     } catch (e: Exception) {
         e.printStackTrace()

@@ -6,7 +6,6 @@ import com.brarovik.sgy.ble.BleHolder
 import com.brarovik.sgy.ble.manager.CompatibleManager
 import com.brarovik.sgy.extensions.suspendConnect
 import com.brarovik.sgy.model.ProductModel
-import com.brarovik.sgy.utils.BleGattCallbackWrapper
 
 /**
  * Unlike connectObservedProduct, failures are not caught here. An exception from the first connect
@@ -19,7 +18,7 @@ internal suspend inline fun HaxMainActivity.connectObservedProductWithRight(prod
     BleManager.getInstance()
         .suspendConnect(
             bleDevice,
-            bleGattCallbackWrapper as BleGattCallbackWrapper,
+            bleGattCallbackWrapper,
         )
     // The right device is connected only after the first connect returns, using the same callback
     // wrapper.
@@ -31,7 +30,7 @@ internal suspend inline fun HaxMainActivity.connectObservedProductWithRight(prod
         BleManager.getInstance()
             .suspendConnect(
                 leftDevice,
-                bleGattCallbackWrapper as BleGattCallbackWrapper,
+                bleGattCallbackWrapper,
             )
     }
 

@@ -3,7 +3,6 @@ package com.brarovik.sgy.activity
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
@@ -40,13 +39,13 @@ class DetectionActivity : BaseActivity<ActivityDetectionBinding>(ActivityDetecti
 
     private val leftManager: CompatibleManager? by lazy {
         productModel?.let {
-            BleHolder.get(it.address, CompatibleManager::class.java) as? CompatibleManager
+            BleHolder.get(it.address, CompatibleManager::class.java)
         }
     }
 
     private val rightManager: CompatibleManager? by lazy {
         productModel?.rightModel?.let {
-            BleHolder.get(it.address, CompatibleManager::class.java) as? CompatibleManager
+            BleHolder.get(it.address, CompatibleManager::class.java)
         }
     }
 
@@ -276,7 +275,7 @@ class DetectionActivity : BaseActivity<ActivityDetectionBinding>(ActivityDetecti
 
     private fun setupResult(result: DetectionResultModel?, rightResult: DetectionResultModel?) {
         vb.stateLayout.showContent()
-        TransitionManager.beginDelayedTransition(vb.root as ViewGroup)
+        TransitionManager.beginDelayedTransition(vb.root)
         vb.leftDeviceResultLayout.result = result
         // The right result layout is shown only when a right result exists.
         rightResult?.let {

@@ -42,7 +42,6 @@ import com.brarovik.sgy.extensions.renderScanModel
 import com.brarovik.sgy.extensions.showAlert
 import com.brarovik.sgy.extensions.suspendConnect
 import com.brarovik.sgy.extensions.suspendDisconnect
-import com.brarovik.sgy.model.DeviceInformation
 import com.brarovik.sgy.model.ProductModel
 import com.brarovik.sgy.utils.BleGattCallbackWrapper
 import com.brarovik.sgy.viewModel.MainViewModel
@@ -217,7 +216,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
                 data.isNewVersion ?: let {
                 //检测硬件版本
                 val deviceInfoService = manager.deviceInformationService
-                val deviceInfo = deviceInfoService.getDeviceInfo() as DeviceInformation
+                val deviceInfo = deviceInfoService.getDeviceInfo()
                 Log.e("MainActivity", "deviceInfo:${deviceInfo.hardwareRevision}" )
                 // DLS_1_0 must match exactly, while AXO_2_0 and JT_1_0 match as prefixes. A null
                 // revision counts as an old version.

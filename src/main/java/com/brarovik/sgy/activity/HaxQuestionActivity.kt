@@ -16,7 +16,6 @@ import com.brarovik.sgy.activity.base.BaseActivity
 import com.brarovik.sgy.api.Api
 import com.brarovik.sgy.ble.BleHolder
 import com.brarovik.sgy.ble.manager.CompatibleManager
-import com.brarovik.sgy.ble.manager.base.ConnectManager
 import com.brarovik.sgy.databinding.HaxActivityQuestionBinding
 import com.brarovik.sgy.dialog.AxoDisconnectedDialog
 import com.brarovik.sgy.dialog.DlsDisconnectedDialog
@@ -257,13 +256,13 @@ class HaxQuestionActivity : BaseActivity<HaxActivityQuestionBinding>(HaxActivity
                             // timeout are handled the same way.
                             try {
                                 if (!left.isConnected) {
-                                    (left as ConnectManager).suspendConnect(timeout = timeout)
+                                    left.suspendConnect(timeout = timeout)
                                 }
                             } catch (_: Exception) {
                             }
                             try {
                                 if (!right.isConnected) {
-                                    (right as ConnectManager).suspendConnect(timeout = timeout)
+                                    right.suspendConnect(timeout = timeout)
                                 }
                             } catch (_: Exception) {
                             }
@@ -293,7 +292,7 @@ class HaxQuestionActivity : BaseActivity<HaxActivityQuestionBinding>(HaxActivity
                             try {
                                 if (!manager.isConnected) {
                                     // 未连接, 直接连接
-                                    (manager as ConnectManager).suspendConnect(timeout = timeout)
+                                    manager.suspendConnect(timeout = timeout)
                                 }
                             } catch (_: Exception) {
                             }

@@ -3,7 +3,6 @@ package com.brarovik.sgy.activity
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import androidx.activity.viewModels
@@ -73,8 +72,7 @@ class HaxSingleDlsActivity : BaseBleStateActivity<HaxActivityDlsBinding>(HaxActi
             when (menuItem.itemId) {
                 R.id.question -> {
                     val intent = Intent(this, HaxQuestionActivity::class.java)
-                    // The cast picks the Parcelable overload of putExtra.
-                    intent.putExtra("model", viewModel.productModel as Parcelable?)
+                    intent.putExtra("model", viewModel.productModel)
                     intent.putExtra("deviceName", productModel?.name)
                     startActivity(intent)
                 }

@@ -4,7 +4,6 @@ import androidx.viewbinding.ViewBinding
 import com.brarovik.sgy.R
 import com.brarovik.sgy.ble.BleHolder
 import com.brarovik.sgy.ble.manager.CompatibleManager
-import com.brarovik.sgy.ble.manager.base.ConnectManager
 import com.brarovik.sgy.extensions.buildAlert
 import com.brarovik.sgy.model.ProductModel
 import com.brarovik.sgy.viewModel.base.BleStateViewModel
@@ -72,9 +71,9 @@ open class BaseBleStateActivity<VB : ViewBinding>(inflater: (LayoutInflater) -> 
             // Sides connect one after the other, up to 10 s each. If the left side throws, the
             // right is not tried. On a retry, a side that already connected is skipped.
             if (!leftM.isConnected)
-                (leftM as ConnectManager).suspendConnect(timeout = 10000)
+                leftM.suspendConnect(timeout = 10000)
             if (!rightM.isConnected)
-                (rightM as ConnectManager).suspendConnect(timeout = 10000)
+                rightM.suspendConnect(timeout = 10000)
             delay(500)
             activity.dismissLoading()
             return true
@@ -91,8 +90,7 @@ open class BaseBleStateActivity<VB : ViewBinding>(inflater: (LayoutInflater) -> 
 
     private suspend fun connectSingle(manager: CompatibleManager, activity: BaseBleStateActivity<*>, model: ProductModel): Boolean {
         try {
-            val connectManager = (manager as ConnectManager)
-            connectManager.suspendConnect(timeout = 10000)
+            manager.suspendConnect(timeout = 10000)
             delay(500)
             activity.dismissLoading()
             return true
