@@ -148,8 +148,8 @@ public class UpdateManager {
         builder.setTitle(mContext.getResources().getString(R.string.updating));
         final LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.softupdate_progress, null);
-        mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
-        progress = (TextView) v.findViewById(R.id.progress);
+        mProgress = v.findViewById(R.id.update_progress);
+        progress = v.findViewById(R.id.progress);
         builder.setView(v);
         alertDialog2 = builder.create();
         alertDialog2.setCancelable(false);
