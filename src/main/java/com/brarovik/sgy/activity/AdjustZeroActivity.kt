@@ -64,7 +64,6 @@ class AdjustZeroActivity : BaseBleStateActivity<ActivityAdjustZeroBinding>(Activ
 
     // Fragments are tagged by their class name and reused; the previous one is hidden.
     private fun changeFragment(fragmentClass: Class<out BaseFragment<*>>) {
-        val supportFragmentManager = supportFragmentManager
         val transaction = supportFragmentManager.beginTransaction()
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         // Class.toString() gives "class " plus the full name, for example "class

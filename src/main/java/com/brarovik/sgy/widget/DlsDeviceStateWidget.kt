@@ -52,12 +52,10 @@ class DlsDeviceStateWidget @JvmOverloads constructor(context: Context, attrs: At
             // Outside Ready the value is only stored; setting state to Ready later does not redraw
             // it.
             if(state == ProductState.Ready){
-                var i: Int
                 // `float` to avoid integer-division
-                val rssi = (rssi + 127F) * 100 / (127 + 20)
-                i = rssi.toInt()
+                val level = (rssi + 127F) * 100 / (127 + 20)
                 vb.connectStateIv.setImageResource(R.drawable.ic_rssi_bar_white)
-                vb.connectStateIv.setImageLevel(i)
+                vb.connectStateIv.setImageLevel(level.toInt())
             }
         }
     var id: String =""
