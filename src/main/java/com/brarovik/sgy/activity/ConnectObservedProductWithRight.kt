@@ -24,12 +24,12 @@ internal suspend inline fun HaxMainActivity.connectObservedProductWithRight(prod
     // wrapper.
     val rightModel = product.rightModel
     if (rightModel != null) {
-        val leftMgr =
+        val rightManager =
             BleHolder.get(rightModel.address, CompatibleManager::class.java)
-        val leftDevice = BleDevice(leftMgr.device)
+        val rightDevice = BleDevice(rightManager.device)
         BleManager.getInstance()
             .suspendConnect(
-                leftDevice,
+                rightDevice,
                 bleGattCallbackWrapper,
             )
     }
