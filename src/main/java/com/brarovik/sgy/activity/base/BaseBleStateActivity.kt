@@ -38,18 +38,18 @@ open class BaseBleStateActivity<VB : ViewBinding>(inflater: (LayoutInflater) -> 
             // A double-slide model without a right model counts as not connected, and no dialog is
             // shown.
             val rightModel = productModel.rightModel ?: return false
-            val manager0 = BleHolder.get(rightModel.address, CompatibleManager::class.java)
-            val manager1 = BleHolder.get(productModel.address, CompatibleManager::class.java)
-            val connect = (manager1.isConnected && manager0.isConnected)
+            val rightManager = BleHolder.get(rightModel.address, CompatibleManager::class.java)
+            val leftManager = BleHolder.get(productModel.address, CompatibleManager::class.java)
+            val connect = (leftManager.isConnected && rightManager.isConnected)
             if (connect)
                 true
             else if (forceConnect)
-                // manager1 is the primary address and manager0 the right model, so they go in as
-                // leftM and rightM.
-                connectPair(this, manager1, manager0, productModel)
+                // leftManager is the primary address and rightManager the right model, so they go in
+                // as leftM and rightM.
+                connectPair(this, leftManager, rightManager, productModel)
             else {
                 if (showEnsureConnectDialog()) {
-                    connectPair(this, manager1, manager0, productModel)
+                    connectPair(this, leftManager, rightManager, productModel)
                 } else false
             }
         } else {
