@@ -79,8 +79,8 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
                     lifecycleScope.launch(coroutineExceptionHandler) {
                         // Drops any FastBle connection still open to the same address before
                         // reconnecting, so the reconnect starts from a closed link.
-                        val device = BleManager.getInstance().allConnectedDevice.firstOrNull { it1->
-                            it1.device.address == it.address
+                        val device = BleManager.getInstance().allConnectedDevice.firstOrNull { connected ->
+                            connected.device.address == it.address
                         }
                         if (device != null){
                             BleManager.getInstance().disconnect(device)
@@ -299,9 +299,9 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
     /**
      * Writes "type" into the caller's object before it is sent, so the passed object is changed.
      */
-    fun sendObseverMsg(type:String?,obj:JSONObject){
-        obj["type"] = type
-        RefreshSender.getInstances().sendMessage(obj.toJSONString())
+    fun sendObseverMsg(type:String?,message:JSONObject){
+        message["type"] = type
+        RefreshSender.getInstances().sendMessage(message.toJSONString())
     }
 
     /**
@@ -510,11 +510,11 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
     /**
      * Returns 0 if the package cannot be found.
      */
-    fun getVersionCode(mContext: Context): Int {
+    fun getVersionCode(context: Context): Int {
         var versionCode = 0
         try {
             //获取软件版本号，对应AndroidManifest.xml下android:versionCode
-            versionCode = mContext.packageManager.getPackageInfo(mContext.packageName, 0).versionCode
+            versionCode = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
