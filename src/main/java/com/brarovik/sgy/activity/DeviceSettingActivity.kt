@@ -93,18 +93,18 @@ class DeviceSettingActivity :
         }
     }
 
-    private fun toggleLeftClickable(b: Boolean) {
-        vb.accelerometerSb.isClickable = b
-        vb.accelerometerText.isClickable = b
-        vb.gyroscopeSb.isClickable = b
-        vb.gyroscopeText.isClickable = b
+    private fun toggleLeftClickable(clickable: Boolean) {
+        vb.accelerometerSb.isClickable = clickable
+        vb.accelerometerText.isClickable = clickable
+        vb.gyroscopeSb.isClickable = clickable
+        vb.gyroscopeText.isClickable = clickable
     }
 
-    private fun toggleRightClickable(b: Boolean) {
-        vb.rightAccelerometerSb.isClickable = b
-        vb.rightAccelerometerText.isClickable = b
-        vb.rightGyroscopeSb.isClickable = b
-        vb.rightGyroscopeText.isClickable = b
+    private fun toggleRightClickable(clickable: Boolean) {
+        vb.rightAccelerometerSb.isClickable = clickable
+        vb.rightAccelerometerText.isClickable = clickable
+        vb.rightGyroscopeSb.isClickable = clickable
+        vb.rightGyroscopeText.isClickable = clickable
     }
 
     private fun toggleLeftValue(): Int {
