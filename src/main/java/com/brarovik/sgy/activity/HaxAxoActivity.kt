@@ -146,15 +146,15 @@ class HaxAxoActivity : BaseActivity<ActivityHaxAxoBinding>(ActivityHaxAxoBinding
             // revolution gives 61400 / 1024 = 59 by integer division. A wrapped time of 65000 to
             // 500 is counted as 500 - 65000 + 65536 = 1036.
             if (lastCadence != Int.MAX_VALUE && lastIntervalTime != Int.MAX_VALUE) {
-                val _cadence = it.cadence ?: 0
-                val _cadenceInterval = it.cadenceInterval ?: 0
+                val cadence = it.cadence ?: 0
+                val cadenceInterval = it.cadenceInterval ?: 0
                 // An unchanged crank count means no new revolution, so "0" is shown, which also
                 // avoids dividing by a zero count difference.
-                if (_cadence == lastCadence) {
+                if (cadence == lastCadence) {
                     vb.cadenceDashboard.value = "0"
                 } else {
                     // the crank event time is a 16-bit counter, so a negative difference means it wrapped around
-                    vb.cadenceDashboard.value = (61400/((if (_cadenceInterval - lastIntervalTime < 0) _cadenceInterval - lastIntervalTime + 65536 else _cadenceInterval - lastIntervalTime)/(_cadence - lastCadence))).toString()
+                    vb.cadenceDashboard.value = (61400/((if (cadenceInterval - lastIntervalTime < 0) cadenceInterval - lastIntervalTime + 65536 else cadenceInterval - lastIntervalTime)/(cadence - lastCadence))).toString()
                 }
             }
             Log.e("it.cadence", "it.cadence:${it.cadence}-${it.cadenceInterval}")
