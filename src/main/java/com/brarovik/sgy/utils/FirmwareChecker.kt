@@ -18,8 +18,8 @@ object FirmwareChecker {
      * 获取[productModel]对应设备的固件更新信息，返回服务器的[UpdateInfoModel]（获取失败或硬件不支持时为null）和设备的[DeviceInformation]
      */
     suspend fun fetchUpdateInfo(productModel: ProductModel): DfuInfoModel {
-        val bas = BleHolder.get(productModel.address, BasicManager::class.java)
-        return fetchUpdateInfo(bas)
+        val manager = BleHolder.get(productModel.address, BasicManager::class.java)
+        return fetchUpdateInfo(manager)
     }
 
     /**
