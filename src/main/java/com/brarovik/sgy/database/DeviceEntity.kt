@@ -27,7 +27,7 @@ data class DeviceEntity(
 
     companion object {
         fun from(model: ProductModel): DeviceEntity {
-            val e = DeviceEntity(
+            val entity = DeviceEntity(
                 model.type,
                 model.name,
                 model.address,
@@ -36,8 +36,8 @@ data class DeviceEntity(
                 model.isDoubleSlide
             )
             // isNewVersion is not a constructor parameter, so it is copied separately.
-            e.isNewVersion = model.isNewVersion
-            return e
+            entity.isNewVersion = model.isNewVersion
+            return entity
         }
     }
 }
