@@ -48,7 +48,7 @@ class Api private constructor() {
 
     suspend fun getQuestion(deviceType: String) = call(UrlConfig.BASE_URL + "getQuestion", "deviceType" to deviceType) { it.getString("data") }
 
-    private fun updateInfo(o: JSONObject) = o.getJSONObject("data")?.run {
+    private fun updateInfo(answer: JSONObject) = answer.getJSONObject("data")?.run {
         UpdateInfoModel(
             getString("version"), getJSONObject("deviceType")?.mapValues { "${it.value}" } ?: emptyMap(), getBooleanValue("newVersion"),
             getString("updateContent"), getString("enUpdateContent"), getString("spainUpdateContent"), getString("italianUpdateContent"),
@@ -65,8 +65,8 @@ class Api private constructor() {
             if (body != null) request.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), JSON.toJSONString(body)))
             client.newCall(request.build()).execute().use { response ->
                 if (!response.isSuccessful) throw IOException("HTTP ${response.code()} for $url")
-                val o = JSON.parseObject(response.body()!!.string())
-                Resp(data(o), o.getString("code"), o.getString("msg"))
+                val answer = JSON.parseObject(response.body()!!.string())
+                Resp(data(answer), answer.getString("code"), answer.getString("msg"))
             }
         }
 
