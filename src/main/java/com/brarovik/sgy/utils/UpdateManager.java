@@ -27,7 +27,7 @@ public class UpdateManager {
     private final int update_progress = 1;
     private TextView progress;
 
-    private AlertDialog alertDialog2;
+    private AlertDialog downloadDialog;
     private InstallUtils.DownloadCallBack downloadCallBack;
 
 
@@ -57,7 +57,7 @@ public class UpdateManager {
                     @Override
                     public void onSuccess() {
                         Log.e("path", path);
-                        alertDialog2.dismiss();
+                        downloadDialog.dismiss();
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
 
                     }
@@ -67,7 +67,7 @@ public class UpdateManager {
                         Log.e("update", String.valueOf(e.getMessage()));
                         ((AsukaActivity) mContext).showWarning(mContext.getResources().getString(R.string.check_fail) + "\n" +
                                 e.getMessage());
-                        alertDialog2.dismiss();
+                        downloadDialog.dismiss();
                     }
                 });
 
@@ -98,7 +98,7 @@ public class UpdateManager {
                 Log.e("update", "InstallUtils---onFail:" + e.getMessage());
                 ((AsukaActivity) mContext).showWarning(mContext.getResources().getString(R.string.download_apk_fail) + "\n" +
                         e.getMessage());
-                alertDialog2.dismiss();
+                downloadDialog.dismiss();
             }
 
             @Override
@@ -151,9 +151,9 @@ public class UpdateManager {
         mProgress = v.findViewById(R.id.update_progress);
         progress = v.findViewById(R.id.progress);
         builder.setView(v);
-        alertDialog2 = builder.create();
-        alertDialog2.setCancelable(false);
-        alertDialog2.show();
+        downloadDialog = builder.create();
+        downloadDialog.setCancelable(false);
+        downloadDialog.show();
         downloadAPK(url);
     }
 
