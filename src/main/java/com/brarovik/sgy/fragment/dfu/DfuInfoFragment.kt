@@ -32,9 +32,9 @@ class DfuInfoFragment :
             setRetryIds(R.id.retry_btn)
             // Only an Exception's message is shown; any other error object leaves the info text as
             // it was.
-            onError { v, o ->
-                if (o is Exception) {
-                    v.findViewById<TextView>(R.id.info)!!.text = o.localizedMessage
+            onError { v, tag ->
+                if (tag is Exception) {
+                    v.findViewById<TextView>(R.id.info)!!.text = tag.localizedMessage
                 }
             }
         }
