@@ -129,7 +129,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this, false)
-            .statusBarColor(com.brarovik.sgy.R.color.colorPrimary)
+            .statusBarColor(R.color.colorPrimary)
             .init()
         // Paired with deleteObserver in onDestroy. RefreshSender is a shared instance, so it would
         // otherwise keep a reference to this activity.
@@ -156,7 +156,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
         setSupportActionBar(vb.toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         vb.toolbar.title = ""
-        vb.version.text = getString(com.brarovik.sgy.R.string.app_version) + this.getVersionName().toString()
+        vb.version.text = getString(R.string.app_version) + this.getVersionName().toString()
         vb.webUrl.paint.flags = Paint.UNDERLINE_TEXT_FLAG //下划线
         vb.recyclerView.linear(dataSource){
             renderScanModel(true, true, HaxMainActivityItemLaunch(this@HaxMainActivity),
@@ -179,11 +179,11 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
     //连接
     fun handleClickItem(data: ProductModel) {
         if (StateManager.state.value != StateManager.State.On){
-            Toast.makeText(this@HaxMainActivity, getString(com.brarovik.sgy.R.string.please_open_blue), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@HaxMainActivity, getString(R.string.please_open_blue), Toast.LENGTH_SHORT).show()
             return
         }
         lifecycleScope.launch(coroutineExceptionHandler) {
-            showLoading(getString(com.brarovik.sgy.R.string.connecting))
+            showLoading(getString(R.string.connecting))
             viewModel.toggleClickable(false)
             //断开上一个连接的设备
             if(lastConnectedProduct?.address != data.address){
@@ -385,7 +385,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
         }
         vb.addBle.setOnClickListener{
             if (StateManager.state.value != StateManager.State.On){
-                Toast.makeText(this@HaxMainActivity, getString(com.brarovik.sgy.R.string.please_open_blue), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@HaxMainActivity, getString(R.string.please_open_blue), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             lifecycleScope.launch {
@@ -444,7 +444,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(com.brarovik.sgy.R.menu.main_menu,menu)
+        menuInflater.inflate(R.menu.main_menu,menu)
         return super.onCreateOptionsMenu(menu)
     }
 
