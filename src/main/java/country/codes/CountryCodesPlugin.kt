@@ -1,7 +1,6 @@
 package country.codes
 
 import calls.MethodCall
-import engine.FlutterEngine
 import messaging.MethodCallHandler
 import methods.MethodChannel
 import plugins.FlutterPlugin
@@ -14,7 +13,7 @@ class CountryCodesPlugin : FlutterPlugin, MethodCallHandler {
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPluginBinding) {
         // A new CountryCodesPlugin instance handles calls, not this one.
-        val channel = MethodChannel((flutterPluginBinding.flutterEngine as FlutterEngine).dartExecutor, "country_codes")
+        val channel = MethodChannel(flutterPluginBinding.flutterEngine.dartExecutor, "country_codes")
         channel.setMethodCallHandler(CountryCodesPlugin())
     }
 
