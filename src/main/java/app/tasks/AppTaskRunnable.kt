@@ -20,7 +20,6 @@ class AppTaskRunnable : Runnable {
      * kind selects the action; target must be the type that branch casts to.
      */
     override fun run() {
-        val kind = this.kind
         when(kind) {
             0 -> {
                 // Runs queued tasks in order until the queue is empty or a task is active.
