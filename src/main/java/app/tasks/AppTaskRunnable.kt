@@ -43,13 +43,13 @@ class AppTaskRunnable : Runnable {
             }
             2 -> {
                 val service = target as NotificationHelper
-                val c = service.context!!.getSystemService("notification") as NotificationManager
+                val notificationManager = service.context!!.getSystemService("notification") as NotificationManager
                 // The id must match the one used when the notification was posted.
-                c.cancel(283)
+                notificationManager.cancel(283)
             }
             3 -> {
-                val c = target as InitTask
-                c.loader.flutterJNI.prefetchDefaultFontManager()
+                val task = target as InitTask
+                task.loader.flutterJNI.prefetchDefaultFontManager()
             }
             4 -> {
                 val lifecycleOwner = target as androidx.lifecycle.s_2
