@@ -97,8 +97,7 @@ class ViewTaskRunnable: Runnable {
                     // 4v - 4v² is 0 at v = 0 and v = 1 and peaks at 1 when v = 0.5, e.g. 16 ms at
                     // v = 0.5 with velocity 2 scrolls 32 px; toInt truncates toward zero.
                     val i: Int = (elapsed * (value * 4.0f + -4.0f * value * value) * a.targetVelocity).toInt()
-                    val h: Int = i
-                    g.listView.scrollListBy(h)
+                    g.listView.scrollListBy(i)
                     val viewField = ViewSupport.cachedField
                     // Posting the same runnable again continues the scroll on the next frame.
                     g.view.postOnAnimation(this)
