@@ -39,17 +39,17 @@ class ViewTaskRunnable: Runnable {
     /**
      * dummy is ignored; kind 9 falls through to the else branch.
      */
-    constructor(g: JobHolder, dummy: Int) {
+    constructor(holder: JobHolder, dummy: Int) {
         kind = 9
-        target = g
+        target = holder
     }
 
     /**
      * result is ignored; only the notifier is kept.
      */
-    constructor(g: GuardedNotifier, result: InitResult) {
+    constructor(notifier: GuardedNotifier, result: InitResult) {
         kind = 8
-        target = g
+        target = notifier
     }
 
 
@@ -57,138 +57,138 @@ class ViewTaskRunnable: Runnable {
         when(kind) {
             // Keeps rescheduling itself every animation frame until animating is cleared.
             0 -> {
-                val g = (target as ListAutoScroller)
-                if (g.animating) {
+                val autoScroller = (target as ListAutoScroller)
+                if (autoScroller.animating) {
                     // Restarts the ramp at the current time; stopTime -1 keeps the stop check
                     // below from firing.
-                    if (g.needsReset) {
-                        g.needsReset = false
+                    if (autoScroller.needsReset) {
+                        autoScroller.needsReset = false
                         val startTime = AnimationUtils.currentAnimationTimeMillis()
-                        g.scroller.startTime = startTime
-                        g.scroller.stopTime = -1L
-                        g.scroller.deltaTime = startTime
-                        g.scroller.stopValue = 0.5f
+                        autoScroller.scroller.startTime = startTime
+                        autoScroller.scroller.stopTime = -1L
+                        autoScroller.scroller.deltaTime = startTime
+                        autoScroller.scroller.stopValue = 0.5f
                     }
                     // Stops once the ramp-down has elapsed after stopTime, or when scrolling
                     // should no longer run; clearing animating keeps it from being posted again.
-                    if (g.scroller.stopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > g.scroller.stopTime + g.scroller.rampDownDuration || !g.shouldAnimate()) {
-                        g.animating = false
+                    if (autoScroller.scroller.stopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > autoScroller.scroller.stopTime + autoScroller.scroller.rampDownDuration || !autoScroller.shouldAnimate()) {
+                        autoScroller.animating = false
                         return
                     }
-                    if (g.needsCancel) {
-                        g.needsCancel = false
+                    if (autoScroller.needsCancel) {
+                        autoScroller.needsCancel = false
                         val time: Long = SystemClock.uptimeMillis()
                         // Action 3 is ACTION_CANCEL, so the view drops any touch gesture in
                         // progress before the list is scrolled.
-                        val e = MotionEvent.obtain(time, time, 3, 0.0f, 0.0f, 0)
-                        g.view.onTouchEvent(e)
-                        e.recycle()
+                        val cancelEvent = MotionEvent.obtain(time, time, 3, 0.0f, 0.0f, 0)
+                        autoScroller.view.onTouchEvent(cancelEvent)
+                        cancelEvent.recycle()
                     }
-                    val a: ScrollRamp = g.scroller
+                    val ramp: ScrollRamp = autoScroller.scroller
                     // deltaTime is 0 only when no start time was recorded, so no elapsed time can
                     // be measured.
-                    if (a.deltaTime == 0L) {
+                    if (ramp.deltaTime == 0L) {
                         throw RuntimeException("Cannot compute scroll delta before calling start()")
                     }
                     val now = AnimationUtils.currentAnimationTimeMillis()
-                    val value: Float = a.valueAt(now)
-                    val elapsed: Long = now - a.deltaTime
-                    a.deltaTime = now
+                    val value: Float = ramp.valueAt(now)
+                    val elapsed: Long = now - ramp.deltaTime
+                    ramp.deltaTime = now
                     // 4v - 4v² is 0 at v = 0 and v = 1 and peaks at 1 when v = 0.5, e.g. 16 ms at
                     // v = 0.5 with velocity 2 scrolls 32 px; toInt truncates toward zero.
-                    val i: Int = (elapsed * (value * 4.0f + -4.0f * value * value) * a.targetVelocity).toInt()
-                    g.listView.scrollListBy(i)
+                    val distance: Int = (elapsed * (value * 4.0f + -4.0f * value * value) * ramp.targetVelocity).toInt()
+                    autoScroller.listView.scrollListBy(distance)
                     val viewField = ViewSupport.cachedField
                     // Posting the same runnable again continues the scroll on the next frame.
-                    g.view.postOnAnimation(this)
+                    autoScroller.view.postOnAnimation(this)
                 }
             }
             1 -> {
-                val g = target as ScrollbarFader
-                val i = g.animationState
-                val a = g.showHideAnimator
+                val fader = target as ScrollbarFader
+                val state = fader.animationState
+                val animator = fader.showHideAnimator
                 // Only states 1 and 2 fade out; state 1 has a running animator that is cancelled
                 // first.
-                if (i != 1) {
-                    if (i != 2) {
+                if (state != 1) {
+                    if (state != 2) {
                         return
                     }
                 } else {
-                    a.cancel()
+                    animator.cancel()
                 }
-                g.animationState = 3
+                fader.animationState = 3
                 // Fading from the current animated value avoids a jump when a running animation is
                 // interrupted.
-                a.setFloatValues(a.animatedValue as Float, 0.0f)
-                a.setDuration(500)
-                a.start()
+                animator.setFloatValues(animator.animatedValue as Float, 0.0f)
+                animator.setDuration(500)
+                animator.start()
             }
             2 -> {
                 val itemAnimator = (target as RecyclerView).J
                 if (itemAnimator != null) {
-                    val k = itemAnimator as ListItemAnimator
-                    val k2 = !k.pendingRemovals.isEmpty()
-                    val k3 = !k.pendingMoves.isEmpty()
-                    val k4 = !k.pendingChanges.isEmpty()
-                    val k5 = !k.pendingAdditions.isEmpty()
+                    val animator = itemAnimator as ListItemAnimator
+                    val hasRemovals = !animator.pendingRemovals.isEmpty()
+                    val hasMoves = !animator.pendingMoves.isEmpty()
+                    val hasChanges = !animator.pendingChanges.isEmpty()
+                    val hasAdditions = !animator.pendingAdditions.isEmpty()
                     // When all four pending lists are empty, nothing is done.
-                    val y = k2 || k3 || k5 || k4
-                    if (y) {
-                        for (g in k.pendingRemovals) {
-                            Checks.checkHolder(g)
+                    val hasPending = hasRemovals || hasMoves || hasAdditions || hasChanges
+                    if (hasPending) {
+                        for (holder in animator.pendingRemovals) {
+                            Checks.checkHolder(holder)
                             throw NullPointerException()
                         }
-                        k.pendingRemovals.clear()
-                        if (k3) {
+                        animator.pendingRemovals.clear()
+                        if (hasMoves) {
                             // Pending moves are copied into their own batch and then cleared, so
                             // moves queued later start a new batch.
-                            val i = ArrayList<Any?>()
-                            i.addAll(k.pendingMoves)
-                            k.movesList.add(i)
-                            k.pendingMoves.clear()
-                            if (k2) {
-                                Checks.checkHolder(i[0])
+                            val moves = ArrayList<Any?>()
+                            moves.addAll(animator.pendingMoves)
+                            animator.movesList.add(moves)
+                            animator.pendingMoves.clear()
+                            if (hasRemovals) {
+                                Checks.checkHolder(moves[0])
                                 throw NullPointerException()
                             }
-                            for (g in i) {
-                                Checks.checkHolder(g)
+                            for (holder in moves) {
+                                Checks.checkHolder(holder)
                                 throw NullPointerException()
                             }
-                            i.clear()
-                            k.movesList.remove(i)
+                            moves.clear()
+                            animator.movesList.remove(moves)
                         }
-                        if (k4) {
-                            val e = ArrayList<Any?>()
-                            e.addAll(k.pendingChanges)
-                            k.changesList.add(e)
-                            k.pendingChanges.clear()
-                            if (k2) {
-                                Checks.checkHolder(e[0])
+                        if (hasChanges) {
+                            val changes = ArrayList<Any?>()
+                            changes.addAll(animator.pendingChanges)
+                            animator.changesList.add(changes)
+                            animator.pendingChanges.clear()
+                            if (hasRemovals) {
+                                Checks.checkHolder(changes[0])
                                 throw NullPointerException()
                             }
-                            for (g in e) {
-                                Checks.checkHolder(g)
+                            for (holder in changes) {
+                                Checks.checkHolder(holder)
                                 throw NullPointerException()
                             }
-                            e.clear()
-                            k.changesList.remove(e)
+                            changes.clear()
+                            animator.changesList.remove(changes)
                         }
-                        if (k5) {
-                            val f = ArrayList<Any?>()
-                            f.addAll(k.pendingAdditions)
-                            k.additionsList.add(f)
-                            k.pendingAdditions.clear()
-                            if (k2 || k3 || k4) {
-                                Math.max(if (k3) k.moveDuration else 0L, if (k4) k.changeDuration else 0L)
-                                Checks.checkHolder(f[0])
+                        if (hasAdditions) {
+                            val additions = ArrayList<Any?>()
+                            additions.addAll(animator.pendingAdditions)
+                            animator.additionsList.add(additions)
+                            animator.pendingAdditions.clear()
+                            if (hasRemovals || hasMoves || hasChanges) {
+                                Math.max(if (hasMoves) animator.moveDuration else 0L, if (hasChanges) animator.changeDuration else 0L)
+                                Checks.checkHolder(additions[0])
                                 throw NullPointerException()
                             }
-                            for (g in f) {
-                                Checks.checkHolder(g)
+                            for (holder in additions) {
+                                Checks.checkHolder(holder)
                                 throw NullPointerException()
                             }
-                            f.clear()
-                            k.additionsList.remove(f)
+                            additions.clear()
+                            animator.additionsList.remove(additions)
                         }
                     }
                 }
@@ -197,15 +197,15 @@ class ViewTaskRunnable: Runnable {
                 (target as StaggeredGridLayoutManager).J()
             }
             4 -> {
-                val g = target as StatefulDrawable
+                val drawable = target as StatefulDrawable
                 // The state is updated before invalidating, so the redraw uses the new state.
-                g.updateState(true)
-                g.invalidateSelf()
+                drawable.updateState(true)
+                drawable.invalidateSelf()
             }
             5 -> {
-                val a = target as StateView
-                a.stateRunnable = null
-                a.drawableStateChanged()
+                val stateView = target as StateView
+                stateView.stateRunnable = null
+                stateView.drawableStateChanged()
             }
             6 -> {
                 val a = (target as Toolbar).f
@@ -238,13 +238,13 @@ class ViewTaskRunnable: Runnable {
                 println("The FinalizerRunnable thread has been interrupted. Native resources cannot be freed anymore")
             }
             8 -> {
-                val g: GuardedNotifier = target as GuardedNotifier
+                val notifier: GuardedNotifier = target as GuardedNotifier
                 // The listener is read and invoked under the lock, so it cannot be swapped during
                 // the call.
-                synchronized(g.lock) {
-                    if (g.listener != null) {
-                        val k = g.listener as ChangeListener
-                        k.onChanged()
+                synchronized(notifier.lock) {
+                    if (notifier.listener != null) {
+                        val listener = notifier.listener as ChangeListener
+                        listener.onChanged()
                     }
                 }
             }
