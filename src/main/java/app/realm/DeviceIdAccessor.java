@@ -41,16 +41,16 @@ public final class DeviceIdAccessor extends MutablePropertyRef {
         // The device id is nullable. Unlike name and address, there is no null check, so null is
         // accepted on both paths.
         String newValue = (String)value;
-        ObjectReference it = entity.realmReference;
+        ObjectReference reference = entity.realmReference;
         // With no realm reference the object is unmanaged, so only the Java field changes.
-        if (it == null) {
+        if (reference == null) {
             entity.deviceID = newValue;
         } else {
             // Validity is checked before any metadata or native pointer is read from the
             // reference.
-            it.checkValid();
-            PropertyInfo property = it.getPropertyInfo("deviceID");
-            ClassInfo objectMetadata = (ClassInfo)it.metadata;
+            reference.checkValid();
+            PropertyInfo property = reference.getPropertyInfo("deviceID");
+            ClassInfo objectMetadata = (ClassInfo)reference.metadata;
             PropertyInfo pk = objectMetadata.primaryKey;
             n_2 pkValue = pk != null ? new n_2(pk.key) : null;
             long colKey = property.key;
@@ -59,7 +59,7 @@ public final class DeviceIdAccessor extends MutablePropertyRef {
             if (pkValue != null && n_2.a(colKey, pkValue)) {
                 PropertyInfo pkProperty = objectMetadata.getPropertyByKey(pkValue.a);
                 NullChecks.checkNotNull(pkProperty);
-                throw new IllegalArgumentException(StringHelper.concat(new StringBuilder("Cannot update primary key property '").append((String)it.className).append("."), pkProperty.name, "'"));
+                throw new IllegalArgumentException(StringHelper.concat(new StringBuilder("Cannot update primary key property '").append((String)reference.className).append("."), pkProperty.name, "'"));
             } else {
                 UpdateMode[] policies = UpdateMode.values();
                 LinkedHashMap cache = new LinkedHashMap();
@@ -68,7 +68,7 @@ public final class DeviceIdAccessor extends MutablePropertyRef {
                     // A null value is sent as nullValue() rather than as a string. visitor is freed
                     // only after realm_set_value has used transport.
                     realm_value_t transport = newValue == null ? visitor.nullValue() : visitor.stringValue(newValue);
-                    NativePointer obj = (NativePointer)it.objectPointer;
+                    NativePointer obj = (NativePointer)reference.objectPointer;
                     NullChecks.checkParameterNotNull(obj, "obj");
                     long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
                     int marker = B_2.a;

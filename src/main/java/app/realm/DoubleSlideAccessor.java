@@ -41,16 +41,16 @@ public final class DoubleSlideAccessor extends MutablePropertyRef {
         // Unboxing a null value throws NullPointerException, so this flag can never be set to
         // null, on either a managed or an unmanaged object.
         boolean newValue = ((Boolean)value).booleanValue();
-        ObjectReference it = entity.realmReference;
+        ObjectReference reference = entity.realmReference;
         // With no realm reference the object is unmanaged, so only the Java field changes.
-        if (it == null) {
+        if (reference == null) {
             entity.isDoubleSlide = newValue;
         } else {
             // Validity is checked before any metadata or native pointer is read from the
             // reference.
-            it.checkValid();
-            PropertyInfo property = it.getPropertyInfo("isDoubleSlide");
-            ClassInfo objectMetadata = (ClassInfo)it.metadata;
+            reference.checkValid();
+            PropertyInfo property = reference.getPropertyInfo("isDoubleSlide");
+            ClassInfo objectMetadata = (ClassInfo)reference.metadata;
             PropertyInfo pk = objectMetadata.primaryKey;
             n_2 pkValue = pk != null ? new n_2(pk.key) : null;
             long colKey = property.key;
@@ -59,7 +59,7 @@ public final class DoubleSlideAccessor extends MutablePropertyRef {
             if (pkValue != null && n_2.a(colKey, pkValue)) {
                 PropertyInfo pkProperty = objectMetadata.getPropertyByKey(pkValue.a);
                 NullChecks.checkNotNull(pkProperty);
-                throw new IllegalArgumentException(StringHelper.concat(new StringBuilder("Cannot update primary key property '").append((String)it.className).append("."), pkProperty.name, "'"));
+                throw new IllegalArgumentException(StringHelper.concat(new StringBuilder("Cannot update primary key property '").append((String)reference.className).append("."), pkProperty.name, "'"));
             } else {
                 UpdateMode[] policies = UpdateMode.values();
                 LinkedHashMap cache = new LinkedHashMap();
@@ -68,7 +68,7 @@ public final class DoubleSlideAccessor extends MutablePropertyRef {
                     // The flag is converted through booleanValue. transport lives in memory owned by
                     // visitor, so visitor is freed only after realm_set_value has returned.
                     realm_value_t transport = ((Object)newValue) instanceof byte[] ? visitor.byteArrayValue((byte[])(Object)newValue) : visitor.booleanValue(newValue);
-                    NativePointer obj = (NativePointer)it.objectPointer;
+                    NativePointer obj = (NativePointer)reference.objectPointer;
                     NullChecks.checkParameterNotNull(obj, "obj");
                     long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
                     int marker = B_2.a;

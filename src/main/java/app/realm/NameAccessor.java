@@ -45,16 +45,16 @@ public final class NameAccessor extends MutablePropertyRef {
         // Name cannot be null. A null value is rejected before either the Java field or the stored
         // object is touched.
         NullChecks.checkParameterNotNull(newValue, "<set-?>");
-        ObjectReference it = entity.realmReference;
+        ObjectReference reference = entity.realmReference;
         // With no realm reference the object is unmanaged, so only the Java field changes.
-        if (it == null) {
+        if (reference == null) {
             entity.name = newValue;
         } else {
             // Validity is checked before any metadata or native pointer is read from the
             // reference.
-            it.checkValid();
-            PropertyInfo property = it.getPropertyInfo("name");
-            ClassInfo objectMetadata = (ClassInfo)it.metadata;
+            reference.checkValid();
+            PropertyInfo property = reference.getPropertyInfo("name");
+            ClassInfo objectMetadata = (ClassInfo)reference.metadata;
             PropertyInfo pk = objectMetadata.primaryKey;
             n_2 pkValue = pk != null ? new n_2(pk.key) : null;
             long colKey = property.key;
@@ -63,7 +63,7 @@ public final class NameAccessor extends MutablePropertyRef {
             if (pkValue != null && n_2.a(colKey, pkValue)) {
                 PropertyInfo pkProperty = objectMetadata.getPropertyByKey(pkValue.a);
                 NullChecks.checkNotNull(pkProperty);
-                throw new IllegalArgumentException(StringHelper.concat(new StringBuilder("Cannot update primary key property '").append((String)it.className).append("."), pkProperty.name, "'"));
+                throw new IllegalArgumentException(StringHelper.concat(new StringBuilder("Cannot update primary key property '").append((String)reference.className).append("."), pkProperty.name, "'"));
             } else {
                 UpdateMode[] policies = UpdateMode.values();
                 LinkedHashMap cache = new LinkedHashMap();
@@ -72,7 +72,7 @@ public final class NameAccessor extends MutablePropertyRef {
                     // transport lives in memory owned by visitor, so visitor is freed only after
                     // realm_set_value has returned.
                     realm_value_t transport = visitor.stringValue(newValue);
-                    NativePointer obj = (NativePointer)it.objectPointer;
+                    NativePointer obj = (NativePointer)reference.objectPointer;
                     NullChecks.checkParameterNotNull(obj, "obj");
                     long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
                     int marker = B_2.a;

@@ -44,17 +44,17 @@ public final class RightDeviceIdAccessor extends MutablePropertyRef {
         // The id is nullable and is not null-checked, so null is accepted on both the unmanaged
         // and the managed path.
         ObjectIdValue newValue = (ObjectIdValue)value;
-        ObjectReference it = entity.realmReference;
+        ObjectReference reference = entity.realmReference;
         // With no realm reference the object is unmanaged, so the ObjectIdValue is stored in the
         // Java field as given.
-        if (it == null) {
+        if (reference == null) {
             entity.rightDeviceId = newValue;
         } else {
             // Validity is checked before any metadata or native pointer is read from the
             // reference.
-            it.checkValid();
-            PropertyInfo property = it.getPropertyInfo("rightDeviceId");
-            ClassInfo objectMetadata = (ClassInfo)it.metadata;
+            reference.checkValid();
+            PropertyInfo property = reference.getPropertyInfo("rightDeviceId");
+            ClassInfo objectMetadata = (ClassInfo)reference.metadata;
             PropertyInfo pk = objectMetadata.primaryKey;
             n_2 pkValue = pk != null ? new n_2(pk.key) : null;
             long colKey = property.key;
@@ -63,7 +63,7 @@ public final class RightDeviceIdAccessor extends MutablePropertyRef {
             if (pkValue != null && n_2.a(colKey, pkValue)) {
                 PropertyInfo pkProperty = objectMetadata.getPropertyByKey(pkValue.a);
                 NullChecks.checkNotNull(pkProperty);
-                throw new IllegalArgumentException(StringHelper.concat(new StringBuilder("Cannot update primary key property '").append((String)it.className).append("."), pkProperty.name, "'"));
+                throw new IllegalArgumentException(StringHelper.concat(new StringBuilder("Cannot update primary key property '").append((String)reference.className).append("."), pkProperty.name, "'"));
             } else {
                 UpdateMode[] policies = UpdateMode.values();
                 LinkedHashMap cache = new LinkedHashMap();
@@ -73,7 +73,7 @@ public final class RightDeviceIdAccessor extends MutablePropertyRef {
                     // newValue.toByteArray() through k_2.a.b. visitor is freed only after
                     // realm_set_value returns.
                     realm_value_t transport = newValue == null ? visitor.nullValue() : (((Object)newValue) instanceof byte[] ? visitor.byteArrayValue((byte[])(Object)newValue) : k_2.a.b(newValue.toByteArray()));
-                    NativePointer obj = (NativePointer)it.objectPointer;
+                    NativePointer obj = (NativePointer)reference.objectPointer;
                     NullChecks.checkParameterNotNull(obj, "obj");
                     long ptr = ((LongPointerWrapper)obj).getPtr$cinterop_release();
                     int marker = B_2.a;
