@@ -6,7 +6,6 @@ import com.brarovik.sgy.ble.BleHolder
 import com.brarovik.sgy.ble.manager.CompatibleManager
 import com.brarovik.sgy.extensions.suspendConnect
 import com.brarovik.sgy.model.ProductModel
-import com.brarovik.sgy.utils.BleGattCallbackWrapper
 
 /**
  * Unlike connectObservedProduct, failures are not caught here. An exception from the first connect
@@ -19,19 +18,19 @@ internal suspend inline fun HaxMainActivity.connectObservedProductWithRight(prod
     BleManager.getInstance()
         .suspendConnect(
             bleDevice,
-            bleGattCallbackWrapper as BleGattCallbackWrapper,
+            bleGattCallbackWrapper,
         )
     // The right device is connected only after the first connect returns, using the same callback
     // wrapper.
     val rightModel = product.rightModel
     if (rightModel != null) {
-        val leftMgr =
+        val rightManager =
             BleHolder.get(rightModel.address, CompatibleManager::class.java)
-        val leftDevice = BleDevice(leftMgr.device)
+        val rightDevice = BleDevice(rightManager.device)
         BleManager.getInstance()
             .suspendConnect(
-                leftDevice,
-                bleGattCallbackWrapper as BleGattCallbackWrapper,
+                rightDevice,
+                bleGattCallbackWrapper,
             )
     }
 

@@ -42,7 +42,6 @@ import com.brarovik.sgy.extensions.renderScanModel
 import com.brarovik.sgy.extensions.showAlert
 import com.brarovik.sgy.extensions.suspendConnect
 import com.brarovik.sgy.extensions.suspendDisconnect
-import com.brarovik.sgy.model.DeviceInformation
 import com.brarovik.sgy.model.ProductModel
 import com.brarovik.sgy.utils.BleGattCallbackWrapper
 import com.brarovik.sgy.viewModel.MainViewModel
@@ -80,8 +79,8 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
                     lifecycleScope.launch(coroutineExceptionHandler) {
                         // Drops any FastBle connection still open to the same address before
                         // reconnecting, so the reconnect starts from a closed link.
-                        val device = BleManager.getInstance().allConnectedDevice.firstOrNull { it1->
-                            it1.device.address == it.address
+                        val device = BleManager.getInstance().allConnectedDevice.firstOrNull { connected ->
+                            connected.device.address == it.address
                         }
                         if (device != null){
                             BleManager.getInstance().disconnect(device)
@@ -130,7 +129,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this, false)
-            .statusBarColor(com.brarovik.sgy.R.color.colorPrimary)
+            .statusBarColor(R.color.colorPrimary)
             .init()
         // Paired with deleteObserver in onDestroy. RefreshSender is a shared instance, so it would
         // otherwise keep a reference to this activity.
@@ -157,7 +156,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
         setSupportActionBar(vb.toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         vb.toolbar.title = ""
-        vb.version.text = getString(com.brarovik.sgy.R.string.app_version) + this.getVersionName().toString()
+        vb.version.text = getString(R.string.app_version) + this.getVersionName().toString()
         vb.webUrl.paint.flags = Paint.UNDERLINE_TEXT_FLAG //下划线
         vb.recyclerView.linear(dataSource){
             renderScanModel(true, true, HaxMainActivityItemLaunch(this@HaxMainActivity),
@@ -180,11 +179,11 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
     //连接
     fun handleClickItem(data: ProductModel) {
         if (StateManager.state.value != StateManager.State.On){
-            Toast.makeText(this@HaxMainActivity, getString(com.brarovik.sgy.R.string.please_open_blue), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@HaxMainActivity, getString(R.string.please_open_blue), Toast.LENGTH_SHORT).show()
             return
         }
         lifecycleScope.launch(coroutineExceptionHandler) {
-            showLoading(getString(com.brarovik.sgy.R.string.connecting))
+            showLoading(getString(R.string.connecting))
             viewModel.toggleClickable(false)
             //断开上一个连接的设备
             if(lastConnectedProduct?.address != data.address){
@@ -217,7 +216,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
                 data.isNewVersion ?: let {
                 //检测硬件版本
                 val deviceInfoService = manager.deviceInformationService
-                val deviceInfo = deviceInfoService.getDeviceInfo() as DeviceInformation
+                val deviceInfo = deviceInfoService.getDeviceInfo()
                 Log.e("MainActivity", "deviceInfo:${deviceInfo.hardwareRevision}" )
                 // DLS_1_0 must match exactly, while AXO_2_0 and JT_1_0 match as prefixes. A null
                 // revision counts as an old version.
@@ -300,9 +299,9 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
     /**
      * Writes "type" into the caller's object before it is sent, so the passed object is changed.
      */
-    fun sendObseverMsg(type:String?,obj:JSONObject){
-        obj["type"] = type
-        RefreshSender.getInstances().sendMessage(obj.toJSONString())
+    fun sendObseverMsg(type:String?,message:JSONObject){
+        message["type"] = type
+        RefreshSender.getInstances().sendMessage(message.toJSONString())
     }
 
     /**
@@ -386,7 +385,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
         }
         vb.addBle.setOnClickListener{
             if (StateManager.state.value != StateManager.State.On){
-                Toast.makeText(this@HaxMainActivity, getString(com.brarovik.sgy.R.string.please_open_blue), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@HaxMainActivity, getString(R.string.please_open_blue), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             lifecycleScope.launch {
@@ -445,7 +444,7 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(com.brarovik.sgy.R.menu.main_menu,menu)
+        menuInflater.inflate(R.menu.main_menu,menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -511,11 +510,11 @@ class HaxMainActivity: BaseActivity<HaxActivityMainBinding>(HaxActivityMainBindi
     /**
      * Returns 0 if the package cannot be found.
      */
-    fun getVersionCode(mContext: Context): Int {
+    fun getVersionCode(context: Context): Int {
         var versionCode = 0
         try {
             //获取软件版本号，对应AndroidManifest.xml下android:versionCode
-            versionCode = mContext.packageManager.getPackageInfo(mContext.packageName, 0).versionCode
+            versionCode = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

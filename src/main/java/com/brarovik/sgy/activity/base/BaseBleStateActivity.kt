@@ -4,7 +4,6 @@ import androidx.viewbinding.ViewBinding
 import com.brarovik.sgy.R
 import com.brarovik.sgy.ble.BleHolder
 import com.brarovik.sgy.ble.manager.CompatibleManager
-import com.brarovik.sgy.ble.manager.base.ConnectManager
 import com.brarovik.sgy.extensions.buildAlert
 import com.brarovik.sgy.model.ProductModel
 import com.brarovik.sgy.viewModel.base.BleStateViewModel
@@ -39,18 +38,18 @@ open class BaseBleStateActivity<VB : ViewBinding>(inflater: (LayoutInflater) -> 
             // A double-slide model without a right model counts as not connected, and no dialog is
             // shown.
             val rightModel = productModel.rightModel ?: return false
-            val manager0 = BleHolder.get(rightModel.address, CompatibleManager::class.java)
-            val manager1 = BleHolder.get(productModel.address, CompatibleManager::class.java)
-            val connect = (manager1.isConnected && manager0.isConnected)
+            val rightManager = BleHolder.get(rightModel.address, CompatibleManager::class.java)
+            val leftManager = BleHolder.get(productModel.address, CompatibleManager::class.java)
+            val connect = (leftManager.isConnected && rightManager.isConnected)
             if (connect)
                 true
             else if (forceConnect)
-                // manager1 is the primary address and manager0 the right model, so they go in as
-                // leftM and rightM.
-                connectPair(this, manager1, manager0, productModel)
+                // leftManager is the primary address and rightManager the right model, so they go in
+                // as leftM and rightM.
+                connectPair(this, leftManager, rightManager, productModel)
             else {
                 if (showEnsureConnectDialog()) {
-                    connectPair(this, manager1, manager0, productModel)
+                    connectPair(this, leftManager, rightManager, productModel)
                 } else false
             }
         } else {
@@ -72,9 +71,9 @@ open class BaseBleStateActivity<VB : ViewBinding>(inflater: (LayoutInflater) -> 
             // Sides connect one after the other, up to 10 s each. If the left side throws, the
             // right is not tried. On a retry, a side that already connected is skipped.
             if (!leftM.isConnected)
-                (leftM as ConnectManager).suspendConnect(timeout = 10000)
+                leftM.suspendConnect(timeout = 10000)
             if (!rightM.isConnected)
-                (rightM as ConnectManager).suspendConnect(timeout = 10000)
+                rightM.suspendConnect(timeout = 10000)
             delay(500)
             activity.dismissLoading()
             return true
@@ -91,8 +90,7 @@ open class BaseBleStateActivity<VB : ViewBinding>(inflater: (LayoutInflater) -> 
 
     private suspend fun connectSingle(manager: CompatibleManager, activity: BaseBleStateActivity<*>, model: ProductModel): Boolean {
         try {
-            val connectManager = (manager as ConnectManager)
-            connectManager.suspendConnect(timeout = 10000)
+            manager.suspendConnect(timeout = 10000)
             delay(500)
             activity.dismissLoading()
             return true
